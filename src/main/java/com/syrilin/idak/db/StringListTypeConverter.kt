@@ -1,0 +1,23 @@
+package com.syrilin.idak.db
+
+import androidx.room.TypeConverter
+import java.util.Collections
+
+class StringListTypeConverter {
+
+    @TypeConverter
+    fun fromString(data: String?): List<String?> {
+        return data?.split("\t")?.toList() ?: Collections.emptyList()
+    }
+
+    @TypeConverter
+    fun listOfStringToString(someobject: List<String?>): String {
+        // Every item gets a trailing tab, so ["a", "b"] becomes a\tb\t; items must not contain
+        // tabs.
+        var data=""
+        for(i in someobject){
+            data+="${i}\t"
+        }
+       return data
+    }
+}

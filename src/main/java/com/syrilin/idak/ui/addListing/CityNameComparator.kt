@@ -1,0 +1,13 @@
+package com.syrilin.idak.ui.addListing
+
+import com.syrilin.idak.model.AddressLocation
+
+import java.util.Comparator
+
+class CityNameComparator<T> : Comparator<T> {
+    override fun compare(o: T, o1: T): Int {
+        // Both arguments must be AddressLocation or the cast throws; ordering is by name_en, with
+        // null names first.
+        return compareValues((o as AddressLocation).name_en, (o1 as AddressLocation).name_en)
+    }
+}
