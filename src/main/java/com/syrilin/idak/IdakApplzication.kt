@@ -91,45 +91,45 @@ class IdakApplzication : Application(), KodeinAware {
         // One SessionManager built on the application context is shared by every component that
         // resolves it.
         bind<SessionManager>() with singleton { SessionManager(appContext) }
-        bind<RetrofitClient>() with singleton { RetrofitClient(instance()) }
-        bind<RetrofitService>() with singleton { RetrofitService(instance()) }
+        bind<RetrofitClient>() with singleton(creator = RetrofitClientProvider)
+        bind<RetrofitService>() with singleton(creator = RetrofitServiceProvider)
         bind<RetrofitGoogleClient>() with singleton { RetrofitGoogleClient() }
-        bind<RetrofitGoogleService>() with singleton { RetrofitGoogleService(instance()) }
-        bind<AppDatabase>() with singleton { AppDatabase(appContext) }
+        bind<RetrofitGoogleService>() with singleton(creator = RetrofitGoogleServiceProvider)
+        bind<AppDatabase>() with singleton { AppDatabase.create(appContext, false) }
         bind<PropertyRepo>() with singleton { PropertyRepoImpl(instance()) }
-        bind<VehicleRepo>() with singleton { VehicleRepoImpl(instance()) }
+        bind<VehicleRepo>() with singleton(creator = VehicleRepoProvider)
         bind<GooglePlacesRepo>() with singleton { GooglePlacesRepoImpl(instance()) }
         bind<UserRepo>() with singleton { UserRepoImpl(instance()) }
-        bind<CitiesRepo>() with singleton { CitiesRepoImpl(instance()) }
-        bind<MobileApiRepo>() with singleton { MobileApiRepoImpl(instance()) }
-        bind<BoostingRepo>() with singleton { BoostingRepoImpl(instance()) }
+        bind<CitiesRepo>() with singleton(creator = CitiesRepoProvider)
+        bind<MobileApiRepo>() with singleton(creator = MobileApiRepoProvider)
+        bind<BoostingRepo>() with singleton(creator = BoostingRepoProvider)
         bind<ReportAdsRepo>() with singleton { ReportAdsRepoImpl(instance()) }
-        bind<ListingRepo>() with singleton { ListingRepoImpl(instance()) }
-        bind<PaymentRepo>() with singleton { PaymentRepoImpl(instance()) }
+        bind<ListingRepo>() with singleton(creator = ListingRepoProvider)
+        bind<PaymentRepo>() with singleton(creator = PaymentRepoProvider)
         bind<NotificationRepo>() with singleton { NotificationRepoImpl(instance()) }
-        bind<PropertyCategoryRepo>() with singleton { PropertyCategoryRepoImpl(instance()) }
+        bind<PropertyCategoryRepo>() with singleton(creator = PropertyCategoryRepoImplBinding)
 
-        // `bind()` takes its bound type from the lambda's return type. Each retrieval builds a
+        // `bind()` takes its bound type from the creator's return type. Each retrieval builds a
         // fresh factory, while the repository it receives is the shared singleton.
         bind() from provider { ListingMapViewModelFactory(instance()) }
-        bind() from provider { HomeViewModelFactory(instance()) }
+        bind() from provider(HomeViewModelFactoryBinding)
         bind() from provider { FaqViewModelFactory(instance()) }
-        bind() from provider { SearchNewViewModelFactory(instance()) }
-        bind() from provider { AuthViewModelFactory(instance()) }
-        bind() from provider { MyListingsModelFactory(instance()) }
-        bind() from provider { LandingModelFactory(instance()) }
-        bind() from provider { MonetizatonModelFactory(instance()) }
+        bind() from provider(SearchNewViewModelFactoryBinding)
+        bind() from provider(AuthViewModelFactoryBinding)
+        bind() from provider(MyListingsModelFactoryBinding)
+        bind() from provider(LandingModelFactoryBinding)
+        bind() from provider(MonetizatonModelFactoryBinding)
         bind() from provider { WishListViewModelFactory(instance()) }
         bind() from provider { ReportAdsViewModelFactory(instance()) }
-        bind() from provider { ListingViewModelFactory(instance()) }
-        bind() from provider { NotificationViewModelFactory(instance()) }
-        bind() from provider { FilterViewModelFactory(instance()) }
-        bind() from provider { SliderRoutingViewModelFactory(instance()) }
-        bind() from provider { AddListingViewModelFactory(instance()) }
+        bind() from provider(ListingViewModelFactoryProvider)
+        bind() from provider(NotificationViewModelFactoryProvider)
+        bind() from provider(FilterViewModelFactoryProvider)
+        bind() from provider(SliderRoutingViewModelFactoryProvider)
+        bind() from provider(AddListingViewModelFactoryProvider)
     }
 
     //lateInit
-    private lateinit var appContext : Context
+    internal lateinit var appContext : Context
 
 
     //static objects
@@ -147,7 +147,7 @@ class IdakApplzication : Application(), KodeinAware {
         /**
          * There is a single map for the whole process. Entries stay until a caller removes them.
          */
-        val listingFilterParams:HashMap<String,Any> = HashMap()
+        val listingFilterParams:HashMap<String,Any?> = HashMap()
 
         fun setCurrentLocation(latLng: LatLng){
             currentLat = latLng.latitude

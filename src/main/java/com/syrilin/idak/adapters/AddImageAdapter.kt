@@ -36,7 +36,7 @@ class AddImageAdapter(val onItemClickListener: (pos: Int, item: SelectedImage?) 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The holder is never returned to the pool, so listeners and remove-button visibility set
         // here stay with this position.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         var currentModel: SelectedImage? = null
 
         try {
@@ -124,13 +124,15 @@ class AddImageAdapter(val onItemClickListener: (pos: Int, item: SelectedImage?) 
     }
 
     /**
-     * Images past the cap are dropped without notice.
+     * Images past the cap are dropped; the result says whether the image was kept.
      */
-    fun addImage(image: SelectedImage) {
+    fun addImage(image: SelectedImage): Boolean {
         if (imageContainerList.size < maxNoOfImages) {
             imageContainerList.add(image)
             notifyDataSetChanged()
+            return true
         }
+        return false
     }
 
     fun clearAllImage() {

@@ -184,7 +184,7 @@ object DateUtils {
         formatter.timeZone = TimeZone.getTimeZone("UTC")
         val dateString: String = formatter.format(d)
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-        formatter.timeZone = TimeZone.getTimeZone("UTC")
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         return sdf.parse(dateString)
     }
 

@@ -7,8 +7,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 
 object GuideLineAnimation {
     /**
-     * Adds to and returns the caller's set, which the caller must start. Only the 800 ms X
-     * animation is played.
+     * Adds to and returns the caller's set, which the caller must start. The 800 ms X and the
+     * 1000 ms Y animations play together.
      */
     fun moveLeftUp(view: View, animatorSet: AnimatorSet): AnimatorSet {
         val yMove = ObjectAnimator.ofFloat(
@@ -23,7 +23,7 @@ object GuideLineAnimation {
             .setDuration(1000)
 
         animatorSet.interpolator = AccelerateDecelerateInterpolator(view.context, null)
-        animatorSet.playTogether(yMove)
+        animatorSet.playTogether(yMove, yMove2)
         return animatorSet
     }
 

@@ -17,5 +17,5 @@ interface CitiesDao {
      * Exact match on city_name; when several rows match, only one is returned.
      */
     @Query("Select * from cities where city_name == :value limit 1")
-    suspend fun findCity(value:String):AddressLocation
+    suspend fun findCity(value:String):AddressLocation?
 }

@@ -15,7 +15,7 @@ interface LandingPageDataDao {
      * Maps to one row: if several are stored, Room returns only the first.
      */
     @Query("SELECT * FROM LandingPageData")
-    suspend fun getLandingPageData():LandingPageData
+    suspend fun getLandingPageData():LandingPageData?
     @Query("DELETE FROM LandingPageData")
     suspend fun dropLandingPageData()
 

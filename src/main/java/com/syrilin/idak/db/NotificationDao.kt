@@ -15,7 +15,7 @@ interface NotificationDao {
      * Yields one notification; when several rows exist, Room maps only the first.
      */
     @Query("SELECT * FROM NOTIFICATION")
-    suspend fun getAll():NotificationModel
+    suspend fun getAll():NotificationModel?
     @Query("DELETE FROM NOTIFICATION")
     suspend fun drop()
 }

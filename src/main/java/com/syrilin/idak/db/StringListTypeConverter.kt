@@ -7,7 +7,8 @@ class StringListTypeConverter {
 
     @TypeConverter
     fun fromString(data: String?): List<String?> {
-        return data?.split("\t")?.toList() ?: Collections.emptyList()
+        // Every item is written with a trailing tab, so the piece after the last tab is dropped.
+        return data?.split("\t")?.dropLast(1) ?: Collections.emptyList()
     }
 
     @TypeConverter

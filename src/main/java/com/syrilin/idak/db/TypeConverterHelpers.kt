@@ -1,7 +1,9 @@
 package com.syrilin.idak.db
 
 import androidx.room.TypeConverter
+import com.syrilin.idak.model.MainCategory
 import com.syrilin.idak.model.PropertyCategory
+import com.syrilin.idak.model.SubCategory
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.Collections
@@ -30,7 +32,8 @@ class TypeConverterHelpers {
 
     @TypeConverter
     fun stringToStringlist(data: String?): List<String?> {
-        return data?.split("\t")?.toList() ?: Collections.emptyList()
+        // Every item is written with a trailing tab, so the piece after the last tab is dropped.
+        return data?.split("\t")?.dropLast(1) ?: Collections.emptyList()
     }
 
     @TypeConverter
@@ -40,5 +43,25 @@ class TypeConverterHelpers {
             data+="${i}\t"
         }
         return data
+    }
+
+    @TypeConverter
+    fun stringToSubCategoryList(data: String?): ArrayList<SubCategory>? {
+        return gson.fromJson(data, object : TypeToken<ArrayList<SubCategory>>() {}.type)
+    }
+
+    @TypeConverter
+    fun subCategoryListToString(someObjects: ArrayList<SubCategory>?): String? {
+        return someObjects?.let { gson.toJson(it) }
+    }
+
+    @TypeConverter
+    fun stringToMainCategory(data: String?): MainCategory? {
+        return gson.fromJson(data, MainCategory::class.java)
+    }
+
+    @TypeConverter
+    fun mainCategoryToString(someObject: MainCategory?): String? {
+        return someObject?.let { gson.toJson(it) }
     }
 }

@@ -45,9 +45,9 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         }
         val fbOptions = fbData?.get("")
         val notificationData = fbData?.get("value[1]")
-        // fbData stays null only if reading the data map threw; then a plain title and body
-        // notification is built.
-        if (fbData != null) {
+        // Without a data payload (or if reading it threw) a plain title and body notification is
+        // built.
+        if (!fbData.isNullOrEmpty()) {
             // runBlocking holds the messaging callback until the count is saved, so the
             // notification is shown only after the store is updated.
             runBlocking { launch { saveNotification() } }

@@ -49,7 +49,7 @@ data class Listing(
             parcel.readParcelable(ListingPromotionModel::class.java.classLoader),
             parcel.readString(),
             parcel.readString(),
-            parcel.createTypedArrayList(ListingStatusLogs.CREATOR)!!,
+            parcel.createTypedArrayList(ListingStatusLogs.CREATOR),
             parcel.readString(),
             parcel.readString(),
             parcel.readValue(Boolean::class.java.classLoader) as? Boolean,

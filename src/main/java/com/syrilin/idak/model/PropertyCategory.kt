@@ -2,8 +2,12 @@ package com.syrilin.idak.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
+@Entity(tableName = "PROPERTY_CATEGORY")
 data class PropertyCategory(
+    @PrimaryKey
     var _id: String = "",
     var name: String? = "",
     var iconUrl: String? = "",

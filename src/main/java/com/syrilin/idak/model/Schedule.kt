@@ -32,10 +32,9 @@ data class Schedule( var startTime : String?, //출발시간
         var schedule = ScheduleModel().apply {
             this.startTime = this@Schedule.startTime
             this.endTime = this@Schedule.endTime
-            // A null location yields the string "null", since toString on a null value returns
-            // "null". The result is never null.
-            this.startLocation = this@Schedule.startLocation?.location_id.toString()
-            this.endLocation = this@Schedule.endLocation?.location_id.toString()
+            // A null location stays null.
+            this.startLocation = this@Schedule.startLocation?.location_id?.toString()
+            this.endLocation = this@Schedule.endLocation?.location_id?.toString()
         }
         return schedule
     }

@@ -12,10 +12,9 @@ data class ScheduleModel(var startTime: String? = null, //시작 시간
             model.also {
                 it.startTime = schedule.startTime
                 it.endTime = schedule.endTime
-                // A missing location becomes the string "null" rather than null, matching
-                // Schedule.convertToScheduleModel.
-                it.startLocation = schedule.startLocation?.location_id.toString()
-                it.endLocation = schedule.endLocation?.location_id.toString()
+                // A missing location stays null, matching Schedule.convertToScheduleModel.
+                it.startLocation = schedule.startLocation?.location_id?.toString()
+                it.endLocation = schedule.endLocation?.location_id?.toString()
             }
             return model
         }

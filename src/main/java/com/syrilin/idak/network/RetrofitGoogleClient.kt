@@ -1,6 +1,8 @@
 package com.syrilin.idak.network
 
 import com.google.gson.GsonBuilder
+import com.syrilin.idak.IdakApplzication
+import com.syrilin.idak.R
 
 import java.util.concurrent.TimeUnit
 
@@ -20,10 +22,10 @@ class RetrofitGoogleClient {
         okHttpClientBuilder.writeTimeout(30, TimeUnit.SECONDS)
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS)
 
-        // The base URL has no path. The service paths begin with "/", so they resolve from the
-        // host root.
+        // The base URL is the google_api_base_url setting. The service paths begin with "/", so
+        // they resolve from the host root.
         retrofit = Retrofit.Builder()
-            .baseUrl("https://maps.googleapis.com")
+            .baseUrl(IdakApplzication.applicationContext().getString(R.string.google_api_base_url))
             .addConverterFactory(buildGsonConverterFactory())
             .client(okHttpClientBuilder.build())
             .build()

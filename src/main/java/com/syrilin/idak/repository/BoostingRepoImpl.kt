@@ -24,7 +24,7 @@ class BoostingRepoImpl(
             } else {
                 // A non-2xx response is thrown here so the catch below wraps it like any other
                 // failure.
-                throw NetworkErrorException(boostOptionResult.errorBody().toString())
+                throw NetworkErrorException(boostOptionResult.errorBody()?.string())
             }
         } catch (e: Exception) {
             return ResultWrapper.Error(e)
@@ -50,7 +50,7 @@ class BoostingRepoImpl(
             if (boostOptionResult.isSuccessful) {
                 return ResultWrapper.Value(boostOptionResult.body())
             } else {
-                throw NetworkErrorException(boostOptionResult.errorBody().toString())
+                throw NetworkErrorException(boostOptionResult.errorBody()?.string())
             }
         } catch (e: Exception) {
             return ResultWrapper.Error(e)

@@ -25,7 +25,7 @@ class CitiesRepoImpl(
                     database.citiesDao().insert(it)
                 }
             } else {
-                throw NetworkErrorException(response.errorBody().toString())
+                throw NetworkErrorException(response.errorBody()?.string())
             }
             ResultWrapper.Value(response.body())
         }

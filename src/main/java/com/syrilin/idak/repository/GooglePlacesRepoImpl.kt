@@ -15,7 +15,7 @@ class GooglePlacesRepoImpl(
     private val retrofitGoogleService: RetrofitGoogleService
 ) : GooglePlacesRepo {
 
-    override suspend fun searchPlaces(query: String): ResultWrapper<Exception, List<Place>?> {
+    override suspend fun searchPlaces(query: String): ResultWrapper<Exception, List<Place>> {
         val response = retrofitGoogleService.searchProperties("YOUR_GOOGLE_API_KEY", query)
         return if (response.isSuccessful) {
             try {
@@ -26,16 +26,16 @@ class GooglePlacesRepoImpl(
             }
         } else {
             try {
-                // A non-success status becomes a NetworkErrorException whose message is
-                // errorBody().toString().
-                throw NetworkErrorException(response.errorBody().toString())
+                // A non-success status becomes a NetworkErrorException whose message is the
+                // error body's text.
+                throw NetworkErrorException(response.errorBody()?.string())
             } catch (e: Exception) {
                 ResultWrapper.Error(e)
             }
         }
     }
 
-    override suspend fun getPlaceDetails(placeId: String): ResultWrapper<Exception, PlaceDetail?> {
+    override suspend fun getPlaceDetails(placeId: String): ResultWrapper<Exception, PlaceDetail> {
         val response = retrofitGoogleService.getPlaceDetails("YOUR_GOOGLE_API_KEY", placeId)
         return if (response.isSuccessful) {
             try {
@@ -46,7 +46,7 @@ class GooglePlacesRepoImpl(
         } else {
             try {
                 // Details failures use a plain Exception, not NetworkErrorException.
-                throw Exception(response.errorBody().toString())
+                throw Exception(response.errorBody()?.string())
             } catch (e: Exception) {
                 ResultWrapper.Error(e)
             }

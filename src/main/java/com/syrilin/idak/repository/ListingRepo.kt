@@ -22,7 +22,7 @@ interface ListingRepo {
      * type.
      */
     suspend fun getNearByListing(parms: HashMap<String, String>): ResultWrapper<Exception, List<Listing>>
-    suspend fun getListingsWithFilters(parms: HashMap<String, Any>): ResultWrapper<Exception, List<Listing>>
+    suspend fun getListingsWithFilters(parms: HashMap<String, Any?>): ResultWrapper<Exception, List<Listing>>
     /**
      * userId is the only nullable argument. Coordinates are passed as strings.
      */

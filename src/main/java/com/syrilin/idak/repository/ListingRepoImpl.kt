@@ -37,7 +37,7 @@ class ListingRepoImpl(
             } else {
                 // A non-2xx response is turned into an exception inside build, so it takes the
                 // same route as a failure within the block.
-                ResultWrapper.build { throw Exception(response.errorBody().toString()) }
+                ResultWrapper.build { throw Exception(response.errorBody()?.string()) }
             }
 
         } catch (e: Exception) {
@@ -60,7 +60,7 @@ class ListingRepoImpl(
                     response.body() as List<VehicleType>
                 }
             } else {
-                ResultWrapper.build { throw NetworkErrorException(response.errorBody().toString()) }
+                ResultWrapper.build { throw NetworkErrorException(response.errorBody()?.string()) }
             }
 
 
@@ -91,9 +91,9 @@ class ListingRepoImpl(
             val hashMap = HashMap<String, String>()
 
             // Every entry, including tags, is also copied into the query map through toString. A
-            // null value becomes the string "null".
+            // null value is left out.
             for (param in parms) {
-                hashMap[param.key] = param.value.toString()
+                if (param.value != null) hashMap[param.key] = param.value.toString()
             }
 
             var response = retrofitService.getListings(hashMap, requestBody)
@@ -103,7 +103,7 @@ class ListingRepoImpl(
                     response.body() as List<Listing>
                 }
             } else {
-                return ResultWrapper.build { throw Exception(response.errorBody().toString()) }
+                return ResultWrapper.build { throw Exception(response.errorBody()?.string()) }
             }
 
 
@@ -126,7 +126,7 @@ class ListingRepoImpl(
                     response.body() as SingleListingResultModel
                 }
             } else {
-                return ResultWrapper.build { throw Exception(response.errorBody().toString()) }
+                return ResultWrapper.build { throw Exception(response.errorBody()?.string()) }
             }
 
 
@@ -141,7 +141,7 @@ class ListingRepoImpl(
             if (response.isSuccessful) {
                 ResultWrapper.build { response.body() as ListingStatus }
             } else {
-                ResultWrapper.build { throw Exception(response.errorBody().toString()) }
+                ResultWrapper.build { throw Exception(response.errorBody()?.string()) }
             }
         } catch (e: java.lang.Exception) {
             ResultWrapper.Error(e)
@@ -172,7 +172,7 @@ class ListingRepoImpl(
                     response.body() as SingleListingResultModel
                 }
             } else {
-                ResultWrapper.build { throw Exception(response.errorBody().toString()) }
+                ResultWrapper.build { throw Exception(response.errorBody()?.string()) }
             }
         } catch (e: Exception) {
             return ResultWrapper.Error(e)

@@ -18,7 +18,7 @@ interface MobileApiRepo {
      * main category.
      */
     suspend fun getSubCategory(subCategoryId: String): ResultWrapper<Exception, SubCategory>
-    suspend fun getHomePageData(userId: String): ResultWrapper<Exception, HomeData>
+    suspend fun getHomePageData(userId: String?): ResultWrapper<Exception, HomeData>
     suspend fun getFaqs(): ResultWrapper<Exception, List<FaqModel>>
     suspend fun getRecentListings(): ResultWrapper<Exception, List<RecentListing>>
 }

@@ -22,7 +22,7 @@ class MobileApiRepoImpl(
     private val retrofitService: RetrofitService
 ) :
     MobileApiRepo {
-    override suspend fun getHomePageData(userId: String): ResultWrapper<Exception, HomeData> {
+    override suspend fun getHomePageData(userId: String?): ResultWrapper<Exception, HomeData> {
         return try {
             // Exceptions thrown by the call itself, such as I/O failures, are caught by the outer
             // catch.
@@ -39,7 +39,7 @@ class MobileApiRepoImpl(
                 try {
                     // The error body is put into the message so the Error carries it. The
                     // exception is caught at once and never reaches the caller.
-                    throw Exception("${response.errorBody()}")
+                    throw Exception("${response.errorBody()?.string()}")
                 } catch (e: Exception) {
                     ResultWrapper.Error(e)
                 }
@@ -60,7 +60,7 @@ class MobileApiRepoImpl(
                 }
             } else {
                 try {
-                    throw Exception("${response.errorBody()}")
+                    throw Exception("${response.errorBody()?.string()}")
                 } catch (e: Exception) {
                     ResultWrapper.Error(e)
                 }
@@ -81,7 +81,7 @@ class MobileApiRepoImpl(
                 }
             } else {
                 try {
-                    throw Exception("${response.errorBody()}")
+                    throw Exception("${response.errorBody()?.string()}")
                 } catch (e: Exception) {
                     ResultWrapper.Error(e)
                 }
@@ -105,7 +105,7 @@ class MobileApiRepoImpl(
                     // Failed responses here, in getSubCategory and in getRecentListings surface as
                     // NetworkErrorException, unlike the plain Exception used above. Callers can
                     // tell them apart by type.
-                    throw NetworkErrorException("${response.errorBody()}")
+                    throw NetworkErrorException("${response.errorBody()?.string()}")
                 } catch (e: Exception) {
                     ResultWrapper.Error(e)
                 }
@@ -130,7 +130,7 @@ class MobileApiRepoImpl(
                 }
             } else {
                 try {
-                    throw NetworkErrorException("${response.errorBody()}")
+                    throw NetworkErrorException("${response.errorBody()?.string()}")
                 } catch (e: Exception) {
                     ResultWrapper.Error(e)
                 }
@@ -157,7 +157,7 @@ class MobileApiRepoImpl(
                 }
             } else {
                 try {
-                    throw NetworkErrorException("${response.errorBody()}")
+                    throw NetworkErrorException("${response.errorBody()?.string()}")
                 } catch (e: Exception) {
                     ResultWrapper.Error(e)
                 }

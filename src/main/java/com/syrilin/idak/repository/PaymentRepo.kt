@@ -10,12 +10,12 @@ import com.syrilin.idak.ui.monetization.checkout.RateCard
 
 interface PaymentRepo {
     suspend fun initPayment(
-        listingId: String,
-        firebaseId: String,
+        listingId: String?,
+        firebaseId: String?,
         rateCardIds: List<RateCard>,
-        couponCode: String,
+        couponCode: String?,
         amount: Double,
-        paymentType: String
+        paymentType: String?
     ): ResultWrapper<Exception, PaymentRequest>
 
     /**
@@ -23,20 +23,20 @@ interface PaymentRepo {
      * looked up from it.
      */
     suspend fun completePayment(
-        paymentRequestId: String,
-        sign: String,
-        paymentNo: Number,
-        paymentReferenceId: String,
-        message: String,
-        listingId: String,
+        paymentRequestId: String?,
+        sign: String?,
+        paymentNo: Number?,
+        paymentReferenceId: String?,
+        message: String?,
+        listingId: String?,
         rateCardIds: List<RateCard>,
-        couponCode: String,
-        selectedPaymentType: String
+        couponCode: String?,
+        selectedPaymentType: String?
     ): ResultWrapper<Exception, Payment>
 
     suspend fun getCheckOutOptions(
-        listingId: String,
-        firebaseId: String
+        listingId: String?,
+        firebaseId: String?
     ): ResultWrapper<Exception, CheckOutOptions>
 
     /**
@@ -45,8 +45,8 @@ interface PaymentRepo {
      */
     suspend fun uploadBankSlip(
         file: Uri,
-        listingId: String,
-        paymentRequestId: String
+        listingId: String?,
+        paymentRequestId: String?
     ): ResultWrapper<Exception, BankSlipRequest>
 
 }

@@ -36,7 +36,7 @@ class PaymentRepoImpl(
     override suspend fun initPayment(
         listingId: String?,
         firebaseId: String?,
-        rateCardIds: MutableList<RateCard>,
+        rateCardIds: List<RateCard>,
         couponCode: String?,
         amount: Double,
         paymentType: String?
@@ -92,7 +92,7 @@ class PaymentRepoImpl(
         paymentReferenceId: String?,
         message: String?,
         listingId: String?,
-        rateCardIds: MutableList<RateCard>,
+        rateCardIds: List<RateCard>,
         couponCode: String?,
         selectedPaymentType: String?
     ): ResultWrapper<Exception, Payment> {
@@ -126,7 +126,7 @@ class PaymentRepoImpl(
             if (response.isSuccessful) {
                 return ResultWrapper.Value(response.body())
             } else {
-                return ResultWrapper.Error(NetworkErrorException(response.errorBody().toString()))
+                return ResultWrapper.Error(NetworkErrorException(response.errorBody()?.string()))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -170,7 +170,7 @@ class PaymentRepoImpl(
             if (response.isSuccessful) {
                 return ResultWrapper.Value(response.body())
             } else {
-                return ResultWrapper.Error(NetworkErrorException(response.errorBody().toString()))
+                return ResultWrapper.Error(NetworkErrorException(response.errorBody()?.string()))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -187,7 +187,7 @@ class PaymentRepoImpl(
             if (response.isSuccessful) {
                 return ResultWrapper.Value(response.body())
             } else {
-                return ResultWrapper.Error(NetworkErrorException(response.errorBody().toString()))
+                return ResultWrapper.Error(NetworkErrorException(response.errorBody()?.string()))
             }
         } catch (e: Exception) {
             e.printStackTrace()

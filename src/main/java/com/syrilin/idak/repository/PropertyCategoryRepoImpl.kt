@@ -22,7 +22,7 @@ class PropertyCategoryRepoImpl(
                 appDatabase.propertyCategoryDao().insert(response.body()!!)
                 response.body()
             } else {
-                throw NetworkErrorException(response.errorBody().toString())
+                throw NetworkErrorException(response.errorBody()?.string())
             }
         }
     }

@@ -25,7 +25,7 @@ class PropertyRepoImpl (private val retrofitService: RetrofitService) : Property
                 ResultWrapper.build { response.body() }
             } else {
                 ResultWrapper.build {
-                    throw  Exception("${response.errorBody()}")
+                    throw  Exception("${response.errorBody()?.string()}")
                 }
             }
         } catch (e: Exception) {
@@ -45,7 +45,7 @@ class PropertyRepoImpl (private val retrofitService: RetrofitService) : Property
                 ResultWrapper.build { response.body() }
             } else {
                 ResultWrapper.build {
-                    throw  Exception("${response.errorBody()}")
+                    throw  Exception("${response.errorBody()?.string()}")
                 }
             }
         } catch (e: Exception) {
@@ -63,7 +63,7 @@ class PropertyRepoImpl (private val retrofitService: RetrofitService) : Property
                 ResultWrapper.build { response.body() }
             } else {
                 ResultWrapper.build {
-                    throw  Exception("${response.errorBody()}")
+                    throw  Exception("${response.errorBody()?.string()}")
                 }
             }
         } catch (e: Exception) {
@@ -159,7 +159,7 @@ class PropertyRepoImpl (private val retrofitService: RetrofitService) : Property
 
     override suspend fun deleteProperty(propertyId: String): ResultWrapper<Exception, Any> {
         return try {
-            val hashMap: HashMap<String, Any> = HashMap()
+            val hashMap: HashMap<String, String?> = HashMap()
             hashMap["id"] = propertyId
 
             val response: Response<Any> = retrofitService.deleteProperty(hashMap)

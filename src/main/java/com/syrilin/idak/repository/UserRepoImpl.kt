@@ -21,7 +21,7 @@ import org.json.JSONObject
  * ResultWrapper with Exception on the failure side.
  */
 class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
-    override suspend fun saveUser(user: User): ResultWrapper<Exception, User?> {
+    override suspend fun saveUser(user: User): ResultWrapper<Exception, User> {
         val userJson = JSONObject()
         // JSONObject.put with a null value removes the key, so a null User field is left out of
         // the body rather than sent as null.
@@ -47,18 +47,17 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
         // NetworkErrorException whose message is built from the error body.
         return if(response.isSuccessful){
             ResultWrapper.runCatching {
-                // A 2xx reply with no body gives null here, which the nullable User? return type
-                // allows.
+                // A 2xx reply with no body gives null here, which Value allows.
                 response.body()
             }
         } else {
             ResultWrapper.runCatching {
-                throw NetworkErrorException("${response.errorBody()}")
+                throw NetworkErrorException("${response.errorBody()?.string()}")
             }
         }
     }
 
-    override suspend fun getUser(firebaseId: String): ResultWrapper<Exception, User?> {
+    override suspend fun getUser(firebaseId: String): ResultWrapper<Exception, User> {
         val response = retrofitService.getUser(firebaseId)
 
         return if(response.isSuccessful){
@@ -67,12 +66,12 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
             }
         } else {
             ResultWrapper.runCatching {
-                throw NetworkErrorException("${response.errorBody()}")
+                throw NetworkErrorException("${response.errorBody()?.string()}")
             }
         }
     }
 
-    override suspend fun updateToken(tokenModel: TokenModel): ResultWrapper<Exception, Any?> {
+    override suspend fun updateToken(tokenModel: TokenModel): ResultWrapper<Exception, Any> {
         val tokenJson = JSONObject()
         tokenJson.put("firebaseId", tokenModel.firebaseId)
         tokenJson.put("firebaseToken", tokenModel.firebaseToken)
@@ -90,12 +89,12 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
             }
         } else {
             ResultWrapper.runCatching {
-                throw NetworkErrorException("${response.errorBody()}")
+                throw NetworkErrorException("${response.errorBody()?.string()}")
             }
         }
     }
 
-    override suspend fun getMyAds(userId: String): ResultWrapper<Exception, List<MyAdModel>?> {
+    override suspend fun getMyAds(userId: String): ResultWrapper<Exception, List<MyAdModel>> {
         return try {
             val response = retrofitService.getUserAds(userId)
 
@@ -105,7 +104,7 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
                 }
             } else {
                 ResultWrapper.runCatching {
-                    throw NetworkErrorException("${response.errorBody()}")
+                    throw NetworkErrorException("${response.errorBody()?.string()}")
                 }
             }
 
@@ -122,7 +121,7 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
         adId: String,
         newStatus: String,
         message: String
-    ): ResultWrapper<Exception, Any?> {
+    ): ResultWrapper<Exception, Any> {
         return try {
             val requestJson = JSONObject()
             // This endpoint takes the user id under "firebaseId", while the wishlist and
@@ -148,7 +147,7 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
                 }
             } else {
                 ResultWrapper.runCatching {
-                    throw NetworkErrorException("${response.errorBody()}")
+                    throw NetworkErrorException("${response.errorBody()?.string()}")
                 }
             }
         } catch (e: Exception){
@@ -188,7 +187,7 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
                 }
             } else {
                 ResultWrapper.runCatching {
-                    throw NetworkErrorException("${response.errorBody()}")
+                    throw NetworkErrorException("${response.errorBody()?.string()}")
                 }
             }
 
@@ -199,7 +198,7 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
         }
     }
 
-    override suspend fun getWishList(userId: String): ResultWrapper<Exception, List<Listing?>> {
+    override suspend fun getWishList(userId: String): ResultWrapper<Exception, List<Listing>> {
         return try {
             val response = retrofitService.getWishList(userId)
 
@@ -211,7 +210,7 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
                 }
             } else {
                 ResultWrapper.runCatching {
-                    throw NetworkErrorException("${response.errorBody()}")
+                    throw NetworkErrorException("${response.errorBody()?.string()}")
                 }
             }
         } catch (e: Exception){
@@ -245,7 +244,7 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
                 }
             } else {
                 ResultWrapper.runCatching {
-                    throw NetworkErrorException("${response.errorBody()}")
+                    throw NetworkErrorException("${response.errorBody()?.string()}")
                 }
             }
         } catch (e: Exception){
@@ -255,7 +254,7 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
         }
     }
 
-    override suspend fun getMyProperties(userId: String): ResultWrapper<Exception, List<Listing>?> {
+    override suspend fun getMyProperties(userId: String): ResultWrapper<Exception, List<Listing>> {
         return try {
             val response = retrofitService.getMyListings(userId)
 
@@ -265,7 +264,7 @@ class UserRepoImpl(private val retrofitService: RetrofitService) : UserRepo {
                 }
             } else {
                 ResultWrapper.runCatching {
-                    throw NetworkErrorException("${response.errorBody()}")
+                    throw NetworkErrorException("${response.errorBody()?.string()}")
                 }
             }
         } catch (e: Exception){

@@ -29,7 +29,7 @@ class VehicleRepoImpl(private val retrofitService: RetrofitService, private val 
                 // The network list is returned, not the locally stored one.
                 ResultWrapper.Value(response.body())
             } else
-                throw NetworkErrorException("${response.errorBody()}")
+                throw NetworkErrorException("${response.errorBody()?.string()}")
         } catch (err: Exception) {
             // Non-2xx responses are thrown as NetworkErrorException so they end up wrapped the
             // same way as transport failures.
@@ -47,7 +47,7 @@ class VehicleRepoImpl(private val retrofitService: RetrofitService, private val 
                 // into an Error.
                 ResultWrapper.Value(response.body()!!)
             } else {
-                throw NetworkErrorException("${response.errorBody()}")
+                throw NetworkErrorException("${response.errorBody()?.string()}")
             }
         } catch (err: Exception) {
             ResultWrapper.Error(err)
@@ -72,7 +72,7 @@ class VehicleRepoImpl(private val retrofitService: RetrofitService, private val 
             if (response.isSuccessful) {
                 ResultWrapper.Value(response.body()!!)
             } else {
-                throw NetworkErrorException("${response.errorBody()}")
+                throw NetworkErrorException("${response.errorBody()?.string()}")
             }
         } catch (err: Exception) {
             ResultWrapper.Error(err)
@@ -87,7 +87,7 @@ class VehicleRepoImpl(private val retrofitService: RetrofitService, private val 
             if (response.isSuccessful) {
                 ResultWrapper.Value(response.body()!!)
             } else {
-                throw NetworkErrorException("${response.errorBody()}")
+                throw NetworkErrorException("${response.errorBody()?.string()}")
             }
         } catch (err: Exception) {
             ResultWrapper.Error(err)
@@ -108,7 +108,7 @@ class VehicleRepoImpl(private val retrofitService: RetrofitService, private val 
             if (response.isSuccessful) {
                 ResultWrapper.Value(response.body()!!)
             } else {
-                throw NetworkErrorException("${response.errorBody()}")
+                throw NetworkErrorException("${response.errorBody()?.string()}")
             }
         } catch (err: Exception) {
             ResultWrapper.Error(err)

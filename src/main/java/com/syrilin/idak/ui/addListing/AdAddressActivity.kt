@@ -308,24 +308,24 @@ class AdAddressActivity : AppCompatActivity() {
     }
 
     /**
-     * Every check runs even after one fails, so all missing fields are marked in one pass. An
-     * empty string counts as missing.
+     * Every check runs even after one fails, so all missing fields are marked in one pass. A
+     * missing or empty field counts as missing.
      */
     private fun validateFields(): Boolean {
         var isValid: Boolean = true
-        if (address!!.city == "") {
+        if (address!!.city.isNullOrEmpty()) {
             var imgCity: ImageView = findViewById(R.id.imgCityRedDot)
             changeVisibility(imgCity, true)
             var txtViewCity: TextView = findViewById(R.id.txtViewCity)
             txtViewCity.setTextColor(ContextCompat.getColor(this, R.color.whiteAsh))
             isValid = false
         }
-        if (address!!.street == "") {
+        if (address!!.street.isNullOrEmpty()) {
             var imgStreet: ImageView = findViewById(R.id.imgStreetRedDot)
             changeVisibility(imgStreet, true)
             isValid = false
         }
-        if (address!!.apartment_number == "") {
+        if (address!!.apartment_number.isNullOrEmpty()) {
             var imgAprtmentNumber: ImageView =
                 findViewById(R.id.imgApartmentNumberRedDot)
             changeVisibility(imgAprtmentNumber, true)

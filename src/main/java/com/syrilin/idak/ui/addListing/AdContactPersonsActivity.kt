@@ -43,18 +43,18 @@ class AdContactPersonsActivity : AppCompatActivity() {
         contactPersonAddAdapter = ContactPersonAddAdapter(
                 this,
                 contactList,
-                addContactNumberListener = { posi ->
+                addNewContactNumberListner = { posi ->
                     contactList[posi].contactNumber.add("")
                     contactPersonAddAdapter.notifyDataSetChanged()
                 },
-                removeContactListener = { posi ->
+                removeContactNumberLisyner = { posi ->
                     contactList.removeAt(posi)
                     contactPersonAddAdapter.notifyDataSetChanged()
                 },
-                phoneNumChangeListener = { convertString, index, positionNo ->
+                onPhoneNumberTextChangedListner = { convertString, index, positionNo ->
                     contactList[index].contactNumber[positionNo] = convertString
                 },
-                nameChangeListener = { convertString, index ->
+                onContactNameChanged = { convertString, index ->
                     contactList[index].name = convertString
                 })
 

@@ -84,7 +84,7 @@ class AdVehicleTypeActivity : AppCompatActivity(), KodeinAware {
 
         // VEHICLE TYPE LIST LOAD RESULT BACK
 
-        val vehicleTypeListObservable = addListingViewModel.getVehicleTypeListObservable()
+        val vehicleTypeListObservable = addListingViewModel.vehicleTypeListObservable
         vehicleTypeListObservable.observe(this@AdVehicleTypeActivity, object : Observer<List<VehicleType>> {
             override fun onChanged(vehicleTypeList: List<VehicleType>) {
                 //Remove the no filter option.
@@ -113,7 +113,7 @@ class AdVehicleTypeActivity : AppCompatActivity(), KodeinAware {
         })
 
         // Show or Hide progress bar according to the loading state
-        addListingViewModel.getLoadAdProgress().observe(this, Observer<Boolean> { aBoolean ->
+        addListingViewModel.loadAdProgress.observe(this, Observer<Boolean> { aBoolean ->
             val progressIndicator = findViewById<View>(R.id.progressIndicator) as ProgressBar
             // A null loading state would throw here.
             progressIndicator.changeVisibility(aBoolean!!)

@@ -1,5 +1,6 @@
 package com.syrilin.idak.ui.addListing
 
+import android.content.ContentResolver
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.annotation.WorkerThread
@@ -39,6 +40,7 @@ import java.io.File
 import java.io.IOException
 import java.util.UUID
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -304,6 +306,19 @@ class AddListingViewModel(
         }
         if (mainCategoryName == "Rides") {
             if (rideCategoryName == "SHARED_VEHICLE") {
+                // A shared ride runs on a route of at least two stops, at set times.
+                if (apiParametersModel.route.size < 2) {
+                    routeValidationState.value = "Please add a Route"
+                    valid = false
+                } else {
+                    routeValidationState.value = null
+                }
+                if (apiParametersModel.schedule.isEmpty()) {
+                    timeScheduleValidationState.value = "Please add the traveling times"
+                    valid = false
+                } else {
+                    timeScheduleValidationState.value = null
+                }
             }
             if (apiParametersModel.locationId.isNullOrEmpty()) {
                 locationIdValidationState.value = "Please add City"
@@ -539,7 +554,10 @@ class AddListingViewModel(
     @WorkerThread
     internal suspend fun getCityId(value: String, ct: CityType): Int {
         getAllCities()
-        val address: AddressLocation? = appDatabase.citiesDao().findCity(value)
+        // A postal code is matched against the cities' postcodes, a name against city_name.
+        val address: AddressLocation? = if (ct == CityType.Postal)
+            appDatabase.citiesDao().getAll().firstOrNull { it.postcode.toString() == value }
+        else appDatabase.citiesDao().findCity(value)
         return address?.location_id ?: 0
     }
 
@@ -565,7 +583,7 @@ class AddListingViewModel(
                         if (allCityItem != null) {
                             finalCitiesList.add(allCityItem)
                         }
-                        finalCitiesList.addAll(citiesList.sortedBy { it.name })
+                        finalCitiesList.addAll(citiesList.sortedBy { it.name_en })
                         cityListState.value = finalCitiesList
                         initialLoadingState.value = false
                     }
@@ -602,7 +620,7 @@ class AddListingViewModel(
                         citiesList.remove(allCityItem)
                         val finalCitiesList = mutableListOf<AddressLocation>()
                         finalCitiesList.add(allCityItem)
-                        finalCitiesList.addAll(citiesList.sortedBy { it.name })
+                        finalCitiesList.addAll(citiesList.sortedBy { it.name_en })
                         locationListData.value = finalCitiesList
                     }
                 }
@@ -653,12 +671,24 @@ class AddListingViewModel(
     }
 
     @WorkerThread
-    internal suspend fun processUploadURLBitmap(imageURL: String? = null, imageFile: File? = null): Bitmap =
+    internal suspend fun processUploadURLBitmap(imageURL: String? = null, imageFile: File? = null): Bitmap? =
         suspendCancellableCoroutine { continuation ->
             GlobalScope.launch {
                 decodeUploadBitmap(continuation, imageFile, imageURL)
             }
         }
+
+    /**
+     * Copies a picked image into app storage, so Compressor can read it as a file.
+     */
+    private fun uriToFile(resolver: ContentResolver, uri: Uri): File =
+        UploadImageFileWriter(resolver, uri).write()
+
+    /**
+     * Decodes the bitmap to upload, from the URL or else the file, and resumes the continuation.
+     */
+    private suspend fun decodeUploadBitmap(continuation: CancellableContinuation<Bitmap?>, imageFile: File?, imageURL: String?) =
+        UploadBitmapLoader(continuation, imageURL, imageFile).load()
 
 
     /**

@@ -84,7 +84,7 @@ class AddTagsActivity: AppCompatActivity(),
     }
 
     private fun setUpObservables(){
-        viewModel.getListingTagsByCategoryObservable().observe(this, Observer { tags ->
+        viewModel.listingTagsByCategoryObservable.observe(this, Observer { tags ->
             tagCategorysAdapter.submitData(tags as ArrayList<ListingTagsByCategory>)
             // An empty result shows the same message as a load error, so the user sees the no-tags
             // view either way.
@@ -96,13 +96,13 @@ class AddTagsActivity: AppCompatActivity(),
             }
         })
 
-        viewModel.getListingTagsByCategoryProgressObservable().observe(this, Observer { value ->
+        viewModel.listingTagsByCategoryProgressObservable.observe(this, Observer { value ->
             changeVisibility(progressBar, value)
         })
 
         // Any error swaps the list area for the no-tags message. The error value itself is never
         // shown.
-        viewModel.getErrorMessage().observe(this, Observer {
+        viewModel.errorMessage.observe(this, Observer {
             txtNoData.text = getString(R.string.no_tags_error_message)
             changeVisibility(noTags, true)
         })

@@ -43,12 +43,12 @@ class EditRoutePathActivity: AppCompatActivity() {
 
         // Deletes update both this list and the adapter, but swaps only reorder the adapter, so
         // the adapter holds the final order.
-        editRoutePathAdapter = EditRoutePathAdapter(onDeleteListener = {routeItem->
+        editRoutePathAdapter = EditRoutePathAdapter(onItemRemoveClickListener = {routeItem->
             selectedRoutePath?.remove(routeItem)
             editRoutePathAdapter.removeRoute(routeItem)
-        }, swapUp = {
+        }, onItemUpClickListener = {
             editRoutePathAdapter.swapUpRoute(it)
-        }, swapDown = {
+        }, onItemDownClickListener = {
             editRoutePathAdapter.swapDownRoute(it)
         })
 

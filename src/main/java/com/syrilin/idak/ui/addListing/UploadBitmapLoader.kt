@@ -36,9 +36,8 @@ internal class UploadBitmapLoader(private val continuation: CancellableContinuat
             bitmap?.let {
                 continuation.resume(it)
             } ?: run {
-                // This plain Exception is not an IOException, so the catch below skips it and it
-                // propagates out of load() without resuming the continuation.
-                throw Exception("Image Upload Failed!")
+                // A bitmap that can't be decoded reaches the awaiting caller as a failed upload.
+                continuation.resumeWithException(Exception("Image Upload Failed!"))
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -80,7 +80,8 @@ class AuthViewModel(
         // Requires a signed-in user; it is only reached after account creation or sign-in has
         // succeeded.
         user.firebaseId = auth.currentUser!!.uid
-        user.phoneNumber = auth.currentUser?.phoneNumber
+        // A phone number typed at sign-up is kept; otherwise the account's own number is used.
+        user.phoneNumber = user.phoneNumber ?: auth.currentUser?.phoneNumber
         // An empty phone number is normalised to null so both cases are stored the same way.
         if ((user.phoneNumber.isNullOrEmpty())) {
             user.phoneNumber = null
@@ -269,6 +270,8 @@ class AuthViewModel(
     private fun createUser(user: User) = launch {
         when (val response = userRepo.saveUser(user)) {
             is ResultWrapper.Value -> if (response.value != null) {
+                // The saved user is kept in the session; checkout reads its phone number from it.
+                sessionManager.userSession = response.value
                 authFlowCompletedState.value = true
                 showProgressState.value = false
             }

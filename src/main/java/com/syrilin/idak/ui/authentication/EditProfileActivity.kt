@@ -132,7 +132,7 @@ class EditProfileActivity : AppCompatActivity(), KodeinAware {
         btnUploadImage.setOnClickListener {
             val photoPickerIntent = Intent(
                 Intent.ACTION_PICK,
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             )
             startActivityForResult(photoPickerIntent, ACTIVITY_SELECT_IMAGE)
         }
@@ -140,7 +140,7 @@ class EditProfileActivity : AppCompatActivity(), KodeinAware {
         imagePro.setOnClickListener {
             val photoPickerIntent = Intent(
                 Intent.ACTION_PICK,
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             )
             startActivityForResult(photoPickerIntent, ACTIVITY_SELECT_IMAGE)
         }
@@ -257,7 +257,12 @@ class EditProfileActivity : AppCompatActivity(), KodeinAware {
         })
 
         authViewModel.errorMessage.observe(this, Observer {
-
+            Snacky.builder()
+                .setActivity(this)
+                .setText(it.message ?: getString(R.string.fallback_error))
+                .setDuration(0)
+                .error()
+                .show()
         })
 
         authViewModel.showProgress.observe(this, Observer { shouldShow ->

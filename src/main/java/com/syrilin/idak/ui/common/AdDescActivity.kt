@@ -77,8 +77,8 @@ class AdDescActivity : AppCompatActivity() {
             Helpers.showConformationDialog(this,
                 "You have changes",
                 "Please save changes before leave",
-                "Save & Leave",
-                "Leave Page"
+                "Leave Page",
+                "Save & Leave"
             ) { isTrue ->
                 if(isTrue) {
                     super.onBackPressed()

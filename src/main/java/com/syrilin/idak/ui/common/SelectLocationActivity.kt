@@ -23,6 +23,9 @@ import com.syrilin.idak.model.AddressLocation
 import com.syrilin.idak.ui.addListing.AddListingViewModel
 import com.syrilin.idak.ui.addListing.AddListingViewModelFactory
 
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
 import kotlinx.android.synthetic.main.activity_select_location.*
 
 import org.kodein.di.KodeinAware
@@ -233,6 +236,13 @@ class SelectLocationActivity : AppCompatActivity(), KodeinAware {
         finish()
     }
 
+    /**
+     * The stops already on the route come as JSON under "data"; they start out selected, in order.
+     */
     private fun getLocations() {
+        intent.getStringExtra("data")?.let {
+            val type = object : TypeToken<List<AddressLocation>>() {}.type
+            Gson().fromJson<List<AddressLocation>>(it, type)?.let { stops -> selectedLocationList.addAll(stops) }
+        }
     }
 }

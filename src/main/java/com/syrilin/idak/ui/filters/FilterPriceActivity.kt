@@ -112,9 +112,10 @@ class FilterPriceActivity : AppCompatActivity() {
             // passed at launch.
             R.id.done -> {
                 val textViewMin = findViewById<EditText>(R.id.textViewMinPrice)
-                minValue = Integer.parseInt(textViewMin.text.toString())
+                // An empty field counts as 0, which the validation below then reports.
+                minValue = textViewMin.text.toString().toIntOrNull() ?: 0
                 val textViewMax = findViewById<EditText>(R.id.textViewMaxPrice)
-                maxValue = Integer.parseInt(textViewMax.text.toString())
+                maxValue = textViewMax.text.toString().toIntOrNull() ?: 0
 
                 val isValid = validateFields()
 

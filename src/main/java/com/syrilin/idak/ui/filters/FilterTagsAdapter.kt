@@ -49,7 +49,8 @@ class FilterTagsAdapter(val onTagSelect: (ListingTag, Boolean) -> Unit)
 
 
         holder.checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
-
+            // Kept on the tag so a rebound row shows the state the filter holds.
+            tagsList[position].selected = isChecked
             onTagSelect(tagsList[position],isChecked)
 
         }

@@ -106,6 +106,6 @@ class HomeCategoriesFragment: Fragment(), KodeinAware {
         requireView().findViewById<CardView>(R.id.solidBackgroundLayer).radius = 0f
     }
     fun addCardCornerRadius() {
-        requireView().findViewById<CardView>(R.id.solidBackgroundLayer).radius = ScreenUtils.dpToPx(20f)
+        requireView().findViewById<CardView>(R.id.solidBackgroundLayer).radius = ScreenUtils.dpToPx(20f).toFloat()
     }
 }

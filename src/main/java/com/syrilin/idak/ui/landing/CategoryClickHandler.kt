@@ -28,7 +28,7 @@ internal class CategoryClickHandler(private val activity: LandingActivity) : (Ma
             val msg = activity.getString(R.string.please_sign_in)
             val yes = activity.getString(R.string.yes)
             val no = activity.getString(R.string.no)
-            // Labels go in as yes then no, the reverse of the order in SignOutClickListener.
+            // Labels go in as yes then no; the first is the confirming one.
             Helpers.showConformationDialog(activity, "Sign-in", msg, yes, no
             ) { doLogin ->
                 if (doLogin) {

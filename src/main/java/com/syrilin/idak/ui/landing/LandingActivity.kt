@@ -74,20 +74,21 @@ import java.util.TimerTask
 
 import kotlinx.android.synthetic.main.activity_landing.*
 
+import org.kodein.di.Instance
 import org.kodein.di.KodeinAware
+import org.kodein.di.TT
 import org.kodein.di.android.closestKodein
-import org.kodein.di.generic.instance
 
 import top.defaults.drawabletoolbox.DrawableBuilder
 
 class LandingActivity : AppCompatActivity(), KodeinAware {
     override val kodein by closestKodein()
-    val auth: FirebaseAuth by instance()
-    private val viewModelFactory: LandingModelFactory by instance()
+    val auth: FirebaseAuth by Instance(TT(FirebaseAuthTypeRef()))
+    private val viewModelFactory: LandingModelFactory by Instance(TT(LandingModelFactoryTypeRef()))
     private lateinit var viewModel: LandingViewModel
     private lateinit var homeFragmentPagerAdapter: HomeFragmentPagerAdapter
 
-    val sessionManager:SessionManager by instance()
+    val sessionManager:SessionManager by Instance(TT(SessionManagerTypeRef()))
     private var drawerWasOpened: Boolean = false;
 
     private var initialSearchButtonRadius:Float = 0f
@@ -180,6 +181,8 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
         // Called each time loadingProgress emits false, so the tour is offered again after every
         // load while isFirstTimeUser stays true.
         if (sessionManager.isFirstTimeUser){
+            // Shows the on-screen guide once the layout is measured and clears the first-run flag.
+            Handler(Looper.getMainLooper()).post(GuidelineConfigRunnable(this))
             Handler(Looper.getMainLooper()).postDelayed({
                 AlertDialog.Builder(this)
                     .setTitle("Welcome To Rentora.example !")
@@ -281,7 +284,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
     }
 
     private fun setUpLocationCallback(){
-        locationCallback = LandingLocationCallback()
+        locationCallback = LocationUpdateCallback()
     }
 
 
@@ -299,9 +302,9 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
     }
 
 
-    private var isFirstTimeRemoteConfig = false
+    internal var isFirstTimeRemoteConfig = false
 
-    private lateinit var mFirebaseRemoteConfig: FirebaseRemoteConfig
+    internal lateinit var mFirebaseRemoteConfig: FirebaseRemoteConfig
 
     private fun setUpRemoteConfig(){
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -309,6 +312,8 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
             .setMinimumFetchIntervalInSeconds(7200 /*two hours in seconds*/)
             .build()
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+        // Fetches and activates the config; a fresh activation may show the banner dialog.
+        Handler(Looper.getMainLooper()).post(RemoteConfigRunnable(this))
         // Values are read 2500 ms after the settings call, on the main thread. Until config has
         // been fetched and activated, getLong returns the default, which is 0 when none is set.
         Handler(Looper.getMainLooper()).postDelayed({
@@ -339,9 +344,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
         if ((daysDiff - 7) > 1){
             val manager = ReviewManagerFactory.create(applicationContext)
             val request = manager.requestReviewFlow()
-            request.addOnCompleteListener {
-                // the review info is requested, the review flow is not launched
-            }
+            request.addOnCompleteListener(ReviewRequestCompleteListener)
         }
     }
 
@@ -464,7 +467,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
         btnCreate.background = createButton
 
         rvCreateListingOptions.layoutManager = LinearLayoutManager(this)
-        createListingOptionsAdapter = CreateListingOptionsAdapter(CreateListingOptionsCallback(this))
+        createListingOptionsAdapter = CreateListingOptionsAdapter(CategoryClickHandler(this))
         rvCreateListingOptions.adapter = createListingOptionsAdapter
 
         // Swiping is off, so pages change only through category selection and slider taps.
@@ -571,7 +574,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
             btnCreate.background = searchButtonCreateBackground
         }
         searchButtonSearchRadiusAnimator.duration = searchButtonAnimDuration
-        searchButtonSearchRadiusAnimator.addListener(MorphSearchAnimatorListener())
+        searchButtonSearchRadiusAnimator.addListener(MorphSearchViewAnimatorListener())
         searchButtonSearchRadiusAnimator.start()
 
 
@@ -645,7 +648,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
         btnHotline.setOnClickListener {
             // ACTION_DIAL only fills in the dialer and needs no call permission.
             val callIntent = Intent(Intent.ACTION_DIAL)
-            callIntent.data = Uri.parse("tel:${viewModel.getHotlineNumber()}")
+            callIntent.data = Uri.parse("tel:${viewModel.hotlineNumber}")
             startActivity(callIntent)
         }
 
@@ -801,8 +804,8 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
    }
 
     private fun configureObservable(){
-        IdakApplzication.notificationObservable.observe(this, Observer {
-            viewModel.notificationCount
+        IdakApplzication.getNotificationObservable().observe(this, Observer {
+            viewModel.getNotificationCount()
         })
 
         viewModel.homeDataObservable.observe(this, Observer {
@@ -810,7 +813,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
             mainCategoryAdapter.setMainCategoryList(it.categories!!)
             createListingOptionsAdapter.setMainCategoryList(it.categories!!)
             landingSliderViewPagerAdapter.setData(it.sliders!!)
-            viewModel.notificationCount = it.notificationCount
+            viewModel.setNotificationCount(it.notificationCount)
             setNotificationCount(it.notificationCount)
             changeVisibility(noInternetLayout, false)
             hideProgress()
@@ -855,7 +858,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
             }
         },DELAY_MS, PERIOD_MS)
 
-        mainPageSlider.setOnTouchListener(AutoScrollTouchListener())
+        mainPageSlider.setOnTouchListener(AutoScrollTouchListener)
     }
 
     private fun getLocationPermission() {
@@ -899,8 +902,8 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
     }
 
     fun refreshNotificationCount(){
-        // Clears the count locally only.
-        viewModel.notificationCount = 0
+        // Clears the stored count and the badge.
+        viewModel.setNotificationCount(0)
         setNotificationCount(0)
     }
 
@@ -956,7 +959,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
     override fun onResume() {
         super.onResume()
         startLocationUpdates()
-        viewModel.notificationCount
+        viewModel.getNotificationCount()
 
         // Refreshes the avatar, name and sign-in controls on every return to this screen, for
         // example after EditProfileActivity.

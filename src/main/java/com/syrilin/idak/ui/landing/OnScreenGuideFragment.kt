@@ -46,8 +46,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
 
     companion object {
-        // Index 0 of each array is a vertical offset in pixels. menuPos also needs index 1, a
-        // horizontal offset.
+        // Index 0 of each array is a vertical offset in pixels, except menuPos, a window location
+        // [x, y].
         fun newInstance(
             menuPos: IntArray,
             rvMainCatPos: IntArray,
@@ -104,10 +104,11 @@ class OnScreenGuideFragment : DialogFragment() {
         val i = menuPos[0]
 
         (requireView().findViewById<ConstraintLayout>(R.id.menuGuide).layoutParams as FrameLayout.LayoutParams).also {
-            it.topMargin = menuPos[0]
-            // Shifts the menu guide 20 dp left of the given x. For example, with menuPos = [120,
-            // 300] at a density of 2, the margins are top 120 and left 300 - 40 = 260.
-            it.leftMargin = menuPos[1] - ScreenUtils.dpToPx(20f)
+            // menuPos is a window location, [x, y]. Shifts the menu guide 20 dp left of x. For
+            // example, with menuPos = [300, 120] at a density of 2, the margins are top 120 and
+            // left 300 - 40 = 260.
+            it.topMargin = menuPos[1]
+            it.leftMargin = menuPos[0] - ScreenUtils.dpToPx(20f)
             requireView().findViewById<ConstraintLayout>(R.id.menuGuide).layoutParams = it
         }
 

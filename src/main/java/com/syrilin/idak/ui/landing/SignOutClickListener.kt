@@ -14,8 +14,8 @@ internal class SignOutClickListener(private val activity: LandingActivity) : Vie
         val msg = activity.getString(R.string.sign_out_message)
         val no = activity.getString(R.string.no)
         val yes = activity.getString(R.string.yes)
-        // Labels go in as no then yes, the reverse of the order CategoryClickHandler uses.
-        Helpers.showConformationDialog(activity, "Sign-out", msg, no, yes
+        // Labels go in as yes then no, as in CategoryClickHandler: the first is the confirming one.
+        Helpers.showConformationDialog(activity, "Sign-out", msg, yes, no
         ) { doLogout ->
             if (doLogout) {
                 // Sign-out happens before the sign-in visibility is switched to false.

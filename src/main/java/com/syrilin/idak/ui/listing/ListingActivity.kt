@@ -72,9 +72,9 @@ class ListingActivity : AppCompatActivity(), KodeinAware, ListingFilter {
         // subCategory and its genericCategory must both be present, or the !! throws. A generic
         // subcategory leaves listingCategory unset on the view model.
         if (!subCategory?.genericCategory!!)
-            viewModel.listingCategory = this.subCategory!!
+            viewModel.setListingCategory(this.subCategory!!)
         // The "mainCategory" extra is required here and again in configureUI and fragmentReady.
-        viewModel.mainCategory = mainCategory!!
+        viewModel.setMainCategory(mainCategory!!)
         // This must run before observeData. listingLiveData is observed through ?., so if it is
         // still null at that point, no list is ever shown.
         viewModel.initDataSource()

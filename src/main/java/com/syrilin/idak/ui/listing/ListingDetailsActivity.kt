@@ -50,7 +50,10 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.dynamiclinks.ktx.androidParameters
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks
+import com.google.firebase.dynamiclinks.ktx.googleAnalyticsParameters
+import com.google.firebase.dynamiclinks.ktx.iosParameters
 import com.google.firebase.dynamiclinks.ktx.shortLinkAsync
+import com.google.firebase.dynamiclinks.ktx.socialMetaTagParameters
 import com.google.firebase.ktx.Firebase
 
 import org.kodein.di.Kodein
@@ -61,8 +64,8 @@ import org.kodein.di.generic.instance
 import me.relex.circleindicator.CircleIndicator
 
 /**
- * Shows one listing. The id comes from the "data" extra or, failing that, from the last path
- * segment of the launch URI. The "title1" extra switches on edit mode, which shows the edit card
+ * Shows one listing. The id comes from the "data" extra or, failing that, from the launch URI's
+ * "listingId" query parameter (the link shared from here) or its last path segment. The "title1" extra switches on edit mode, which shows the edit card
  * and hides the related listings and the bottom bar.
  */
 class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
@@ -116,7 +119,7 @@ class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
                 val action: String? = intent.action
                 val data: Uri? = intent.data
                 if (data != null) {
-                    listingId = data.lastPathSegment
+                    listingId = data.getQueryParameter("listingId") ?: data.lastPathSegment
                     isComingFromURL = true
                 }
             }
@@ -167,7 +170,7 @@ class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
     * */
     private fun getListingDetails(){
 
-        if (listingId == null && listingId != "") {
+        if (listingId.isNullOrEmpty()) {
             this@ListingDetailsActivity.onBackPressed()
             Toast.makeText(this, "A listing object is needed", Toast.LENGTH_SHORT).show()
         } else {
@@ -330,20 +333,34 @@ class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
 
 
     /**
-     * Reads listingDetails, which is assigned only in populateListingData.
+     * Does nothing until a listing has loaded, like the other bottom bar buttons.
      */
     private fun generateDynamicLink() {
+        val listingDetails = viewModel.listingDetails ?: return
         // Null values become the literal text "null" in the link. For example, id "abc" with no
         // category gives "...listingId=abc&categoryId=null".
         val link = generateLink(listingDetails._id, listingDetails.category?.get(0)?.let {
             it._id
         })
-        // The short link carries Android parameters for this app's package. Only a successful task
-        // is shared. A cancel is ignored. A failure shows a toast with the error message, or the
-        // fallback string if there is none.
+        // The short link carries Android and iOS parameters, campaign data and a preview (the first
+        // image, if any). Only a successful task is shared. A cancel is ignored. A failure shows a
+        // toast with the error message, or the fallback string if there is none.
         Firebase.dynamicLinks.shortLinkAsync {
             this.link = Uri.parse(link)
+            domainUriPrefix = "https://links.example"
             androidParameters(packageName) {}
+            googleAnalyticsParameters {
+                source = "iDakApp"
+                medium = "share"
+                campaign = "share"
+            }
+            iosParameters("com.syrilin.mnk.Idak") { }
+            socialMetaTagParameters {
+                // A null title or description becomes an empty string instead of failing.
+                title = listingDetails.title ?: ""
+                description = listingDetails.description ?: ""
+                listingDetails.imageUrls?.firstOrNull()?.let { imageUrl = Uri.parse(it) }
+            }
         }
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
@@ -465,7 +482,7 @@ class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
             // unnamed category gives "Car | ".
             findViewById<TextView>(R.id.txtCategory).text =
                 listingDetails.category?.joinToString(" | ") {
-                    it.name_en ?: ""
+                    it.name ?: ""
                 }
 
             // Missing image URLs give an empty pager. The indicator is bound after the adapter is

@@ -31,7 +31,7 @@ class ListingViewModel(
 ) : BaseViewModel(uiContext) {
 
     var listingDataSourceFactory: ListingDataFactory? = null
-    var listingLiveData: LiveData<PagedList<Listing?>>? = null
+    var listingLiveData: LiveData<PagedList<Listing>>? = null
     private val initialLoadingState = MutableLiveData<Boolean>()
     val initialLoading: LiveData<Boolean> get() = initialLoadingState
 
@@ -71,7 +71,7 @@ class ListingViewModel(
             .setPageSize(30)
             .setPrefetchDistance(10)
             .build()
-        listingLiveData = LivePagedListBuilder(listingDataSourceFactory as DataSource.Factory<Int, Listing?>, config)
+        listingLiveData = LivePagedListBuilder(listingDataSourceFactory as DataSource.Factory<Int, Listing>, config)
             .build()
     }
 
@@ -112,8 +112,6 @@ class ListingViewModel(
         }
 
         IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.mainCategoryId] = listingFilterModel.mainCategoryId
-
-        IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.category] = listingFilterModel.category?._id
 
         listingFilterModel.cityId?.let {
             IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.cityId] = it.toString()

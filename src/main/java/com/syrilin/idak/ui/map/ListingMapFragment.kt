@@ -53,7 +53,7 @@ import org.kodein.di.KodeinAware
 import org.kodein.di.android.x.closestKodein
 import org.kodein.di.generic.instance
 
-class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit) : Fragment(), OnMapReadyCallback ,KodeinAware {
+class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit = {}) : Fragment(), OnMapReadyCallback ,KodeinAware {
 
     override val kodein by closestKodein()
 
@@ -115,7 +115,7 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit) : Frag
 
     private fun observeData(){
 
-        viewModel.getListingList().observe(
+        viewModel.listingList.observe(
             viewLifecycleOwner,
             Observer {
                 Log.d(mTag,it.isEmpty().toString())
@@ -185,7 +185,7 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit) : Frag
             == PackageManager.PERMISSION_GRANTED) {
             mLocationPermissionGranted = true
         } else {
-            ActivityCompat.requestPermissions(requireActivity(),
+            requestPermissions(
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION)
         }
@@ -205,8 +205,6 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit) : Frag
         if (mMap != null) {
             mMap!!.setOnInfoWindowClickListener(object: GoogleMap.OnInfoWindowClickListener {
                 override fun onInfoWindowClick(marker: Marker) {
-                    // Markers added without an icon are never put in markerMap. For those,
-                    // selectedListing is null and the "data" extra is null.
                     val selectedListing = markerMap.get(marker)
                     val detailIntent = Intent(context,ListingDetailsActivity::class.java)
                     detailIntent.putExtra("data",selectedListing?._id)
@@ -354,7 +352,7 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit) : Frag
                 if (locationResult != null) {
                     locationResult.addOnCompleteListener(object : OnCompleteListener<Location> {
                         override fun onComplete(task: Task<Location>) {
-                            if (task.isSuccessful) {
+                            if (task.isSuccessful && task.result != null) {
                                 // Set the map's camera position to the current location of the device.
                                 mLastKnownLocation = task.result
                                 val currentLatLng = LatLng(mLastKnownLocation!!.latitude,mLastKnownLocation!!.longitude)
@@ -460,7 +458,8 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit) : Frag
             // Load the icon off the main thread, then add the marker on the main thread.
             CoroutineScope(Dispatchers.IO).launch {
                 val bitmap = getBitmapFromUrl(mapMarkerIconUrl)
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                // An icon that failed to load leaves the default marker.
+                bitmap?.let { markerOptions.icon(BitmapDescriptorFactory.fromBitmap(it)) }
                 withContext(Dispatchers.Main){
                     try {
                         val marker = mMap?.addMarker(markerOptions)
@@ -474,7 +473,7 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit) : Frag
                 }
             }
         }else{
-           mMap?.addMarker(markerOptions)
+           mMap?.addMarker(markerOptions)?.let { markerMap[it] = listing }
         }
 
     }

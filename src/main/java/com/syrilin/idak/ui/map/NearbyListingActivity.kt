@@ -52,7 +52,7 @@ class NearbyListingActivity : AppCompatActivity(), KodeinAware {
             window.statusBarColor = Color.TRANSPARENT
         }
         val categoryId = intent.getStringExtra("data")
-        val mainCategoryId = intent.getStringExtra("data")
+        val mainCategoryId = intent.getStringExtra("mainCategory")
 
         // The fragment reports its loading state through this callback, which shows or hides the
         // activity's progress bar.

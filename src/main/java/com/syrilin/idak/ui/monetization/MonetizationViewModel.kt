@@ -46,8 +46,8 @@ class MonetizationViewModel constructor(
     val boostOptionListObservable: MutableLiveData<BoostOptionResult>
         get() = boostOptionListState
 
-    private val myAdsListState: MutableLiveData<List<MyAdModel>?> = MutableLiveData()
-    val myAdsListObservable: MutableLiveData<List<MyAdModel>?>
+    private val myAdsListState: MutableLiveData<List<MyAdModel>> = MutableLiveData()
+    val myAdsListObservable: MutableLiveData<List<MyAdModel>>
         get() = myAdsListState
 
     private val couponCodeState: MutableLiveData<ApplyCouponCodeResult> = MutableLiveData()
@@ -74,8 +74,8 @@ class MonetizationViewModel constructor(
     val noDataAvailable: MutableLiveData<Boolean>
         get() = noDataState
 
-    private val initPaymentRequestState: MutableLiveData<PaymentRequest?> = MutableLiveData()
-    val initPaymentRequestObservable: MutableLiveData<PaymentRequest?>
+    private val initPaymentRequestState: MutableLiveData<PaymentRequest> = MutableLiveData()
+    val initPaymentRequestObservable: MutableLiveData<PaymentRequest>
         get() = initPaymentRequestState
 
     private val paymentCompleteState: MutableLiveData<Payment?> = MutableLiveData()
@@ -86,8 +86,8 @@ class MonetizationViewModel constructor(
     val uploadBankSlipObservable: MutableLiveData<BankSlipRequest?>
         get() = uploadBankSlipState
 
-    private val checkOutOptionsState: MutableLiveData<CheckOutOptions?> = MutableLiveData()
-    val checkOutOptionsObservable: MutableLiveData<CheckOutOptions?>
+    private val checkOutOptionsState: MutableLiveData<CheckOutOptions> = MutableLiveData()
+    val checkOutOptionsObservable: MutableLiveData<CheckOutOptions>
         get() = checkOutOptionsState
 
     fun initPayment(

@@ -49,8 +49,7 @@ class BoostHistoryAdapter(val onItemCLickListner: (boost: Boost) -> Unit) :
         }
 
         // Only the last row hides its divider, so the list ends without a trailing line.
-        if (mList.size - 1 == position)
-            holder.divider.changeVisibility(false)
+        holder.divider.changeVisibility(mList.size - 1 != position)
 
         holder.txtRemaningTime.text = DateUtils.calculateDateDiff(boost.expiryData)
 

@@ -29,8 +29,7 @@ class ListingCategoryNameAdapter() :
 
         // The last row's divider is made INVISIBLE rather than GONE, so it still takes up its
         // space in the row.
-        if (position == mList.size - 1)
-            holder.categoryNameDivider.visibility = View.INVISIBLE
+        holder.categoryNameDivider.visibility = if (position == mList.size - 1) View.INVISIBLE else View.VISIBLE
     }
 
     /**

@@ -43,8 +43,7 @@ class ListingStatusLogAdapter() : RecyclerView.Adapter<ListingStatusLogAdapter.V
         }
 
         // Only the last row hides its divider.
-        if (mList.lastIndex == position)
-            holder.divider.changeVisibility(false)
+        holder.divider.changeVisibility(mList.lastIndex != position)
     }
 
     fun submitList(statusList: List<ListingStatusLogs>) {

@@ -167,7 +167,7 @@ class NotificationDialogFragment : RoundedBottomSheetDialogFragment(), KodeinAwa
     }
 
 
-    inner class NotificationAdapter(val onItemClickListener: (type: String, data: Notification) -> Unit) :
+    inner class NotificationAdapter(val onItemClickListener: (type: String?, data: Notification) -> Unit) :
         RecyclerView.Adapter<ViewHolder>() {
         val data = arrayListOf<Notification>()
         var prettyTime = PrettyTime()

@@ -40,7 +40,7 @@ class ReportAdsActivity : AppCompatActivity(), KodeinAware {
 
         reportAdapter =  ReportReasonAdapter(powerSpinnerView){
             it ->
-            viewModel.setSelectedReason(it)
+            viewModel.selectedReason = it
         }
 
         powerSpinnerView.setSpinnerAdapter(reportAdapter)
@@ -50,7 +50,7 @@ class ReportAdsActivity : AppCompatActivity(), KodeinAware {
         // getStringExtra gives null when the extra is absent, and toString() then turns it into
         // the text "null", so id is never null here.
         id = intent.getStringExtra("title1").toString()
-        viewModel.set_typeOfListing(intent.getStringExtra("data"))
+        viewModel._typeOfListing = intent.getStringExtra("data")
         viewModel.setListingID(id)
         // Reasons are requested before the observers are attached; LiveData still hands the latest
         // value to an observer when it attaches, so no result is lost.

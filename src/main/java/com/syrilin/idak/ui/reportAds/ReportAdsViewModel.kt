@@ -95,9 +95,10 @@ class ReportAdsViewModel(
         // A reason without an id ends the call without touching progress, success or error state.
         val reasonId = selectedReason!!._id ?: return@launch
 
+        reportAdProgressState.value = true
         when (val result = reportRepo.reportListingAd(
             listingId!!,
-            message.value.toString(),
+            message.value ?: "",
             userId!!,
             _typeOfListing!!,
             reasonId

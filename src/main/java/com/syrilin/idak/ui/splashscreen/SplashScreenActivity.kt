@@ -67,8 +67,8 @@ class SplashScreenActivity : AppCompatActivity(), KodeinAware {
     /**
      * Only a deep link with a non-empty listingId opens a listing screen, passing the id as "data"
      * and "DeepLink" as IntentType. A missing link, an unknown path or an absent or empty
-     * listingId falls back to executeNormalAppFlow. Deep-link branches do not call finish(), so
-     * this screen stays on the back stack under the target.
+     * listingId falls back to executeNormalAppFlow. Deep-link branches finish this screen too, so
+     * the target is the task root and its Back opens the landing screen.
      */
     fun appFlow() {
         var deeplinkIntent = intent
@@ -87,6 +87,7 @@ class SplashScreenActivity : AppCompatActivity(), KodeinAware {
                     intent.putExtra("data", listingId)
                     intent.putExtra("IntentType", "DeepLink")
                     startActivity(intent)
+                    finish()
                 } else {
                     executeNormalAppFlow()
                 }
@@ -97,6 +98,7 @@ class SplashScreenActivity : AppCompatActivity(), KodeinAware {
                     intent.putExtra("data", listingId)
                     intent.putExtra("IntentType", "DeepLink")
                     startActivity(intent)
+                    finish()
                 } else {
                     executeNormalAppFlow()
                 }

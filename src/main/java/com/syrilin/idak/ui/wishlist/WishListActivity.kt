@@ -171,7 +171,8 @@ class WishListActivity : AppCompatActivity(), KodeinAware {
                     holder.txtDescription.changeVisibility(false)
                     
                     listing.address?.let {
-                        holder.txtAddress.text = "${it.apartment_number},${it.street},${it.city}"
+                        // Missing parts are left out rather than shown as "null".
+                        holder.txtAddress.text = listOfNotNull(it.apartment_number, it.street, it.city).joinToString(",")
                     }
                     
                 } else {

@@ -54,7 +54,7 @@ class WishListViewModel(val userRepo: UserRepo, uiContext: CoroutineContext):
 
     /**
      * The add flag means add when true and remove when false. On success the observer receives
-     * that requested flag, not state read back. On error only errorMessage changes.
+     * that requested flag, not state read back. On error the flag is left as it was.
      */
     fun addToWishList(userID: String,  type: Constants.ListingType, listingId: String, add: Boolean): Job {
         return launch {
@@ -67,6 +67,7 @@ class WishListViewModel(val userRepo: UserRepo, uiContext: CoroutineContext):
                 }
                 is ResultWrapper.Error -> {
                     errorMessageState.value = res.error
+                    addToWishListProgressState.value = false
                 }
             }
         }

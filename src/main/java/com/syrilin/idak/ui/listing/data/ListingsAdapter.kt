@@ -71,10 +71,11 @@ class ListingsAdapter(
 
             // Shows the cheapest rental. With no unit there, only the price appears. Otherwise
             // several rentals give "LKR 1,500.00 - Upward", and a single rental appends its unit.
-            val minPriceRental = listing.rental?.minBy { it.price }
+            // A listing without rentals shows no price.
+            val minPriceRental = listing.rental?.minByOrNull { it.price }
             if (minPriceRental?.unit.isNullOrEmpty()) {
                 val price = minPriceRental?.price
-                holder.txtListingPrice.text = "" + "LKR" + " " + formatter.format(price)
+                holder.txtListingPrice.text = if (price == null) "" else "" + "LKR" + " " + formatter.format(price)
             } else {
 
                 // Only reached when the cheapest rental has a unit, so `rental` is non-null here.
@@ -158,11 +159,11 @@ class ListingsAdapter(
         val imageView = itemView.findViewById<ImageView>(R.id.listingImage)
         val iconPromotionType = itemView.findViewById<ImageView>(R.id.imgPromotionalBadge)
         val imgIcon = itemView.findViewById<ImageView>(R.id.imgIcon)
-        val txtListingName = itemView.findViewById<TextView>(R.id.titleTextView)
+        val txtListingName = itemView.findViewById<TextView>(R.id.txtListingName)
         val txtDistance = itemView.findViewById<TextView>(R.id.txtDistance)
         val txtListingPrice = itemView.findViewById<TextView>(R.id.txtListingPrice)
-        val txtAddress = itemView.findViewById<TextView>(R.id.textAddress)
-        val txtDescription = itemView.findViewById<TextView>(R.id.descriptionText)
+        val txtAddress = itemView.findViewById<TextView>(R.id.txtAddress)
+        val txtDescription = itemView.findViewById<TextView>(R.id.txtDescription)
         val priceLayout = itemView.findViewById<LinearLayout>(R.id.price_layout)
         val txtKm = itemView.findViewById<TextView>(R.id.txtKm)
         val imgNew = itemView.findViewById<ImageView>(R.id.imgNew)

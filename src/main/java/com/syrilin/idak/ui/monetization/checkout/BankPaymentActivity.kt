@@ -110,7 +110,7 @@ class BankPaymentActivity : AppCompatActivity(), KodeinAware {
             })
 
             it.uploadBankSlipErrorMessage.observe(this, Observer { data ->
-                ToastUtils.showToast(this, data.message!!, ToastUtils.TYPES.ERROR)
+                ToastUtils.showToast(this, data.message ?: getString(R.string.fallback_error), ToastUtils.TYPES.ERROR)
             })
 
             it.initialLoading.observe(this, Observer { data ->

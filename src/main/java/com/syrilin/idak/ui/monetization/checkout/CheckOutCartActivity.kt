@@ -121,7 +121,7 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
         }, { option, rateCard ->  // when a rate card is selected
             var hasTopUp = false
             var hasFeature = false
-            boostOptionsAdapter.selectedRateCards.forEach {
+            boostOptionsAdapter.getSelectedRateCards().forEach {
                 val type = it.boostingType?.type
                 if (type == "TopUp") {
                     hasTopUp = true
@@ -139,11 +139,12 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
                 addedBoostOptions[index].rateCardTypes.forEach {
                     it.rateCardOptions.forEach { it -> it.selected = false }
                 }
-                // A conflicting pick clears the whole option, including selectedRateCard. The
-                // price is not recalculated in this branch.
+                // A conflicting pick clears the whole option, including selectedRateCard, and
+                // the cart is repriced without it.
                 addedBoostOptions[index].selectedRateCard = null
                 boostOptionsAdapter.submitList(addedBoostOptions)
                 boostOptionsAdapter.notifyDataSetChanged()
+                calculatePrice()
             } else if (rateCard.boostingType?.type == "Feature" && hasTopUp) {
                 val index = addedBoostOptions.indexOf(option)
                 addedBoostOptions[index].extendOptions.forEach { it.selected = false }
@@ -153,6 +154,7 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
                 addedBoostOptions[index].selectedRateCard = null
                 boostOptionsAdapter.submitList(addedBoostOptions)
                 boostOptionsAdapter.notifyDataSetChanged()
+                calculatePrice()
             } else {
                 calculatePrice()
             }
@@ -166,7 +168,9 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
         // gives 1080 / 16 = 67, then 67 * 9 = 603.
         layoutParams.height = ScreenUtils.screenWidth / 16 * 9
         bannerViewPager.layoutParams = layoutParams
-        promoBannerAdapter = PromoBannerAdapter {  }
+        promoBannerAdapter = PromoBannerAdapter {
+            startActivity(Intent(this, PromoBannerDescActivity::class.java).putExtra("data", it))
+        }
         bannerViewPager.adapter = promoBannerAdapter
 
         // Only one purchase or renew rate card is held at a time.
@@ -285,21 +289,25 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
 
     /**
      * calculatePrice resets price to the undiscounted total, so the discount is subtracted exactly
-     * once per call. For example, a total of 500 with a discount of 100 sends 400. discountedValue
-     * must be non-null whenever a result is passed, and the subtracted price is not rounded again.
+     * once per call. For example, a total of 500 with a discount of 100 sends 400. A missing
+     * discountedValue takes nothing off, and the subtracted price is not rounded again.
      */
     fun initPayment(applyCouponCodeResult: ApplyCouponCodeResult?) {
         calculatePrice()
+        // The coupon from the checkout sheet, else the one from AddCouponCodeActivity. It is kept
+        // so that the code sent with the payment matches the discount taken off here.
+        val coupon = applyCouponCodeResult ?: viewModel.getAppliedCouponCode()
+        viewModel.setAppliedCouponCode(coupon)
         // Reapply coupon code discount to the final payment amount
-        if (applyCouponCodeResult != null) {
-            price -= applyCouponCodeResult.discountedValue!!
+        if (coupon != null) {
+            price -= coupon.discountedValue ?: 0.0
         }
 
         viewModel.initPayment(
             listing._id,
             firebaseUser.uid,
             selectedRateCards,
-            viewModel.appliedCouponCode?.code,
+            viewModel.getAppliedCouponCode()?.code,
             price,
             selectedPaymentType
         )
@@ -333,7 +341,7 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
                             "Payment Skipped",
                             listing._id,
                             selectedRateCards,
-                            viewModel.appliedCouponCode?.code,
+                            viewModel.getAppliedCouponCode()?.code,
                             selectedPaymentType
                         )
                     }
@@ -474,7 +482,7 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
         var totalPrice = 0.0
         selectedRateCards.clear()
         selectedRateCards.addAll(selectedPurchasedRateCards)
-        selectedRateCards.addAll(boostOptionsAdapter.selectedRateCards)
+        selectedRateCards.addAll(boostOptionsAdapter.getSelectedRateCards())
         selectedRateCards.forEach {
             totalPrice += it.price
         }
@@ -580,7 +588,7 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
                                     data.message,
                                     listing._id,
                                     selectedRateCards,
-                                    viewModel.appliedCouponCode?.code,
+                                    viewModel.getAppliedCouponCode()?.code,
                                     selectedPaymentType
                                 )
                             }
@@ -596,6 +604,11 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
                 } else if (resultCode == RESULT_CANCELED) {
                     Log.d(TAG, "User canceled the request")
                 }
+            }
+        } else if (requestCode == ADD_COUPON_REQUEST) {
+            // A valid coupon from AddCouponCodeActivity is kept for initPayment.
+            if (resultCode == RESULT_OK) {
+                viewModel.setAppliedCouponCode(data?.extras?.get("data") as ApplyCouponCodeResult?)
             }
         } else if (requestCode == BANK_PAYMENT_REQUEST) {
             // A completed bank payment closes this screen. Any other result keeps the cart open.

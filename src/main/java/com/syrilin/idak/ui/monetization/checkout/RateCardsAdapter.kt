@@ -66,14 +66,12 @@ class RateCardsAdapter(
         holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
             rateCard.selected = isChecked
 
-            // Give every other rate card the opposite selection state
+            // Every other rate card is left unselected, so at most one card in the list is ticked
             rateCardList.forEach {
                 // Cards are matched by _id, so any other card sharing the tapped card's _id keeps
                 // its state.
                 if (it._id != rateCard._id) {
-                    // Checking one card marks every other card in this list unselected. Unchecking
-                    // one marks all the others selected.
-                    it.selected = !isChecked
+                    it.selected = false
                 }
             }
 

@@ -30,7 +30,7 @@ class MyListingViewModel(
 
     private val myListingsListState = MutableLiveData<List<Listing>>()
     private val initialLoadingState = MutableLiveData<Boolean>()
-    private val errorMessageState = MutableLiveData<Exception?>()
+    private val errorMessageState = MutableLiveData<Exception>()
     private val noDataState = MutableLiveData<Boolean>()
     private val listingStatusState = MutableLiveData<ListingStatus>()
     var type = Constants.MyAdTypes.ACTIVE.type
@@ -47,7 +47,7 @@ class MyListingViewModel(
 
     val initialLoading: LiveData<Boolean> get() = initialLoadingState
 
-    val errorMessage: LiveData<Exception?> get() = errorMessageState
+    val errorMessage: LiveData<Exception> get() = errorMessageState
 
     val noDataAvailable: MutableLiveData<Boolean> get() = noDataState
 
@@ -63,7 +63,7 @@ class MyListingViewModel(
 
     /**
      * Raises initialLoading before the suspending repo call. An empty list still gets published,
-     * and also sets noDataAvailable to true.
+     * and noDataAvailable tells whether the list is empty.
      */
     fun loadMyListings(userId: String) = launch {
         initialLoadingState.value = true
@@ -71,7 +71,7 @@ class MyListingViewModel(
         when (listings) {
             is ResultWrapper.Value -> listings.value?.let {
                 initialLoadingState.value = false
-                if (it.isEmpty()) noDataState.value = true
+                noDataState.value = it.isEmpty()
                 myListingsListState.value = it
             }
             is ResultWrapper.Error -> {

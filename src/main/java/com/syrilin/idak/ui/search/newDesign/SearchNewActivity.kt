@@ -255,7 +255,7 @@ class SearchNewActivity : AppCompatActivity(), KodeinAware, ListingFilter {
 
     override fun applyFilters(filter: ListingFilterModel) {
         // The filter model must be set before applyFilters runs, because the search reads it.
-        viewModel.setListingFilterModel(filter)
+        viewModel.listingFilterModel = filter
         viewModel.applyFilters()
         if (filter.mainCategoryId != null) {
             mainCategoryAdapter.getMainCategoryById(filter.mainCategoryId!!)

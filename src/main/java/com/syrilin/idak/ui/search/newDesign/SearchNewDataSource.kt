@@ -19,7 +19,7 @@ class SearchNewDataSource(
     val initialLoadingData: MutableLiveData<Boolean>,
     val errorMessageState: MutableLiveData<Exception>,
     val noDataAvailableState: MutableLiveData<Boolean>,
-    val searchFilterParams: HashMap<String, Any>,
+    val searchFilterParams: HashMap<String, Any?>,
     coroutineContext: CoroutineContext
 ) : PageKeyedDataSource<Int, Listing>() {
     val mTag = "SearchNewDataSource"
@@ -108,9 +108,10 @@ class SearchNewDataSource(
                 var nextKey: Int? = null
 
                 // The next key is set only when a full page comes back. If 20 are requested and 12
-                // arrive, the key stays null and paging ends.
+                // arrive, the key stays null and paging ends. Offsets accumulate: key 80 plus 30
+                // rows gives 110 as the next start.
                 if (!listings.isNullOrEmpty() && listings.size >= params.requestedLoadSize)
-                    nextKey = listings.size
+                    nextKey = params.key + listings.size
                 Log.d(mTag, "LoadAfter : nextKey $nextKey")
                 callback.onResult(listings!!, nextKey)
             } else if (listingsResult is ResultWrapper.Error) {

@@ -1,0 +1,36 @@
+package com.syrilin.idak
+
+import com.syrilin.idak.common.ResultWrapper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.Kodein
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The rules the core layer rests on. */
+@RunWith(RobolectricTestRunner::class)
+class CoreTest {
+
+    @Test
+    fun graphResolvesEveryBoundType() {
+        val container = (RuntimeEnvironment.getApplication() as IdakApplzication).kodein.container
+        val keys = container.tree.bindings.keys
+        assertTrue(keys.size >= 30)
+        for (key in keys) {
+            @Suppress("UNCHECKED_CAST")
+            val provider = container.provider(key as Kodein.Key<Any?, Unit, Any>, null, 0)
+            assertNotNull(key.toString(), provider())
+        }
+    }
+
+    @Test
+    fun failedCallBecomesError() {
+        val result = ResultWrapper.build<String> { throw IllegalStateException("down") }
+        assertTrue(result is ResultWrapper.Error)
+        assertEquals("down", (result as ResultWrapper.Error).error.message)
+        assertEquals(ResultWrapper.Value("ok"), ResultWrapper.build { "ok" })
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the sign-in screen of Google Play services, which is absent here. It signs in a local
+// account at once, without a screen: the e-mail comes from the extra EXTRA_EMAIL, else DEFAULT_EMAIL.
+// Its ID token is "google:" + e-mail, which the FirebaseAuth stand-in accepts through
+// GoogleAuthProvider.getCredential. Needs a manifest entry.
+package com.google.android.gms.auth.api.signin
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.google.android.gms.common.api.Scope
+import java.util.UUID
+
+/**
+ * Returns RESULT_OK with a GoogleSignInAccount under [EXTRA_ACCOUNT].
+ */
+class LocalSignInActivity : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val email = intent.getStringExtra(EXTRA_EMAIL) ?: DEFAULT_EMAIL
+        val id = UUID.nameUUIDFromBytes(email.toByteArray()).toString()
+        // The served class makes accounts only through this factory:
+        // (id, idToken, email, displayName, givenName, familyName, photoUrl, expiry s, obfuscated id, scopes).
+        val account = GoogleSignInAccount.zaa(
+            id,
+            if (intent.getBooleanExtra(EXTRA_ID_TOKEN_REQUESTED, false)) "google:$email" else null,
+            if (intent.getBooleanExtra(EXTRA_EMAIL_REQUESTED, false)) email else null,
+            email.substringBefore('@'),
+            null,
+            null,
+            null,
+            System.currentTimeMillis() / 1000 + 3600,
+            id,
+            HashSet<Scope>()
+        )
+        setResult(RESULT_OK, Intent().putExtra(EXTRA_ACCOUNT, account))
+        finish()
+    }
+
+    companion object {
+        const val EXTRA_EMAIL = "email"
+        const val DEFAULT_EMAIL = "local.user@localhost"
+        internal const val EXTRA_ACCOUNT = "googleSignInAccount"
+        internal const val EXTRA_ID_TOKEN_REQUESTED = "idTokenRequested"
+        internal const val EXTRA_EMAIL_REQUESTED = "emailRequested"
+    }
+}
