@@ -242,7 +242,8 @@ class OnScreenGuideFragment : DialogFragment() {
                     // stays true. Clearing the flag lets the current cycle finish and stops
                     // further ones.
                     if (isRunningAnimation1) {
-                        Thread.sleep(600)
+                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        animatorSet.startDelay = 600
                         animatorSet.start()
                     }
                 }
@@ -268,7 +269,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet.doOnEnd {
                     if (isRunningAnimation2) {
-                        Thread.sleep(600)
+                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        animatorSet.startDelay = 600
                         animatorSet.start()
                     }
                 }
@@ -285,7 +287,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet1.doOnEnd {
                     if (isRunningAnimation2) {
-                        Thread.sleep(600)
+                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        animatorSet1.startDelay = 600
                         animatorSet1.start()
                     }
                 }
@@ -303,7 +306,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet2.doOnEnd {
                     if (isRunningAnimation2) {
-                        Thread.sleep(600)
+                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        animatorSet2.startDelay = 600
                         animatorSet2.start()
                     }
                 }
@@ -326,7 +330,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet.doOnEnd {
                     if (isRunningAnimation3) {
-                        Thread.sleep(600)
+                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        animatorSet.startDelay = 600
                         animatorSet.start()
                     }
                 }
@@ -348,7 +353,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet.doOnEnd {
                     if (isRunningAnimation4) {
-                        Thread.sleep(600)
+                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        animatorSet.startDelay = 600
                         animatorSet.start()
                     }
                 }
@@ -365,7 +371,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet1.doOnEnd {
                     if (isRunningAnimation4) {
-                        Thread.sleep(600)
+                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        animatorSet1.startDelay = 600
                         animatorSet1.start()
                     }
                 }
