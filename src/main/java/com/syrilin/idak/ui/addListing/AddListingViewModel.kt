@@ -553,7 +553,8 @@ class AddListingViewModel(
 
     @WorkerThread
     internal suspend fun getCityId(value: String, ct: CityType): Int {
-        getAllCities()
+        // The cities are cached by this load, so it must finish before the cache is read.
+        getAllCities().join()
         // A postal code is matched against the cities' postcodes, a name against city_name.
         val address: AddressLocation? = if (ct == CityType.Postal)
             appDatabase.citiesDao().getAll().firstOrNull { it.postcode.toString() == value }

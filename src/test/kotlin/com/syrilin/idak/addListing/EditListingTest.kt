@@ -1,0 +1,73 @@
+package com.syrilin.idak.addListing
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.syrilin.idak.R
+import com.syrilin.idak.addListing.FormKit.answer
+import com.syrilin.idak.addListing.FormKit.server
+import com.syrilin.idak.addListing.FormKit.signIn
+import com.syrilin.idak.addListing.FormKit.waitUntil
+import com.syrilin.idak.ui.addListing.AddListingActivity
+import com.syrilin.idak.ui.common.AdDescActivity
+import com.syrilin.idak.ui.listing.ListingDetailsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Job 2: the owner edits a listing from its details screen; the form loads it, saves it and returns RESULT_OK. */
+@RunWith(RobolectricTestRunner::class)
+class EditListingTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun server() {
+        StubServer.startOnce()
+        StubServer.reset()
+    }
+
+    @Test
+    fun ownerEditsTheDescriptionAndTheRestIsKept() {
+        val uid = signIn()
+        val id = server("listings", """{"userId":"$uid","title":"Lake house","name":"Lake house","categories":["sc_house"],
+            "tags":["tg_house_wifi"],"description":"Old text","imageUrls":["http://127.0.0.1:8765/images/h-4db6ac.png"],
+            "address":{"apartment_number":"4","street":"Lake Rd","city":"Kandy","cityId":2},"lat":7.29,"lang":80.64,
+            "rental":[{"unit":"night","price":8000}],"contactNumber":[{"name":"Ann","contactNumber":["0771234567"]}],
+            "contactEmail":"ann@test.lk"}""").asJsonObject["_id"].asString
+
+        val details = Robolectric.buildActivity(ListingDetailsActivity::class.java,
+            Intent(app, ListingDetailsActivity::class.java).putExtra("data", id).putExtra("title1", true)).setup().get()
+        waitUntil("the listing's details") { details.findViewById<View>(R.id.btnEdit).isEnabled &&
+            details.findViewById<TextView>(R.id.txtTitle).text.toString() == "Lake house" }
+        details.findViewById<View>(R.id.btnEdit).performClick()
+        val edit = shadowOf(details).nextStartedActivityForResult.intent
+
+        val form = Robolectric.buildActivity(AddListingActivity::class.java, edit).setup().get()
+        waitUntil("the listing in the form") { form.findViewById<TextView>(R.id.txtName).text.toString() == "Lake house" }
+        assertEquals("Old text", form.findViewById<TextView>(R.id.txtDescription).text.toString())
+        assertEquals("ann@test.lk", form.findViewById<TextView>(R.id.txtEmail).text.toString())
+        assertEquals("1 - #tags", form.findViewById<TextView>(R.id.txtTagCount).text.toString())
+        assertEquals(1, form.findViewById<RecyclerView>(R.id.rvRentals).adapter!!.itemCount)
+        assertEquals(1, form.findViewById<RecyclerView>(R.id.rvCategories).adapter!!.itemCount)
+
+        answer(form, R.id.descriptionLayout, AdDescActivity::class.java, Intent().putExtra("data", "New text"))
+        form.findViewById<View>(R.id.postBtn).performClick()
+        waitUntil("the save") { form.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
+
+        val stored = server("listings/byId?id=$id").asJsonObject["listDetails"].asJsonObject
+        assertEquals("New text", stored["description"].asString)
+        assertEquals("Lake house", stored["title"].asString)
+        assertEquals("http://127.0.0.1:8765/images/h-4db6ac.png", stored["imageUrls"].asJsonArray.single().asString)
+        assertEquals("tg_house_wifi", stored["tags"].asJsonArray.single().asJsonObject["_id"].asString)
+        assertEquals(2, stored["city"].asJsonObject["location_id"].asInt)
+    }
+}
