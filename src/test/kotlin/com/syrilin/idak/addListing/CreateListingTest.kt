@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.answer
+import com.syrilin.idak.addListing.FormKit.openForm
 import com.syrilin.idak.addListing.FormKit.server
 import com.syrilin.idak.addListing.FormKit.signIn
 import com.syrilin.idak.addListing.FormKit.started
@@ -33,7 +34,6 @@ import com.syrilin.idak.ui.addListing.AdContactPersonsActivity
 import com.syrilin.idak.ui.addListing.AdEmailActivity
 import com.syrilin.idak.ui.addListing.AdRentalActivity
 import com.syrilin.idak.ui.addListing.AddCategoryActivity
-import com.syrilin.idak.ui.addListing.AddListingActivity
 import com.syrilin.idak.ui.addListing.AddListingViewModel
 import com.syrilin.idak.ui.addListing.AddTagsActivity
 import com.syrilin.idak.ui.common.AdDescActivity
@@ -43,28 +43,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** Job 1: a signed-in user fills the form and posts; the listing reaches the server and checkout opens. */
 @RunWith(RobolectricTestRunner::class)
 class CreateListingTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun server() {
         StubServer.startOnce()
         StubServer.reset()
     }
 
-    /** The form as CategoryClickHandler opens it for a main category. */
-    private fun openForm(mainId: String, name: String) = Robolectric.buildActivity(
-        AddListingActivity::class.java,
-        Intent(app, AddListingActivity::class.java).putExtra("data", mainId).putExtra("title1", name)
-    ).setup().get()
 
     @Test
     fun placesListingFromAGooglePlaceIsPostedAndOpensCheckout() {

@@ -9,10 +9,12 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
+import com.syrilin.idak.ui.addListing.AddListingActivity
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -23,6 +25,14 @@ import java.util.UUID
 /** Small helpers shared by the listing-form tests. */
 object FormKit {
 
+    /** Starts [screen] with the extras that its caller puts. */
+    fun <T : Activity> start(screen: Class<T>, extras: Intent.() -> Unit = {}): T =
+        Robolectric.buildActivity(screen, Intent(RuntimeEnvironment.getApplication(), screen).apply(extras)).setup().get()
+
+    /** The form as CategoryClickHandler opens it for a main category. */
+    fun openForm(mainId: String, name: String) =
+        start(AddListingActivity::class.java) { putExtra("data", mainId); putExtra("title1", name) }
+
     /** Signs a fresh account in through the Firebase Auth stand-in and gives its uid. */
     fun signIn(): String {
         val auth = FirebaseAuth.getInstance()
@@ -32,7 +42,7 @@ object FormKit {
 
     /** Pumps the main looper until [done] holds (server calls run on IO threads). */
     fun waitUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.answer
+import com.syrilin.idak.addListing.FormKit.openForm
 import com.syrilin.idak.addListing.FormKit.signIn
 import com.syrilin.idak.addListing.FormKit.waitUntil
 import com.syrilin.idak.model.AddressLocation
@@ -20,9 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
@@ -30,16 +29,12 @@ import stubserver.StubServer
 /** Job 3: the form is left only after confirming, and its red dots show what is missing until it is filled. */
 @RunWith(RobolectricTestRunner::class)
 class LeaveAndValidationTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun server() {
         StubServer.startOnce()
         StubServer.reset()
     }
 
-    private fun openForm(mainId: String, name: String) = Robolectric.buildActivity(AddListingActivity::class.java,
-        Intent(app, AddListingActivity::class.java).putExtra("data", mainId).putExtra("title1", name)).setup().get()
 
     private fun AddListingActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 

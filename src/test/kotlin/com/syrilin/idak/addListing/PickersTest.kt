@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.row
+import com.syrilin.idak.addListing.FormKit.start
 import com.syrilin.idak.addListing.FormKit.waitUntil
 import com.syrilin.idak.model.AddressLocation
 import com.syrilin.idak.model.ContactNumber
@@ -47,9 +48,6 @@ class PickersTest {
         StubServer.startOnce()
         StubServer.reset()
     }
-
-    private fun <T : Activity> start(screen: Class<T>, extras: Intent.() -> Unit = {}): T =
-        Robolectric.buildActivity(screen, Intent(app, screen).apply(extras)).setup().get()
 
     private fun host() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
