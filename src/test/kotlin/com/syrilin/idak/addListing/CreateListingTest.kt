@@ -87,6 +87,8 @@ class CreateListingTest {
         assertEquals("sc_house", stored["category"].asJsonArray[0].asJsonObject["_id"].asString)
         assertEquals(2, stored["imageUrls"].asJsonArray.size())
         assertEquals("Galle", stored["city"].asJsonObject["name_en"].asString)
+        assertEquals("http://127.0.0.1:8765/", stored["website"].asString)
+        assertEquals(listOf(6.026, 80.217), stored["location"].asJsonObject["coordinates"].asJsonArray.map { it.asDouble })
         assertEquals(uid, stored["user"].asString)
         assertEquals("Galle Fort", form.findViewById<TextView>(R.id.txtName).text.toString())
     }
