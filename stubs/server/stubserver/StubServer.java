@@ -123,6 +123,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         startOnce();
+        if (System.getProperties().get(RESET_KEY) == null) throw new IllegalStateException("Port " + PORT + " is taken by another process");
         System.out.println("StubServer listening on http://127.0.0.1:" + PORT + "/");
         Thread.currentThread().join();
     }

@@ -50,7 +50,10 @@ class BackendReposTest {
         return (result as ResultWrapper.Value).value!!
     }
 
-    private fun errorOf(result: ResultWrapper<Exception, *>) = (result as ResultWrapper.Error).error.message ?: ""
+    private fun assertError(result: ResultWrapper<Exception, *>, text: String) {
+        val message = (result as? ResultWrapper.Error)?.error?.message ?: "no error: $result"
+        assertTrue(message, message.contains(text))
+    }
 
     @Test
     fun createdAndPaidListingIsFoundByItsCategoryWithTheFiltersTheAppSends() {
@@ -95,10 +98,10 @@ class BackendReposTest {
 
     @Test
     fun failedCallsComeBackAsErrorsWithTheServersMessage() {
-        assertTrue(errorOf(runBlocking { listingRepo.getListingById("lst_gone") }).contains("Unknown listing: lst_gone"))
+        assertError(runBlocking { listingRepo.getListingById("lst_gone") }, "Unknown listing: lst_gone")
         val card = RateCard(true, "rc_buy_30", "Purchase", 500.0, null, 30)
         val unpaid = runBlocking { paymentRepo.initPayment("lst_1011", "demo-owner", listOf(card), null, 100.0, "card") }
-        assertTrue(errorOf(unpaid).contains("does not match the total 500.0"))
+        assertError(unpaid, "does not match the total 500.0")
     }
 
     @Test
@@ -110,7 +113,7 @@ class BackendReposTest {
         val fort = value(runBlocking { places.getPlaceDetails(found[1].place_id!!) })
         assertEquals("Church Street, Galle 80000, Sri Lanka", fort.formatted_address)
         assertEquals("Galle", fort.address_components!!.first { "locality" in it.types!! }.long_name)
-        assertTrue(errorOf(runBlocking { places.getPlaceDetails("pl_gone") }).contains("Unknown place_id: pl_gone"))
+        assertError(runBlocking { places.getPlaceDetails("pl_gone") }, "Unknown place_id: pl_gone")
     }
 
     /** Pages through a source as the paged list does: first page, then each next key until none or an empty page. */
