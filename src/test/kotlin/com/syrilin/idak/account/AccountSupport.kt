@@ -1,33 +1,53 @@
 package com.syrilin.idak.account
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.syrilin.idak.R
+import com.syrilin.idak.ui.monetization.checkout.CheckOutBottomBarFragment
+import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
+import com.syrilin.idak.ui.myListings.ListingStatusActivity
 import com.google.firebase.auth.FirebaseAuth
-import org.json.JSONArray
-import org.json.JSONObject
-import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
+import com.squareup.picasso.PicassoProvider
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 
 /** Shared steps of the sign-in, my-listings and checkout tests. */
 object AccountSupport {
     const val PASSWORD = "secret1"
 
-    /** Starts the backend replacement with its seed and signs everyone out. */
+    /**
+     * Starts the backend replacement with its seed and signs everyone out. Android installs the manifest's
+     * content providers at start, Robolectric only on first use: Picasso's is installed here. Spinners tell
+     * of a selection as Android does, once it has changed.
+     */
     fun freshBackend() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.syrilin.idak.com.squareup.picasso")
         StubServer.startOnce()
         StubServer.reset()
         FirebaseAuth.getInstance().signOut()
     }
 
-    /** Pumps the main looper until [done] holds; server calls finish on other threads, so real time passes too. */
+    /**
+     * Pumps the main looper until [done] holds; server calls finish on other threads, so real time passes
+     * too. The bound is wide for a loaded machine.
+     */
     fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
@@ -53,6 +73,64 @@ object AccountSupport {
             else -> emptyList()
         }
         return walk(activity.window.decorView)
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+    /** The shown text view under [root] that reads [text]. */
+    fun textView(root: View, text: String): TextView {
+        fun walk(v: View): List<TextView> = when {
+            !v.isShown -> emptyList()
+            v is ViewGroup -> (0 until v.childCount).flatMap { walk(v.getChildAt(it)) }
+            v is TextView && v.text.toString() == text -> listOf(v)
+            else -> emptyList()
+        }
+        return walk(root).firstOrNull() ?: throw AssertionError("No \"$text\" shown")
+    }
+
+    /** Ticks the check box in the row of [root] that shows [label]. */
+    fun tick(root: View, label: String, box: Int) =
+        generateSequence(textView(root, label) as View) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(box) }.performClick()
+
+    /**
+     * Opens the checkout of [listingId] as its status screen does, or as posting a listing does when
+     * [afterPosting]; waits for its options.
+     */
+    fun cartFor(listingId: String, afterPosting: Boolean = false): CheckOutCartActivity {
+        val status = open(ListingStatusActivity::class.java, Intent().putExtra("data", listingId))
+        waitFor("the listing's status") { status.findViewById<TextView>(R.id.txtAdminStatus).text.isNotEmpty() }
+        status.findViewById<View>(R.id.btnAddBoost).performClick()
+        val cart = open(CheckOutCartActivity::class.java, shadowOf(status).nextStartedActivity.apply { if (afterPosting) removeExtra("title1") })
+        waitFor("the checkout options") { cart.findViewById<TextView>(R.id.txtMainActionType).text.isNotEmpty() }
+        return cart
+    }
+
+    /** The order summary sheet that the cart's checkout button opens, or null. */
+    fun summary(cart: CheckOutCartActivity) =
+        cart.supportFragmentManager.findFragmentByTag("CHECKOUT_BOTTOM_BAR") as CheckOutBottomBarFragment?
+
+    /** Ticks the cart's 30-day listing fee (Rs. 500) and opens the order summary. */
+    fun summaryOfListingFee(cart: CheckOutCartActivity): View {
+        tick(cart.window.decorView, "1 months subscription", R.id.checkBoxOption)
+        cart.findViewById<View>(R.id.btnCheckout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return summary(cart)!!.requireView()
+    }
+
+    /** Accepts the terms and proceeds from the order summary [sheet]. */
+    fun proceed(sheet: View) {
+        sheet.findViewById<View>(R.id.chkBoxTermsCondition).performClick()
+        sheet.findViewById<View>(R.id.btnProceedCheckout).performClick()
+    }
+
+    /** Enters [code] in the summary's coupon dialog. */
+    fun enterCoupon(sheet: View, code: String) {
+        sheet.findViewById<View>(R.id.txtEnterBtn).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun input(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { input(g.getChildAt(it)) } }
+        input(dialog.window!!.decorView)!!.setText(code)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
     fun get(path: String): String = call("GET", path, null)

@@ -1,0 +1,151 @@
+package com.syrilin.idak.account
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.syrilin.idak.R
+import com.syrilin.idak.account.AccountSupport.get
+import com.syrilin.idak.account.AccountSupport.listingOf
+import com.syrilin.idak.account.AccountSupport.texts
+import com.syrilin.idak.account.AccountSupport.waitFor
+import com.syrilin.idak.model.Listing
+import com.syrilin.idak.ui.listing.ListingDetailsActivity
+import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
+import com.syrilin.idak.ui.myListings.ListingStatusActivity
+import com.syrilin.idak.ui.myListings.MyListingActivity
+import com.syrilin.idak.ui.splashscreen.SplashScreenActivity
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** My listings and one listing's status: visibility, removal, view/edit and payment, against the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+class MyListingsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var uid: String
+
+    @Before
+    fun setUp() {
+        AccountSupport.freshBackend()
+        uid = AccountSupport.signedInUser()
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+
+    private fun statusScreen(listingId: String) =
+        open(ListingStatusActivity::class.java, Intent().putExtra("data", listingId)).also { screen ->
+            waitFor("the listing's status") { screen.findViewById<TextView>(R.id.txtAdminStatus).text.isNotEmpty() }
+        }
+
+    private fun userStatusOnServer(listingId: String): String {
+        val mine = JSONArray(get("user/listings?userId=$uid"))
+        return (0 until mine.length()).map { mine.getJSONObject(it) }.first { it.getString("_id") == listingId }.getString("userStatus")
+    }
+
+    @Test
+    fun myListingsShowStatusAndDaysLeftAndOpenTheirStatus() {
+        val paid = listingOf(uid, bought = true)
+        listingOf(uid, bought = false)
+        val screen = open(MyListingActivity::class.java, Intent())
+        waitFor("both listings") { "Pending Payment" in texts(screen) && "Active" in texts(screen) }
+        assertTrue(texts(screen).contains("29 Days Left"))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.btnCreateAd).visibility)
+
+        val rows = screen.findViewById<RecyclerView>(R.id.rvAds)
+        val paidRow = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.txtListingStatus).text == "Active" }
+        paidRow.performClick()
+        assertEquals(paid, shadowOf(screen).nextStartedActivity.getStringExtra("data"))
+    }
+
+    @Test
+    fun noListingsOffersToCreateOne() {
+        val screen = open(MyListingActivity::class.java, Intent())
+        waitFor("the empty state") { screen.findViewById<View>(R.id.btnCreateAd).isShown }
+        screen.findViewById<View>(R.id.btnCreateAd).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull((screen as AppCompatActivity).supportFragmentManager.findFragmentByTag("add Listing"))
+    }
+
+    @Test
+    fun deepLinkOpensStatusWithExpiryLogsAndOngoingBoost() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/openListingStatus?listingId=lst_1001"))
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, link).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val screen = open(ListingStatusActivity::class.java, shadowOf(splash).nextStartedActivity)
+        waitFor("the listing's status") { screen.findViewById<TextView>(R.id.txtAdminStatus).text == "Approved" }
+        assertEquals("Sea-view apartment in Colombo 3", screen.title)
+        assertTrue(screen.findViewById<TextView>(R.id.txtRemaningDate).text.matches(Regex("\\d+ Days Remaining")))
+        assertTrue(screen.findViewById<View>(R.id.layoutOnGoingBoost).isShown)
+        assertFalse(screen.findViewById<View>(R.id.layoutBoostingHistory).isShown)
+        waitFor("the ongoing boost and the status logs") { texts(screen).containsAll(listOf("Featured", "Payment received")) }
+    }
+
+    @Test
+    fun visibilitySwitchHidesAndShowsTheListing() {
+        val id = listingOf(uid, bought = true)
+        val screen = statusScreen(id)
+        val switch = screen.findViewById<CompoundButton>(R.id.switchVisibiity)
+        assertTrue(switch.isChecked && switch.isEnabled)
+        switch.performClick()
+        waitFor("the listing to be hidden") { userStatusOnServer(id) == "Inactive" }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(screen.findViewById<View>(R.id.btnAddBoostConstraintLayout).isShown)
+        switch.performClick()
+        waitFor("the listing to be shown") { userStatusOnServer(id) == "Active" }
+    }
+
+    @Test
+    fun removeAsksFirstThenArchivesAndLeaves() {
+        val id = listingOf(uid, bought = true)
+        val screen = statusScreen(id)
+        screen.findViewById<View>(R.id.btnRemoveListing).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Active", userStatusOnServer(id))
+
+        screen.findViewById<View>(R.id.btnRemoveListing).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the listing to be removed") { userStatusOnServer(id) == "Archived" }
+        waitFor("the screen to be left") { screen.isFinishing || shadowOf(screen).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun unpaidListingOffersPaymentAndViewing() {
+        val id = listingOf(uid, bought = false)
+        val screen = statusScreen(id)
+        assertEquals("Pending Payment", screen.findViewById<TextView>(R.id.txtAdminStatus).text)
+        assertEquals("Proceed to Payment", screen.findViewById<TextView>(R.id.btnBoostTitle).text)
+        assertFalse(screen.findViewById<View>(R.id.switchVisibiity).isEnabled)
+
+        screen.findViewById<View>(R.id.btnAddBoost).performClick()
+        val checkout = shadowOf(screen).nextStartedActivity
+        assertEquals(CheckOutCartActivity::class.java.name, checkout.component!!.className)
+        assertEquals(id, checkout.getParcelableExtra<Listing>("data")!!._id)
+        assertTrue(checkout.getBooleanExtra("title1", false))
+
+        screen.findViewById<View>(R.id.btnViewListing).performClick()
+        val details = shadowOf(screen).nextStartedActivity
+        assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals(id, details.getStringExtra("data"))
+    }
+}
