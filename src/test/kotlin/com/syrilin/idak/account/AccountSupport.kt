@@ -2,6 +2,8 @@ package com.syrilin.idak.account
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +16,7 @@ import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
 import com.syrilin.idak.ui.myListings.ListingStatusActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.squareup.picasso.PicassoProvider
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
@@ -133,6 +136,13 @@ object AccountSupport {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
+    /** A small picture in the app's files, as a gallery would give it. */
+    fun picture(name: String): Uri {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
     fun get(path: String): String = call("GET", path, null)
 
     fun post(path: String, body: JSONObject): JSONObject = JSONObject(call("POST", path, body.toString()))
@@ -150,6 +160,13 @@ object AccountSupport {
             post("payment/complete", JSONObject().put("paymentRequestId", pay.getString("_id")).put("listingId", id))
         }
         return id
+    }
+
+    /** A 3-day top-up of listing [id] in [category], bought and paid on the backend. */
+    fun topUpOf(uid: String, id: String, category: String) {
+        val pay = post("payment/init", JSONObject().put("listingId", id).put("firebaseId", uid).put("amount", 150)
+            .put("rateCardIds", JSONArray(listOf("rc_topup_3:$category"))))
+        post("payment/complete", JSONObject().put("paymentRequestId", pay.getString("_id")).put("paymentNo", 1))
     }
 
     private fun call(method: String, path: String, body: String?): String {

@@ -2,6 +2,7 @@ package com.syrilin.idak.account
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.syrilin.idak.R
@@ -122,6 +123,9 @@ class AuthTest {
         val email = AccountSupport.newEmail()
         step1.type(R.id.etUserName, "Sunil Fernando")
         step1.type(R.id.etPassword, email)
+        step1.findViewById<View>(R.id.imgProfile).performClick()
+        val pick = shadowOf(step1).nextStartedActivityForResult.intent
+        shadowOf(step1).receiveResult(pick, Activity.RESULT_OK, Intent().setData(AccountSupport.picture("me.png")))
         step1.findViewById<TextView>(R.id.btnSend).performClick()
         val toStep2 = shadowOf(step1).nextStartedActivityForResult.intent
         assertEquals(email, toStep2.getParcelableExtra<User>("data")!!.email)
@@ -136,6 +140,7 @@ class AuthTest {
         val saved = JSONObject(get("user/userDetails?firebaseId=${FirebaseAuth.getInstance().currentUser!!.uid}"))
         assertEquals("Sunil Fernando", saved.getString("userName"))
         assertEquals("0771234567", saved.getString("phoneNumber"))
+        assertTrue(saved.getString("profileImageUrl").contains("/profile_images/"))
     }
 
     @Test
@@ -176,11 +181,15 @@ class AuthTest {
         waitFor("the saved profile") { edit.findViewById<EditText>(R.id.etPhoneNumber).text.toString() == "0711111111" }
         edit.type(R.id.etUserName, "New Name")
         edit.type(R.id.etPhoneNumber, "0772222222")
+        edit.findViewById<View>(R.id.btnUploadImage).performClick()
+        val pick = shadowOf(edit).nextStartedActivityForResult.intent
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(AccountSupport.picture("new.png")))
         edit.findViewById<TextView>(R.id.btnSave).performClick()
         waitFor("the profile to be saved") { edit.isFinishing }
         val saved = JSONObject(get("user/userDetails?firebaseId=$uid"))
         assertEquals("New Name", saved.getString("userName"))
         assertEquals("0772222222", saved.getString("phoneNumber"))
+        assertTrue(saved.getString("profileImageUrl").contains("/profile_images/"))
         assertEquals("New Name", FirebaseAuth.getInstance().currentUser!!.displayName)
     }
 }

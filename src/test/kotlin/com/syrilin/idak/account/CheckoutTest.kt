@@ -2,6 +2,7 @@ package com.syrilin.idak.account
 
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,8 +22,10 @@ import com.syrilin.idak.ui.monetization.AddCouponCodeActivity
 import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
 import com.syrilin.idak.ui.monetization.checkout.PromoBannerDescActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +43,8 @@ class CheckoutTest {
         AccountSupport.freshBackend()
         uid = AccountSupport.signedInUser()
     }
+
+    private fun boxOf(row: View, label: String) = (textView(row, label).parent as View).findViewById<CheckBox>(R.id.checkBox)
 
     private fun total(cart: CheckOutCartActivity) = cart.findViewById<TextView>(R.id.txtTotal).text.toString()
 
@@ -90,8 +95,26 @@ class CheckoutTest {
         val rows = cart.findViewById<RecyclerView>(R.id.rvBoostCategories)
         assertEquals(2, rows.childCount)
         tick(rows.getChildAt(0), "3 Days | Rs. 150.00", R.id.checkBox)
+        tick(rows.getChildAt(1), "7 Days | Rs. 300.00", R.id.checkBox)
+        assertEquals("Rs. 450.00", total(cart))
         tick(rows.getChildAt(1), "7 Days | Rs. 600.00", R.id.checkBox)
         assertEquals("Rs. 150.00", total(cart))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(boxOf(rows.getChildAt(1), "7 Days | Rs. 600.00").isChecked)
+    }
+
+    @Test
+    fun boostedCategoryIsExtendedAndAnotherCanBeAdded() {
+        val id = listingOf(uid, bought = true, "sc_apartment", "sc_house")
+        AccountSupport.topUpOf(uid, id, "sc_apartment")
+        val cart = cartFor(id)
+        tick(cart.window.decorView, "Add 3 Days | Rs. 150.00", R.id.checkBox)
+        assertEquals("Rs. 150.00", total(cart))
+        assertTrue(cart.findViewById<View>(R.id.btnAddAnotherBoost).isShown)
+        cart.findViewById<View>(R.id.btnAddAnotherBoost).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = cart.findViewById<RecyclerView>(R.id.rvBoostCategories)
+        assertEquals(2, rows.childCount)
         tick(rows.getChildAt(1), "7 Days | Rs. 300.00", R.id.checkBox)
         assertEquals("Rs. 450.00", total(cart))
     }

@@ -4,11 +4,9 @@ import android.view.View
 import com.syrilin.idak.R
 import com.syrilin.idak.account.AccountSupport.listingOf
 import com.syrilin.idak.account.AccountSupport.open
-import com.syrilin.idak.account.AccountSupport.post
 import com.syrilin.idak.account.AccountSupport.texts
 import com.syrilin.idak.account.AccountSupport.waitFor
 import com.syrilin.idak.ui.monetization.MyAdsActivity
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -28,10 +26,7 @@ class MyAdsTest {
         val uid = AccountSupport.signedInUser()
         val id = listingOf(uid, bought = true)
         val title = JSONObject(AccountSupport.get("listings/status?listingId=$id")).getJSONObject("listing").getString("title")
-        // a top-up bought and paid on the backend
-        val pay = post("payment/init", JSONObject().put("listingId", id).put("firebaseId", uid).put("amount", 150)
-            .put("rateCardIds", JSONArray(listOf("rc_topup_3:sc_apartment"))))
-        post("payment/complete", JSONObject().put("paymentRequestId", pay.getString("_id")).put("paymentNo", 1))
+        AccountSupport.topUpOf(uid, id, "sc_apartment")
 
         val screen = open(MyAdsActivity::class.java)
         waitFor("the boosted listing") { title in texts(screen) }

@@ -64,11 +64,16 @@ class MyListingsTest {
     @Test
     fun myListingsShowStatusAndDaysLeftAndOpenTheirStatus() {
         val paid = listingOf(uid, bought = true)
-        listingOf(uid, bought = false)
-        val screen = open(MyListingActivity::class.java, Intent())
-        waitFor("both listings") { "Pending Payment" in texts(screen) && "Active" in texts(screen) }
-        assertTrue(texts(screen).contains("29 Days Left"))
+        val controller = Robolectric.buildActivity(MyListingActivity::class.java, Intent(app, MyListingActivity::class.java)).setup()
+        val screen = controller.get()
+        waitFor("the paid listing") { texts(screen).containsAll(listOf("Active", "29 Days Left")) }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btnCreateAd).visibility)
+
+        // a newer, unpaid listing comes first when the screen is back in front: it has no days left
+        listingOf(uid, bought = false)
+        controller.pause().resume()
+        waitFor("both listings") { "Pending Payment" in texts(screen) }
+        assertEquals(listOf("29 Days Left"), texts(screen).filter { it.endsWith("Days Left") })
 
         val rows = screen.findViewById<RecyclerView>(R.id.rvAds)
         val paidRow = (0 until rows.childCount).map { rows.getChildAt(it) }

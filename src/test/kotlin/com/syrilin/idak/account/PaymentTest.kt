@@ -2,8 +2,6 @@ package com.syrilin.idak.account
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -19,7 +17,6 @@ import com.syrilin.idak.account.AccountSupport.waitFor
 import com.syrilin.idak.ui.monetization.checkout.BankPaymentActivity
 import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
 import com.syrilin.idak.ui.myListings.ListingStatusActivity
-import java.io.File
 import lk.payhere.androidsdk.PHMainActivity
 import lk.payhere.androidsdk.PHResponse
 import lk.payhere.androidsdk.model.StatusResponse
@@ -113,9 +110,7 @@ class PaymentTest {
         bank.findViewById<View>(R.id.btnUploadSlip).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         val pick = shadowOf(bank).nextStartedActivityForResult.intent
-        val slip = File(bank.cacheDir, "slip.png")
-        slip.outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(bank).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(slip)))
+        shadowOf(bank).receiveResult(pick, Activity.RESULT_OK, Intent().setData(AccountSupport.picture("slip.png")))
         waitFor("the slip to be uploaded") { bank.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(bank).resultCode)
         assertEquals("PendingPaymentConfirmation", statusOnServer())

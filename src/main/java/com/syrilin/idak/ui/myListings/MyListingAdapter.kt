@@ -61,6 +61,9 @@ class MyListingAdapter(
                 java.util.Date(), endDate
             )
             holder.txtDaysLeft.text = "${daysDifference} Days Left"
+        } else {
+            // A recycled row may still show another listing's days
+            holder.txtDaysLeft.text = ""
         }
         // Raw status values map to display labels. "Approved" shows as "Active", Rejected and
         // Expired share one colour, and any unlisted status shows userStatus.

@@ -427,8 +427,8 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
             checkOutOptions.options.removeAll(categoryItems)
             boostOptionsAdapter.submitCategoryList(checkOutOptions.options)
         }
-        // Hide the button when one or fewer options remain to add.
-        if (checkOutOptions.options.size <= 1) {
+        // Hide the button when no option is left to add.
+        if (checkOutOptions.options.none { it !in addedBoostOptions }) {
             btnAddAnotherBoost.visibility = View.GONE
         }
 
