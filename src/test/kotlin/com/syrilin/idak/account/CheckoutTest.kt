@@ -21,6 +21,7 @@ import com.syrilin.idak.account.AccountSupport.waitFor
 import com.syrilin.idak.ui.monetization.AddCouponCodeActivity
 import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
 import com.syrilin.idak.ui.monetization.checkout.PromoBannerDescActivity
+import com.syrilin.idak.ui.policy.TermsConditionsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -66,6 +67,12 @@ class CheckoutTest {
         val sheet = summary(cart)!!.requireView()
         assertEquals("Rs. 500.00", sheet.findViewById<TextView>(R.id.txtRenewPrice).text)
         assertEquals("Rs. 650.00", sheet.findViewById<TextView>(R.id.txtTotal).text)
+
+        // the order goes ahead only once the terms, which the sheet opens, are accepted
+        sheet.findViewById<View>(R.id.btnProceedCheckout).performClick()
+        assertFalse(sheet.findViewById<View>(R.id.initPaymentProgressIndicator).isShown)
+        sheet.findViewById<View>(R.id.txtTermsNConditions).performClick()
+        assertEquals(TermsConditionsActivity::class.java.name, shadowOf(cart).nextStartedActivity.component!!.className)
     }
 
     @Test
