@@ -95,9 +95,12 @@ class ListingViewModel(
 
     fun applyFilters(){
 
-        // Clearing first means filters absent from listingFilterModel do not carry over, including
-        // ones set through setListingCategory or setMainCategory.
+        // Clearing first means filters absent from listingFilterModel do not carry over. The
+        // screen's own sub-category (the id key of setListingCategory) stays, so a reset filter
+        // still lists that sub-category; a picked one goes under the category key, which wins.
+        val screenCategory = IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.id]
         IdakApplzication.listingFilterParams.clear()
+        screenCategory?.let { IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.id] = it }
 
         listingFilterModel.minPrice?.let {
             IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.minPrice] = it.toString()

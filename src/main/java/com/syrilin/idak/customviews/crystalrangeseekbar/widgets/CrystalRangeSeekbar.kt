@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import com.syrilin.idak.R
 import com.syrilin.idak.customviews.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -27,6 +28,19 @@ class CrystalRangeSeekbar @JvmOverloads constructor(
     private var selectedMax = absoluteMax
     private var draggingMin: Boolean? = null
     private var listener: OnRangeSeekbarChangeListener? = null
+
+    init {
+        // The bounds come from app:min_value / app:max_value; the thumbs start at them.
+        context.obtainStyledAttributes(attrs, R.styleable.CrystalRangeSeekbar).run {
+            absoluteMin = getFloat(R.styleable.CrystalRangeSeekbar_min_value, absoluteMin)
+            absoluteMax = getFloat(R.styleable.CrystalRangeSeekbar_max_value, absoluteMax)
+            recycle()
+        }
+        startMin = absoluteMin
+        startMax = absoluteMax
+        selectedMin = absoluteMin
+        selectedMax = absoluteMax
+    }
 
     private val density = resources.displayMetrics.density
     private val thumbRadius = 10 * density

@@ -1,0 +1,63 @@
+package com.syrilin.idak.browse
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.syrilin.idak.R
+import com.syrilin.idak.browse.Browse.answer
+import com.syrilin.idak.browse.Browse.app
+import com.syrilin.idak.browse.Browse.current
+import com.syrilin.idak.browse.Browse.reloaded
+import com.syrilin.idak.browse.Browse.row
+import com.syrilin.idak.ui.listing.ListingDetailsActivity
+import com.syrilin.idak.ui.search.newDesign.SearchNewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Job 3: search by keyword and main category, narrowed in the filter drawer (job 2's second host). */
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+
+    @Before
+    fun server() {
+        StubServer.startOnce()
+        StubServer.reset()
+    }
+
+    @Test
+    fun keywordSearchesAsTypedThenCategoryAndDrawerNarrowTheResults() {
+        // The landing screen opens search with no main category selected.
+        val activity = Robolectric.buildActivity(SearchNewActivity::class.java, Intent(app, SearchNewActivity::class.java)).setup().get()
+        val results = activity.findViewById<RecyclerView>(R.id.rvSearchResults)
+        val field = activity.findViewById<EditText>(R.id.etSearchFiled)
+        var before = current(results)
+        field.setText("tent")
+        reloaded(results, before, listOf("Camping tent for four"))
+        before = current(results)
+        field.setText("apartment")
+        reloaded(results, before, listOf("Sea-view apartment in Colombo 3"))
+
+        before = current(results)
+        row(activity.findViewById(R.id.rvMainCatSearch), "Things").performClick()
+        reloaded(results, before, listOf("Camping tent for four", "Cordless drill set", "DSLR camera with two lenses"))
+
+        val drawer = activity.supportFragmentManager.findFragmentById(R.id.filterFragmentView)!!.requireView()
+        drawer.findViewById<View>(R.id.btnCategory).performClick()
+        answer(activity) { row(it.findViewById(R.id.rvCategories), "Tools").performClick() }
+        before = current(results)
+        drawer.findViewById<View>(R.id.btnApplyFilters).performClick()
+        reloaded(results, before, listOf("Cordless drill set"))
+
+        results.getChildAt(0).performClick()
+        val details = shadowOf(activity).nextStartedActivity
+        assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals("lst_1009", details.getStringExtra("data"))
+    }
+}

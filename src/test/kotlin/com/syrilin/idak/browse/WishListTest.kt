@@ -1,0 +1,57 @@
+package com.syrilin.idak.browse
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.syrilin.idak.Constants
+import com.syrilin.idak.R
+import com.syrilin.idak.browse.Browse.app
+import com.syrilin.idak.browse.Browse.bound
+import com.syrilin.idak.browse.Browse.row
+import com.syrilin.idak.browse.Browse.signIn
+import com.syrilin.idak.browse.Browse.texts
+import com.syrilin.idak.browse.Browse.waitUntil
+import com.syrilin.idak.repository.UserRepo
+import com.syrilin.idak.ui.listing.ListingDetailsActivity
+import com.syrilin.idak.ui.wishlist.WishListActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Job 7: my wish list, read again each time the screen comes back. */
+@RunWith(RobolectricTestRunner::class)
+class WishListTest {
+
+    @Before
+    fun server() {
+        StubServer.startOnce()
+        StubServer.reset()
+    }
+
+    @Test
+    fun emptyWishListThenTheListingIAddedWhichOpensItsDetails() {
+        val uid = signIn()
+        val screen = Robolectric.buildActivity(WishListActivity::class.java, Intent(app, WishListActivity::class.java)).setup()
+        val activity = screen.get()
+        val noData = activity.findViewById<View>(R.id.noData)
+        waitUntil { noData.visibility == View.VISIBLE }
+
+        runBlocking { bound<UserRepo>().addToWishList(uid, Constants.ListingType.PROPERTY, "lst_1004", true) }
+        screen.pause().resume()
+        val item = row(activity.findViewById<RecyclerView>(R.id.rvWishList), "Beach villa in Galle")
+        assertTrue(texts(item).contains("2,Lighthouse Street,Galle"))
+        assertEquals(View.GONE, noData.visibility)
+
+        item.performClick()
+        val details = shadowOf(activity).nextStartedActivity
+        assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals("lst_1004", details.getStringExtra("data"))
+    }
+}
