@@ -9,8 +9,10 @@ import android.widget.TextView
 import androidx.paging.PagedList
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.syrilin.idak.IdakApplzication
+import com.syrilin.idak.R
 import com.syrilin.idak.model.Listing
 import com.syrilin.idak.ui.landing.SliderRoutingActivity
 import org.kodein.di.direct
@@ -66,6 +68,15 @@ object Browse {
         }
     }
 
+    /** Pulls [activity]'s list down to refresh it and gives the list shown before. */
+    fun refresh(activity: Activity, list: RecyclerView): PagedList<Listing>? {
+        val before = current(list)
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return before
+    }
+
     @Suppress("UNCHECKED_CAST")
     fun current(list: RecyclerView) = (list.adapter as PagedListAdapter<Listing, *>).currentList
 
@@ -77,6 +88,15 @@ object Browse {
         waitUntil { shadowOf(routing).nextStartedActivity?.also { next = it } != null }
         return next!!
     }
+
+    /** The next intent [activity] starts, past permission requests. */
+    fun started(activity: Activity): Intent {
+        var next: Intent? = null
+        waitUntil { shadowOf(activity).nextStartedActivity?.also { next = it }?.let { it.action != PERMISSIONS } == true }
+        return next!!
+    }
+
+    private const val PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
 
     /** Starts the screen that [from] started for a result, runs [act] on it and hands its result back. */
     fun answer(from: Activity, act: (Activity) -> Unit) {

@@ -3,13 +3,13 @@ package com.syrilin.idak.browse
 import android.view.View
 import androidx.paging.PageKeyedDataSource
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.syrilin.idak.Constants
 import com.syrilin.idak.IdakApplzication
 import com.syrilin.idak.R
+import com.syrilin.idak.browse.Browse.started
 import com.syrilin.idak.browse.Browse.bound
 import com.syrilin.idak.browse.Browse.browseIntent
-import com.syrilin.idak.browse.Browse.current
+import com.syrilin.idak.browse.Browse.refresh
 import com.syrilin.idak.browse.Browse.reloaded
 import com.syrilin.idak.browse.Browse.texts
 import com.syrilin.idak.browse.Browse.waitUntil
@@ -30,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -58,14 +57,10 @@ class BrowseTest {
 
         // The owner takes one house off line; a pull to refresh asks the server again.
         runBlocking { bound<UserRepo>().changeListingVisibility("demo-owner", Constants.ListingVisibility.INACTIVE, "lst_1002") }
-        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        val before = current(list)
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        reloaded(list, before, listOf("Beach villa in Galle"))
+        reloaded(list, refresh(activity, list), listOf("Beach villa in Galle"))
 
         list.getChildAt(0).performClick()
-        val details = shadowOf(activity).nextStartedActivity
+        val details = started(activity)
         assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
         assertEquals("lst_1004", details.getStringExtra("data"))
     }

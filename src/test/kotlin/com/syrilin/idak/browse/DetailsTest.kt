@@ -16,6 +16,7 @@ import com.syrilin.idak.browse.Browse.app
 import com.syrilin.idak.browse.Browse.bound
 import com.syrilin.idak.browse.Browse.row
 import com.syrilin.idak.browse.Browse.signIn
+import com.syrilin.idak.browse.Browse.started
 import com.syrilin.idak.browse.Browse.texts
 import com.syrilin.idak.browse.Browse.waitUntil
 import com.syrilin.idak.common.ResultWrapper
@@ -41,7 +42,6 @@ import stubserver.StubServer
 /** Jobs 4 and 5: a listing's details, and what can be done from them. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
-    private val PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
 
     @Before
     fun server() {
@@ -61,13 +61,6 @@ class DetailsTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** The next intent [activity] starts, past permission requests. */
-    private fun next(activity: Activity): Intent {
-        var next: Intent? = null
-        waitUntil { shadowOf(activity).nextStartedActivity?.also { next = it }?.let { it.action != PERMISSIONS } == true }
-        return next!!
-    }
-
     @Test
     fun listingShowsImagesCategoryAddressRentalsAndRelatedListings() {
         val activity = open("lst_1004")
@@ -84,7 +77,7 @@ class DetailsTest {
         waitUntil { (activity as AppCompatActivity).supportFragmentManager.fragments.any { it is ImageViewDialogFragment } }
 
         row(activity.findViewById(R.id.relatedListingContainer), "Family house with garden, Kandy").performClick()
-        val related = next(activity)
+        val related = started(activity)
         assertEquals(ListingDetailsActivity::class.java.name, related.component!!.className)
         assertEquals("lst_1002", related.getStringExtra("data"))
     }
@@ -93,7 +86,7 @@ class DetailsTest {
     fun sharedLinkOpensARideWithItsStopsAndTimes() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/openListingInfo?listingId=lst_1007&categoryId=sc_shared"))
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, link).setup().get()
-        val activity = open(next(splash))
+        val activity = open(started(splash))
         assertEquals("Daily shared ride Kandy to Colombo", activity.text(R.id.txtListingName))
         assertEquals("Kandy", activity.text(R.id.txtAddrress))
         assertEquals(2, activity.findViewById<RecyclerView>(R.id.rvStops).adapter!!.itemCount)
@@ -110,11 +103,11 @@ class DetailsTest {
         activity.findViewById<View>(R.id.phoneContainer).performClick()
         waitUntil { activity.supportFragmentManager.findFragmentByTag("ContactDialog") != null }
         activity.findViewById<View>(R.id.emailContainer).performClick()
-        assertEquals("mailto:nimal@example.com", next(activity).dataString)
+        assertEquals("mailto:nimal@example.com", started(activity).dataString)
         activity.findViewById<View>(R.id.locationContainer).performClick()
-        assertEquals("google.navigation:q=6.9006,79.8535", next(activity).dataString)
+        assertEquals("google.navigation:q=6.9006,79.8535", started(activity).dataString)
         activity.findViewById<View>(R.id.shareContainer).performClick()
-        val shared = next(activity).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val shared = started(activity).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, shared.action)
         assertEquals("https://www.app.example/openListingInfo?listingId=lst_1001&categoryId=sc_apartment",
             Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("link"))
@@ -133,7 +126,7 @@ class DetailsTest {
         signIn()
         val details = open("lst_1002")
         details.findViewById<View>(R.id.textViewReportAds).performClick()
-        val request = next(details)
+        val request = started(details)
         assertEquals(ReportAdsActivity::class.java.name, request.component!!.className)
         val report = Robolectric.buildActivity(ReportAdsActivity::class.java, request).setup().get()
         val spinner = report.findViewById<PowerSpinnerView>(R.id.powerSpinnerView)

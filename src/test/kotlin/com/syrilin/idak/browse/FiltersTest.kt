@@ -9,6 +9,7 @@ import com.syrilin.idak.R
 import com.syrilin.idak.browse.Browse.answer
 import com.syrilin.idak.browse.Browse.browseIntent
 import com.syrilin.idak.browse.Browse.current
+import com.syrilin.idak.browse.Browse.refresh
 import com.syrilin.idak.browse.Browse.reloaded
 import com.syrilin.idak.browse.Browse.row
 import com.syrilin.idak.ui.listing.ListingActivity
@@ -59,7 +60,9 @@ class FiltersTest {
         val garden = row(drawer.findViewById(R.id.rvFilterTags), "Garden").findViewById<CheckBox>(R.id.cehcBox)
         garden.performClick()
         tap(R.id.btnApplyFilters, listOf("Family house with garden, Kandy"))
+        // Unticked but not applied: a refresh lists what was applied.
         garden.performClick()
+        reloaded(list, refresh(activity, list), listOf("Family house with garden, Kandy"))
 
         drawer.findViewById<View>(R.id.btnPriceRangeMax).performClick()
         answer(activity) { price ->

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.syrilin.idak.R
+import com.syrilin.idak.browse.Browse.started
 import com.syrilin.idak.browse.Browse.app
 import com.syrilin.idak.browse.Browse.browseIntent
 import com.syrilin.idak.browse.Browse.waitUntil
@@ -50,7 +51,7 @@ class MapTest {
         })
         val listing = Robolectric.buildActivity(ListingActivity::class.java, browseIntent("sc_places_all")).setup().get()
         shadowOf(listing).clickMenuItem(R.id.nearby)
-        val activity = Robolectric.buildActivity(NearbyListingActivity::class.java, shadowOf(listing).nextStartedActivity).setup().get()
+        val activity = Robolectric.buildActivity(NearbyListingActivity::class.java, started(listing)).setup().get()
         val mapFragment = activity.supportFragmentManager.findFragmentById(R.id.container)!!
             .childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         var map: GoogleMap? = null
@@ -66,7 +67,7 @@ class MapTest {
         assertNull(marker("Cordless drill set"))
         marker("Sea-view apartment in Colombo 3")!!.performClick()
         mapView.getChildAt(mapView.childCount - 1).performClick()
-        val details = shadowOf(activity).nextStartedActivity
+        val details = started(activity)
         assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
         assertEquals("lst_1001", details.getStringExtra("data"))
 

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.R
+import com.syrilin.idak.browse.Browse.started
 import com.syrilin.idak.browse.Browse.bound
 import com.syrilin.idak.browse.Browse.row
 import com.syrilin.idak.browse.Browse.signIn
@@ -24,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** Job 8: the notifications sheet. */
@@ -58,7 +58,7 @@ class NotificationsTest {
         waitUntil { runBlocking { database.notificationDao().getAll()?.notification_count } == 0 }
 
         item.findViewById<View>(R.id.itemCard).performClick()
-        val status = shadowOf(host).nextStartedActivity
+        val status = started(host)
         assertEquals(ListingStatusActivity::class.java.name, status.component!!.className)
         assertEquals(id, status.getStringExtra("data"))
     }

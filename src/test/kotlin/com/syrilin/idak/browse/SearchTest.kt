@@ -5,11 +5,14 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.R
+import com.syrilin.idak.browse.Browse.started
 import com.syrilin.idak.browse.Browse.answer
 import com.syrilin.idak.browse.Browse.app
+import com.syrilin.idak.browse.Browse.browseIntent
 import com.syrilin.idak.browse.Browse.current
 import com.syrilin.idak.browse.Browse.reloaded
 import com.syrilin.idak.browse.Browse.row
+import com.syrilin.idak.ui.listing.ListingActivity
 import com.syrilin.idak.ui.listing.ListingDetailsActivity
 import com.syrilin.idak.ui.search.newDesign.SearchNewActivity
 import org.junit.Assert.assertEquals
@@ -18,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** Job 3: search by keyword and main category, narrowed in the filter drawer (job 2's second host). */
@@ -56,8 +58,16 @@ class SearchTest {
         reloaded(results, before, listOf("Cordless drill set"))
 
         results.getChildAt(0).performClick()
-        val details = shadowOf(activity).nextStartedActivity
+        val details = started(activity)
         assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
         assertEquals("lst_1009", details.getStringExtra("data"))
+    }
+
+    @Test
+    fun searchFromTheListingScreenStartsWithinItsSubCategory() {
+        val listing = Robolectric.buildActivity(ListingActivity::class.java, browseIntent("sc_house")).setup().get()
+        listing.findViewById<View>(R.id.btnSearch).performClick()
+        val activity = Robolectric.buildActivity(SearchNewActivity::class.java, started(listing)).setup().get()
+        reloaded(activity.findViewById(R.id.rvSearchResults), null, listOf("Family house with garden, Kandy", "Beach villa in Galle"))
     }
 }

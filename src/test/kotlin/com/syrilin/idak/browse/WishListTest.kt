@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.Constants
 import com.syrilin.idak.R
+import com.syrilin.idak.browse.Browse.started
 import com.syrilin.idak.browse.Browse.app
 import com.syrilin.idak.browse.Browse.bound
 import com.syrilin.idak.browse.Browse.row
@@ -22,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** Job 7: my wish list, read again each time the screen comes back. */
@@ -50,7 +50,7 @@ class WishListTest {
         assertEquals(View.GONE, noData.visibility)
 
         item.performClick()
-        val details = shadowOf(activity).nextStartedActivity
+        val details = started(activity)
         assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
         assertEquals("lst_1004", details.getStringExtra("data"))
     }

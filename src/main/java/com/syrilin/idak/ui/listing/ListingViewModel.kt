@@ -130,7 +130,8 @@ class ListingViewModel(
 
 
         if(listingFilterModel.tags.isNotEmpty()){
-            IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.tags] =listingFilterModel.tags
+            // A copy: ticking tags in the drawer must not change the applied search before Apply.
+            IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.tags] = ArrayList(listingFilterModel.tags)
 
         }
 
