@@ -17,6 +17,7 @@ import com.syrilin.idak.browse.Browse.browseIntent
 import com.syrilin.idak.browse.Browse.waitUntil
 import com.syrilin.idak.ui.listing.ListingActivity
 import com.syrilin.idak.ui.listing.ListingDetailsActivity
+import com.syrilin.idak.ui.map.ListingMapFragment
 import com.syrilin.idak.ui.map.NearbyListingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -52,8 +53,8 @@ class MapTest {
         val listing = Robolectric.buildActivity(ListingActivity::class.java, browseIntent("sc_places_all")).setup().get()
         shadowOf(listing).clickMenuItem(R.id.nearby)
         val activity = Robolectric.buildActivity(NearbyListingActivity::class.java, started(listing)).setup().get()
-        val mapFragment = activity.supportFragmentManager.findFragmentById(R.id.container)!!
-            .childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+        val listingMap = activity.supportFragmentManager.findFragmentById(R.id.container) as ListingMapFragment
+        val mapFragment = listingMap.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         var map: GoogleMap? = null
         mapFragment.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(googleMap: GoogleMap) {
@@ -76,5 +77,12 @@ class MapTest {
         waitUntil { marker("Family house with garden, Kandy") != null }
         activity.findViewById<View>(R.id.btnFocusOnMyLocation).performClick()
         assertEquals(LatLng(6.9006, 79.8535), map!!.cameraPosition.target)
+        val around = { listingMap.viewModel.listingList.value?.map { it._id } }
+        waitUntil { around() == listOf("lst_1001", "lst_1003") }
+        // "Search this area" asks again where the camera is, however little it moved.
+        val shown = listingMap.viewModel.listingList.value
+        activity.findViewById<View>(R.id.btnLoadMore).performClick()
+        waitUntil { listingMap.viewModel.listingList.value !== shown }
+        assertEquals(listOf("lst_1001", "lst_1003"), around())
     }
 }
