@@ -95,9 +95,12 @@ class ListingViewModel(
 
     fun applyFilters(){
 
-        // Clearing first means filters absent from listingFilterModel do not carry over, including
-        // ones set through setListingCategory or setMainCategory.
+        // Clearing first means filters absent from listingFilterModel do not carry over. The
+        // screen's own sub-category (the id key of setListingCategory) stays, so a reset filter
+        // still lists that sub-category; a picked one goes under the category key, which wins.
+        val screenCategory = IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.id]
         IdakApplzication.listingFilterParams.clear()
+        screenCategory?.let { IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.id] = it }
 
         listingFilterModel.minPrice?.let {
             IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.minPrice] = it.toString()
@@ -127,7 +130,8 @@ class ListingViewModel(
 
 
         if(listingFilterModel.tags.isNotEmpty()){
-            IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.tags] =listingFilterModel.tags
+            // A copy: ticking tags in the drawer must not change the applied search before Apply.
+            IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.tags] = ArrayList(listingFilterModel.tags)
 
         }
 
