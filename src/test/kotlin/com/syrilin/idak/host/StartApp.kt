@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
@@ -34,6 +35,9 @@ class StartApp {
     @Test
     fun start() {
         StubServer.startOnce()
+        // Frames come with the clock, as a display's vsync does: the first run's guide loops its arrows until
+        // tapped, and unpaused frames would let an idle chase that loop forever.
+        ShadowChoreographer.setPaused(true)
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
             android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -43,7 +47,7 @@ class StartApp {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var last: Activity? = null
         // the first run, then the app opened again (a later run)
-        for (run in listOf("first run")) {
+        for (run in listOf("first run", "later run")) {
             println("== $run")
             var intent: Intent? = launch
             var steps = 0
@@ -55,7 +59,7 @@ class StartApp {
                 println("== screen: ${cls.simpleName}")
                 texts(activity.window.decorView).forEach { println("   $it") }
                 last = activity
-                intent = nextScreen(activity)
+                intent = nextScreen(activity) ?: if (activity is IntroActivity) tapThrough(activity, "Next") else null
             }
         }
         last?.let { save(it) }
