@@ -57,9 +57,19 @@ class FirebaseRemoteConfig private constructor() {
     companion object {
         private const val VALUES_RAW = "firebase_remote_config"
         private const val ACTIVE_FILE = "firebase_remote_config_active.json"
-        private val shared by lazy { FirebaseRemoteConfig() }
+        private var shared: FirebaseRemoteConfig? = null
+        private var sharedApp: Any? = null
 
+        /** One instance per running app, as a process of the app has one: a new app starts from its own files. */
         @JvmStatic
-        fun getInstance(): FirebaseRemoteConfig = shared
+        @Synchronized
+        fun getInstance(): FirebaseRemoteConfig {
+            val app = LocalStandInFiles.context
+            if (app !== sharedApp) {
+                shared = FirebaseRemoteConfig()
+                sharedApp = app
+            }
+            return shared!!
+        }
     }
 }

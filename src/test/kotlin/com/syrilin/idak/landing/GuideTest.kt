@@ -1,0 +1,83 @@
+package com.syrilin.idak.landing
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
+import com.facebook.internal.FacebookInitProvider
+import com.syrilin.idak.R
+import com.syrilin.idak.common.SessionManager
+import com.syrilin.idak.model.RemoteConfigBannerModel
+import com.syrilin.idak.ui.landing.OnScreenGuideFragment
+import com.syrilin.idak.ui.landing.RemoteConfigDialogFragment
+import com.syrilin.idak.ui.search.newDesign.SearchNewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Date
+
+/** The first-run guide, the remote-config banner and the review request of the landing screen. */
+@RunWith(RobolectricTestRunner::class)
+class GuideTest {
+
+    @Test
+    fun firstRunShowsTheGuideOnceAndTheSearchTour() {
+        val a = startLanding(firstRun = true)
+        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("Guide") != null })
+        assertFalse(SessionManager(a).isFirstTimeUser)
+        assertTrue(pumpUntil { "Welcome To Rentora.example !" in dialogTexts() })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(pumpUntil { "Rentora.example Search Guide" in dialogTexts() })
+        assertEquals(SearchNewActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(1, a.supportFragmentManager.fragments.count { it is OnScreenGuideFragment })
+    }
+
+    @Test
+    fun guideStepsOnEachTapUntilItCloses() {
+        val a = startLanding(firstRun = true)
+        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("Guide")?.view != null })
+        val guide = a.supportFragmentManager.findFragmentByTag("Guide") as OnScreenGuideFragment
+        val menu = IntArray(2).also { a.findViewById<View>(R.id.btnMenu).getLocationInWindow(it) }
+        assertEquals(menu[1], (guide.requireView().findViewById<View>(R.id.menuGuide).layoutParams as FrameLayout.LayoutParams).topMargin)
+        listOf(R.id.mainCategoryGuide, R.id.subCategoriesGuide, R.id.bottomMenuGuide).forEach {
+            guide.requireView().findViewById<View>(R.id.secondRoot).performClick()
+            assertEquals(View.VISIBLE, guide.requireView().findViewById<View>(it).visibility)
+        }
+        guide.requireView().findViewById<View>(R.id.secondRoot).performClick()
+        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("Guide") == null })
+    }
+
+    @Test
+    fun laterRunShowsANewBannerWhoseCodeCopies() {
+        // Android creates the manifest's providers at app start; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        val a = startLanding()
+        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("remoteConfigFragment") != null })
+        val copy = RemoteConfigBannerModel("b", "", "IDAK10", "", "copy", 0.5f, "Copy code", "#FFFFFF", "#3F51B5", "#3F51B5")
+        RemoteConfigDialogFragment.newInstance(copy).show(a.supportFragmentManager, "copy")
+        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("copy")?.view != null })
+        a.supportFragmentManager.findFragmentByTag("copy")!!.requireView().findViewById<View>(R.id.btnBanner).performClick()
+        val clipboard = a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("IDAK10", clipboard.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun reviewIsRequestedAfterEightDays() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        startLanding()
+        assertEquals(null, app.nextStartedService)
+        SessionManager(RuntimeEnvironment.getApplication()).firstOpenDate = Date(System.currentTimeMillis() - 9L * 24 * 3600 * 1000)
+        startLanding()
+        assertEquals("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE", app.nextStartedService.action)
+    }
+
+    private fun dialogTexts() = ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) } ?: emptyList()
+}

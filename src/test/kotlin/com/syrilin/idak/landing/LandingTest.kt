@@ -1,0 +1,233 @@
+package com.syrilin.idak.landing
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
+import com.google.firebase.auth.FirebaseAuth
+import com.google.gson.Gson
+import com.syrilin.idak.IdakApplzication
+import com.syrilin.idak.R
+import com.syrilin.idak.db.AppDatabase
+import com.syrilin.idak.model.HomeData
+import com.syrilin.idak.model.MainCategory
+import com.syrilin.idak.model.MainSliders
+import com.syrilin.idak.model.NotificationModel
+import com.syrilin.idak.model.SubCategory
+import com.syrilin.idak.ui.about.developer.AboutDeveloperActivity
+import com.syrilin.idak.ui.about.idak.AboutIdakActivity
+import com.syrilin.idak.ui.addListing.AddListingActivity
+import com.syrilin.idak.ui.authentication.AuthenticationActivity
+import com.syrilin.idak.ui.authentication.EditProfileActivity
+import com.syrilin.idak.ui.faq.FaqActivity
+import com.syrilin.idak.ui.landing.LandingSliderViewPagerAdapter
+import com.syrilin.idak.ui.landing.SliderRoutingActivity
+import com.syrilin.idak.ui.landing.bottomsheet.ListingListDialogFragment
+import com.syrilin.idak.ui.listing.ListingActivity
+import com.syrilin.idak.ui.listing.ListingDetailsActivity
+import com.syrilin.idak.ui.myListings.MyListingActivity
+import com.syrilin.idak.ui.notifications.NotificationDialogFragment
+import com.syrilin.idak.ui.policy.PrivacyPolicyActivity
+import com.syrilin.idak.ui.policy.TermsConditionsActivity
+import com.syrilin.idak.ui.search.newDesign.SearchNewActivity
+import com.syrilin.idak.ui.wishlist.WishListActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The landing screen's jobs against the backend replacement's seed. */
+@RunWith(RobolectricTestRunner::class)
+class LandingTest {
+
+    @Test
+    fun homeShowsCategoriesSliderAndListingsOfTheSelectedCategory() {
+        val a = startLanding()
+        val categories = a.findViewById<RecyclerView>(R.id.rvMainCat)
+        val pages = a.findViewById<ViewPager2>(R.id.viewPager)
+        assertTrue(pumpUntil { "Sea-view apartment in Colombo 3" in texts(pages) })
+        assertEquals(listOf("Places", "Rides", "Things"), texts(categories))
+        assertTrue(texts(pages).containsAll(listOf("All Places", "Houses", "Apartments", "Rooms", "Land")))
+        val db = (a.application as IdakApplzication).kodein.direct.instance<AppDatabase>()
+        val cached = runBlocking { db.landingHomeDataDao().getLandingPageData() }!!.landingPageDataJson
+        assertEquals(3, Gson().fromJson(cached, HomeData::class.java).categories!!.size)
+        val slider = a.findViewById<ViewPager>(R.id.mainPageSlider)
+        assertEquals(3, slider.adapter!!.count)
+        assertTrue(pumpUntil { slider.currentItem == 1 })
+
+        categories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(pumpUntil { "Toyota Axio for rent" in texts(pages) })
+        assertEquals(1, pages.currentItem)
+        assertEquals(a.getString(R.string.ride_for_rent), a.findViewById<TextView>(R.id.txtMainCategoryType).text)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.txtNotificationCount).visibility)
+    }
+
+    @Test
+    fun categoryPageOpensItsSubCategoriesAndListings() {
+        val a = startLanding()
+        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("f0")?.view?.let { "Beach villa in Galle" in texts(it) } == true })
+        val page = a.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
+        page.findViewById<RecyclerView>(R.id.rvRides).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val sub = shadowOf(a).nextStartedActivity
+        assertEquals(ListingActivity::class.java.name, sub.component!!.className)
+        assertEquals("sc_house", sub.getParcelableExtra<SubCategory>("data")!!._id)
+        assertEquals("mc_places", sub.getParcelableExtra<MainCategory>("mainCategory")!!._id)
+        val listings = page.findViewById<RecyclerView>(R.id.rvListings)
+        val villa = (0 until listings.childCount).map { listings.getChildAt(it) }.first { "Beach villa in Galle" in texts(it) }
+        villa.performClick()
+        assertEquals("lst_1004", shadowOf(a).nextStartedActivity.getStringExtra("data"))
+    }
+
+    @Test
+    fun slideTapOpensItsSubCategoryThroughTheRoutingScreen() {
+        val a = startLanding()
+        val slider = a.findViewById<ViewPager>(R.id.mainPageSlider)
+        assertTrue(pumpUntil { slider.childCount > 0 })
+        slider.getChildAt(0).findViewById<View>(R.id.imageView1).performClick()
+        val routing = shadowOf(a).nextStartedActivity
+        assertEquals("sc_apartment", routing.getStringExtra("subcategoryid"))
+
+        val router = Robolectric.buildActivity(SliderRoutingActivity::class.java, routing).setup().get()
+        assertTrue(pumpUntil { router.isFinishing })
+        val listing = shadowOf(router).nextStartedActivity
+        assertEquals(ListingActivity::class.java.name, listing.component!!.className)
+        assertEquals("sc_apartment", listing.getParcelableExtra<SubCategory>("data")!!._id)
+        assertEquals("mc_places", listing.getParcelableExtra<MainCategory>("mainCategory")!!._id)
+    }
+
+    @Test
+    fun slideTapsRouteByType() {
+        val a = startLanding()
+        assertTrue(pumpUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
+        val tap = (a.findViewById<ViewPager>(R.id.mainPageSlider).adapter as LandingSliderViewPagerAdapter).onSliderClickListener
+        tap(MainSliders("MAIN_CATEGORY", "sl", "", "mc_things", 1))
+        assertEquals(2, a.findViewById<ViewPager2>(R.id.viewPager).currentItem)
+        assertEquals(a.getString(R.string.things_for_rent), a.findViewById<TextView>(R.id.txtMainCategoryType).text)
+        tap(MainSliders("LIST", "sl", "", "lst_1004", 1))
+        val details = shadowOf(a).nextStartedActivity
+        assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals("lst_1004", details.getStringExtra("data"))
+        tap(MainSliders("URL", "sl", "", "https://www.app.example/offer", 1))
+        val browser = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("https://www.app.example/offer", browser.dataString)
+        tap(MainSliders("SUB_CATEGORY", "sl", "", "", 1))
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun searchTakesTheSelectedCategoryAndCreateOffersTheCategorySheet() {
+        val a = startLanding(signedIn = true)
+        val categories = a.findViewById<RecyclerView>(R.id.rvMainCat)
+        assertTrue(pumpUntil { categories.findViewHolderForAdapterPosition(1) != null })
+        categories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val search = a.tap(R.id.btnSearch)!!
+        assertEquals(SearchNewActivity::class.java.name, search.component!!.className)
+        assertEquals("mc_rides", search.getParcelableExtra<MainCategory>("data")!!._id)
+
+        a.tap(R.id.btnCreate)
+        val sheet = a.supportFragmentManager.findFragmentByTag("add Listing") as ListingListDialogFragment
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.list)
+        assertTrue(pumpUntil { list.findViewHolderForAdapterPosition(2) != null })
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val add = shadowOf(a).nextStartedActivity
+        assertEquals(AddListingActivity::class.java.name, add.component!!.className)
+        assertEquals("mc_things", add.getStringExtra("data"))
+        assertEquals("Things", add.getStringExtra("title1"))
+    }
+
+    @Test
+    fun drawerOpensTheInfoScreensDialsTheHotlineAndLinksToAdvertising() {
+        val a = startLanding()
+        assertTrue(pumpUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
+        a.tap(R.id.btnMenu)
+        mapOf(R.id.btnAbout to AboutIdakActivity::class.java, R.id.btnFaq to FaqActivity::class.java,
+            R.id.btnTermsAndConditions to TermsConditionsActivity::class.java,
+            R.id.btnPrivacyPolicy to PrivacyPolicyActivity::class.java,
+            R.id.btnAboutDeveloper to AboutDeveloperActivity::class.java
+        ).forEach { (button, screen) -> assertEquals(screen.name, a.tap(button)!!.component!!.className) }
+        val dial = a.tap(R.id.btnHotline)!!
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:+94 11 200 0000", dial.dataString)
+        assertEquals("https://rentora.example", a.tap(R.id.btnAdveticeWithIdak)!!.dataString)
+    }
+
+    @Test
+    fun drawerServesTheSignedInUserUntilSignOut() {
+        val a = startLanding(signedIn = true)
+        a.tap(R.id.btnMenu)
+        assertEquals(EditProfileActivity::class.java.name, a.tap(R.id.etUserName)!!.component!!.className)
+        assertEquals(MyListingActivity::class.java.name, a.tap(R.id.btnMyListings)!!.component!!.className)
+        assertEquals(WishListActivity::class.java.name, a.tap(R.id.btnWishlist)!!.component!!.className)
+        a.tap(R.id.btnCreateAd)
+        val panel = a.findViewById<View>(R.id.createListingOptionsLayout)
+        val options = a.findViewById<RecyclerView>(R.id.rvCreateListingOptions)
+        // the drawer's MotionLayout moves on with each drawn frame: draw the screen as a display does
+        val frame = Canvas(Bitmap.createBitmap(a.window.decorView.width, a.window.decorView.height, Bitmap.Config.ARGB_8888))
+        assertTrue(pumpUntil { a.window.decorView.draw(frame); panel.isShown && options.findViewHolderForAdapterPosition(0) != null })
+        options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("mc_places", shadowOf(a).nextStartedActivity.getStringExtra("data"))
+        a.tap(R.id.btnCloseCreateListingOptions)
+        assertTrue(pumpUntil { a.window.decorView.draw(frame); !panel.isShown })
+
+        a.tap(R.id.btnSignOut)
+        answer(true)
+        assertEquals(null, FirebaseAuth.getInstance().currentUser)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.btnSignIn).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.btnSignOut).visibility)
+    }
+
+    @Test
+    fun signedOutUsersAreAskedToSignInFirst() {
+        val a = startLanding()
+        val options = a.findViewById<RecyclerView>(R.id.rvCreateListingOptions)
+        assertTrue(pumpUntil { options.findViewHolderForAdapterPosition(0) != null })
+        assertEquals(null, a.tap(R.id.btnMyListings))
+        assertEquals(null, a.tap(R.id.btnWishlist))
+        options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+        for (button in listOf(R.id.btnCreate, R.id.etUserName, R.id.circularImageView)) {
+            a.tap(button)
+            answer(true)
+            assertEquals(AuthenticationActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        }
+        assertEquals("main_activity", a.tap(R.id.btnSignIn)!!.getStringExtra("adType"))
+    }
+
+    @Test
+    fun badgeFollowsTheStoredCountAndTheNotificationsSheetClearsIt() {
+        val a = startLanding()
+        val badge = a.findViewById<TextView>(R.id.txtNotificationCount)
+        assertTrue(pumpUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
+        val db = (a.application as IdakApplzication).kodein.direct.instance<AppDatabase>()
+        runBlocking { db.notificationDao().drop(); db.notificationDao().insert(NotificationModel(1, 3)) }
+        IdakApplzication.setNotificationReceivedObserver()
+        assertTrue(pumpUntil { badge.isShown && badge.text == "3" })
+
+        a.tap(R.id.btnNotification)
+        val sheet = a.supportFragmentManager.findFragmentByTag("notifications") as NotificationDialogFragment
+        sheet.dismiss()
+        assertTrue(pumpUntil { !badge.isShown })
+        assertTrue(pumpUntil { runBlocking { db.notificationDao().getAll()?.notification_count } == 0 })
+    }
+
+    /** Answers the shown confirmation dialog. */
+    private fun answer(yes: Boolean) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(if (yes) AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+}
