@@ -246,6 +246,8 @@ public final class StubServer {
             case "POST listings": return createListing(q.json());
             case "PUT listings": return updateListing(q.json());
             case "POST property/locations": return copies(cities.values());
+            case "GET propertyCategory": return arr(subs.values().stream().map(this::subOut).collect(Collectors.toList()));
+            case "GET property/recent": return recent();
             case "POST listingTags/byCategory": return tagsByCategory(q.json());
             case "GET vehicleType": return copies(vehicleTypes.values());
             case "GET user/userDetails": return userOut(known(users, q.need("firebaseId"), "user"));
@@ -351,6 +353,13 @@ public final class StubServer {
                 .collect(Collectors.toList());
         List<JsonObject> page = hits.subList(Math.min(start, hits.size()), Math.min(start + limit, hits.size()));
         return arr(page.stream().map(l -> listingOut(l, lat, lng, q.p("userId"), f.sub)).collect(Collectors.toList()));
+    }
+
+    /** The older property API's recent list (HomeActivity): the newest public listings. */
+    private JsonArray recent() {
+        return arr(listings.values().stream().filter(this::isPublic)
+                .sorted(Comparator.comparing((JsonObject l) -> s(l, "listingOrderByDate"), Comparator.reverseOrder()))
+                .limit(10).map(l -> listingOut(l, null, null, null, null)).collect(Collectors.toList()));
     }
 
     private JsonArray byArea(Req q) {
