@@ -1,0 +1,63 @@
+package com.syrilin.idak.landing
+
+import android.Manifest
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.syrilin.idak.R
+import com.syrilin.idak.ui.about.idak.AboutIdakActivity
+import com.syrilin.idak.ui.faq.FaqActivity
+import com.syrilin.idak.ui.home.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** HomeActivity, started by the host as nothing in the app starts it, and the about and FAQ screens. */
+@RunWith(RobolectricTestRunner::class)
+class HomeScreensTest {
+
+    @Before
+    fun server() {
+        StubServer.startOnce()
+        StubServer.reset()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    @Test
+    fun homeFillsPropertyCategoriesAndRecentListings() {
+        val a = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val categories = a.findViewById<RecyclerView>(R.id.rvPropertyCategories)
+        val recent = a.findViewById<RecyclerView>(R.id.rvRecent)
+        assertTrue(pumpUntil { "Houses" in texts(categories) && "Sea-view apartment in Colombo 3" in texts(recent) })
+        assertEquals(View.GONE, a.findViewById<View>(R.id.progressBar).visibility)
+    }
+
+    @Test
+    fun aboutShows() {
+        val a = Robolectric.buildActivity(AboutIdakActivity::class.java).setup().get()
+        assertEquals("About idak", a.title)
+        assertTrue(texts(a.window.decorView).contains(a.getString(R.string.about_idak_text)))
+    }
+
+    @Test
+    fun faqOpensOneAnswerAtATime() {
+        val a = Robolectric.buildActivity(FaqActivity::class.java).setup().get()
+        val list = a.findViewById<RecyclerView>(R.id.rvFaqs)
+        assertTrue(pumpUntil { "How do I post a listing?" in texts(list) })
+        fun panel(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
+        fun open(i: Int) = pumpUntil { panel(i).findViewById<View>(R.id.expansionLayout).height > 0 }
+        fun closed(i: Int) = pumpUntil { panel(i).findViewById<View>(R.id.expansionLayout).height == 0 }
+        assertTrue(closed(0) && closed(1))
+        (panel(0).findViewById<TextView>(R.id.txtHeader).parent as View).performClick()
+        assertTrue(open(0))
+        (panel(1).findViewById<TextView>(R.id.txtHeader).parent as View).performClick()
+        assertTrue(open(1) && closed(0))
+    }
+}
