@@ -10,12 +10,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Holds the Retrofit instance for the listings backend. The base URL is the api_base_url
- * setting (res/values/strings_core.xml) unless one is passed in; it must end with "/", as the
- * paths in RetrofitService are relative.
+ * setting (res/values/strings_core.xml); it must end with "/", as the paths in RetrofitService
+ * are relative.
  */
-class RetrofitClient(
-    baseUrl: String = IdakApplzication.applicationContext().getString(R.string.api_base_url)
-) {
+class RetrofitClient {
     var retrofit: Retrofit
 
     init {
@@ -25,7 +23,7 @@ class RetrofitClient(
         okHttpClientBuilder.readTimeout(30, TimeUnit.SECONDS)
 
         retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(IdakApplzication.applicationContext().getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
             .client(okHttpClientBuilder.build())
             .build()
