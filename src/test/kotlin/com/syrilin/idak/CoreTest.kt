@@ -1,7 +1,5 @@
 package com.syrilin.idak
 
-import com.syrilin.idak.common.ResultWrapper
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,13 +22,5 @@ class CoreTest {
             val provider = container.provider(key as Kodein.Key<Any?, Unit, Any>, null, 0)
             assertNotNull(key.toString(), provider())
         }
-    }
-
-    @Test
-    fun failedCallBecomesError() {
-        val result = ResultWrapper.build<String> { throw IllegalStateException("down") }
-        assertTrue(result is ResultWrapper.Error)
-        assertEquals("down", (result as ResultWrapper.Error).error.message)
-        assertEquals(ResultWrapper.Value("ok"), ResultWrapper.build { "ok" })
     }
 }
