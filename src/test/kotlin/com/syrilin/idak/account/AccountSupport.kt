@@ -2,8 +2,6 @@ package com.syrilin.idak.account
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,14 +9,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.syrilin.idak.R
+import com.syrilin.idak.backend
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.ui.monetization.checkout.CheckOutBottomBarFragment
 import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
 import com.syrilin.idak.ui.myListings.ListingStatusActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.squareup.picasso.PicassoProvider
-import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
@@ -30,8 +27,6 @@ import stubserver.StubServer
 
 /** Shared steps of the sign-in, my-listings and checkout tests. */
 object AccountSupport {
-    const val PASSWORD = "secret1"
-
     /**
      * Starts the backend replacement with its seed and signs everyone out. Android installs the manifest's
      * content providers at start, Robolectric only on first use: Picasso's is installed here. Spinners tell
@@ -43,39 +38,6 @@ object AccountSupport {
         StubServer.startOnce()
         StubServer.reset()
         FirebaseAuth.getInstance().signOut()
-    }
-
-    /**
-     * Pumps the main looper until [done] holds; server calls finish on other threads, so real time passes
-     * too. The bound is wide for a loaded machine.
-     */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
-
-    fun newEmail() = "u${UUID.randomUUID().toString().take(8)}@example.com"
-
-    /** Creates an e-mail account with the Firebase Auth stand-in, which signs it in; gives its uid. */
-    fun signedInUser(email: String = newEmail()): String {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD)
-        return FirebaseAuth.getInstance().currentUser!!.uid
-    }
-
-    /** Texts of the shown views of [activity], toasts and snackbars included. */
-    fun texts(activity: Activity): List<String> {
-        fun walk(v: View): List<String> = when {
-            !v.isShown -> emptyList()
-            v is ViewGroup -> (0 until v.childCount).flatMap { walk(v.getChildAt(it)) }
-            v is TextView -> listOf(v.text.toString())
-            else -> emptyList()
-        }
-        return walk(activity.window.decorView)
     }
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
@@ -102,10 +64,10 @@ object AccountSupport {
      */
     fun cartFor(listingId: String, afterPosting: Boolean = false): CheckOutCartActivity {
         val status = open(ListingStatusActivity::class.java, Intent().putExtra("data", listingId))
-        waitFor("the listing's status") { status.findViewById<TextView>(R.id.txtAdminStatus).text.isNotEmpty() }
+        waitUntil("the listing's status") { status.findViewById<TextView>(R.id.txtAdminStatus).text.isNotEmpty() }
         status.findViewById<View>(R.id.btnAddBoost).performClick()
         val cart = open(CheckOutCartActivity::class.java, shadowOf(status).nextStartedActivity.apply { if (afterPosting) removeExtra("title1") })
-        waitFor("the checkout options") { cart.findViewById<TextView>(R.id.txtMainActionType).text.isNotEmpty() }
+        waitUntil("the checkout options") { cart.findViewById<TextView>(R.id.txtMainActionType).text.isNotEmpty() }
         return cart
     }
 
@@ -136,16 +98,9 @@ object AccountSupport {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
-    /** A small picture in the app's files, as a gallery would give it. */
-    fun picture(name: String): Uri {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
-        file.outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Uri.fromFile(file)
-    }
+    fun get(path: String): String = backend(path)
 
-    fun get(path: String): String = call("GET", path, null)
-
-    fun post(path: String, body: JSONObject): JSONObject = JSONObject(call("POST", path, body.toString()))
+    fun post(path: String, body: JSONObject): JSONObject = JSONObject(backend(path, body.toString()))
 
     /**
      * Puts a listing of [uid] on the backend (PendingPayment, in [categories]); when [bought], its listing
@@ -167,19 +122,5 @@ object AccountSupport {
         val pay = post("payment/init", JSONObject().put("listingId", id).put("firebaseId", uid).put("amount", 150)
             .put("rateCardIds", JSONArray(listOf("rc_topup_3:$category"))))
         post("payment/complete", JSONObject().put("paymentRequestId", pay.getString("_id")).put("paymentNo", 1))
-    }
-
-    private fun call(method: String, path: String, body: String?): String {
-        val c = URL("http://127.0.0.1:8765/$path").openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        val ok = c.responseCode in 200..299
-        val text = (if (ok) c.inputStream else c.errorStream).bufferedReader().readText()
-        check(ok) { "$method $path: ${c.responseCode} $text" }
-        return text
     }
 }

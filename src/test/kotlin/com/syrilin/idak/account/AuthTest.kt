@@ -6,10 +6,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.syrilin.idak.R
-import com.syrilin.idak.account.AccountSupport.PASSWORD
+import com.syrilin.idak.PASSWORD
+import com.syrilin.idak.account.AccountSupport.open
+import com.syrilin.idak.answer
 import com.syrilin.idak.account.AccountSupport.get
-import com.syrilin.idak.account.AccountSupport.texts
-import com.syrilin.idak.account.AccountSupport.waitFor
+import com.syrilin.idak.texts
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.common.SessionManager
 import com.syrilin.idak.model.User
 import com.syrilin.idak.ui.authentication.AuthenticationActivity
@@ -27,10 +29,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.syrilin.idak.signIn
+import com.syrilin.idak.newEmail
+import com.syrilin.idak.picture
 
 /** Sign-in, sign-up, password reset and profile, against the Firebase Auth stand-in and the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,16 +44,13 @@ class AuthTest {
     @Before
     fun setUp() = AccountSupport.freshBackend()
 
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
-
     private fun signInScreen() = open(AuthenticationActivity::class.java, Intent().putExtra("adType", "main_activity"))
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     /** The end step shared by every sign-in: tokens in the session, the user saved on the server, back to the caller. */
     private fun assertSignedIn(screen: Activity, email: String?) {
-        waitFor("the sign-in to end") { screen.isFinishing }
+        waitUntil("the sign-in to end") { screen.isFinishing }
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         val session = SessionManager(app)
         assertTrue(session.authToken!!.startsWith(uid))
@@ -62,8 +63,8 @@ class AuthTest {
 
     @Test
     fun signInWithEmailAndPassword() {
-        val email = AccountSupport.newEmail()
-        AccountSupport.signedInUser(email)
+        val email = newEmail()
+        signIn(email)
         FirebaseAuth.getInstance().signOut()
         val screen = signInScreen()
         screen.type(R.id.etEmail, email)
@@ -72,25 +73,17 @@ class AuthTest {
         assertSignedIn(screen, email)
     }
 
-    /** Runs the screen [caller] started for a result, as Android would, and hands its result back. */
-    private fun answerStarted(caller: Activity) {
-        val started = shadowOf(caller).nextStartedActivityForResult.intent
-        @Suppress("UNCHECKED_CAST")
-        val callee = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup().get()
-        shadowOf(caller).receiveResult(started, shadowOf(callee).resultCode, shadowOf(callee).resultIntent)
-    }
-
     @Test
     fun signInWithGoogleAndWithFacebook() {
         val google = signInScreen()
         google.findViewById<TextView>(R.id.btnGoogleSignIn).performClick()
-        answerStarted(google)
+        answer(google)
         assertSignedIn(google, null)
 
         FirebaseAuth.getInstance().signOut()
         val facebook = signInScreen()
         facebook.findViewById<TextView>(R.id.btnFacebookLogIn).performClick()
-        answerStarted(facebook)
+        answer(facebook)
         assertSignedIn(facebook, null)
     }
 
@@ -109,7 +102,7 @@ class AuthTest {
             screen.type(R.id.etEmail, email)
             screen.type(R.id.etPassword, password)
             screen.findViewById<TextView>(R.id.btnEmailSignIn).performClick()
-            waitFor("\"$message\"") { error.text.toString() == message }
+            waitUntil("\"$message\"") { error.text.toString() == message }
         }
         assertFalse(screen.isFinishing)
         assertEquals(null, FirebaseAuth.getInstance().currentUser)
@@ -120,12 +113,12 @@ class AuthTest {
         val signIn = signInScreen()
         signIn.findViewById<TextView>(R.id.btnCreateAccount).performClick()
         val step1 = open(SignUp1Activity::class.java, shadowOf(signIn).nextStartedActivityForResult.intent)
-        val email = AccountSupport.newEmail()
+        val email = newEmail()
         step1.type(R.id.etUserName, "Sunil Fernando")
         step1.type(R.id.etPassword, email)
         step1.findViewById<View>(R.id.imgProfile).performClick()
         val pick = shadowOf(step1).nextStartedActivityForResult.intent
-        shadowOf(step1).receiveResult(pick, Activity.RESULT_OK, Intent().setData(AccountSupport.picture("me.png")))
+        shadowOf(step1).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picture("me.png")))
         step1.findViewById<TextView>(R.id.btnSend).performClick()
         val toStep2 = shadowOf(step1).nextStartedActivityForResult.intent
         assertEquals(email, toStep2.getParcelableExtra<User>("data")!!.email)
@@ -135,7 +128,7 @@ class AuthTest {
         step2.type(R.id.etPassword, PASSWORD)
         step2.type(R.id.etConfirmPassword, PASSWORD)
         step2.findViewById<TextView>(R.id.btnSend).performClick()
-        waitFor("sign-up to end") { step2.isFinishing }
+        waitUntil("sign-up to end") { step2.isFinishing }
         assertEquals(LandingActivity::class.java.name, shadowOf(step2).nextStartedActivity.component!!.className)
         val saved = JSONObject(get("user/userDetails?firebaseId=${FirebaseAuth.getInstance().currentUser!!.uid}"))
         assertEquals("Sunil Fernando", saved.getString("userName"))
@@ -151,7 +144,7 @@ class AuthTest {
         assertEquals("Please Enter a Valid Email Address.", step1.findViewById<TextView>(R.id.txtErrorMessage).text.toString())
         assertEquals(null, shadowOf(step1).nextStartedActivity)
 
-        val step2 = open(SignUp2Activity::class.java, Intent().putExtra("data", User(email = AccountSupport.newEmail())))
+        val step2 = open(SignUp2Activity::class.java, Intent().putExtra("data", User(email = newEmail())))
         for ((phone, password, confirm, message) in listOf(
             listOf("12345", PASSWORD, PASSWORD, "Please enter valid phone number"),
             listOf("", "12345", "12345", "The password filed must be at least 6 characters."),
@@ -161,31 +154,31 @@ class AuthTest {
             step2.type(R.id.etPassword, password)
             step2.type(R.id.etConfirmPassword, confirm)
             step2.findViewById<TextView>(R.id.btnSend).performClick()
-            waitFor("\"$message\"") { message in texts(step2) }
+            waitUntil("\"$message\"") { message in texts(step2.window.decorView) }
         }
         assertEquals(null, FirebaseAuth.getInstance().currentUser)
     }
 
     @Test
     fun resetPasswordAndEditProfile() {
-        val email = AccountSupport.newEmail()
-        val uid = AccountSupport.signedInUser(email)
+        val email = newEmail()
+        val uid = signIn(email)
         AccountSupport.post("user", JSONObject().put("firebaseId", uid).put("userName", "Old Name").put("phoneNumber", "0711111111"))
 
         val reset = open(ForgotPasswordActivity::class.java)
         reset.type(R.id.txtemail, email)
         reset.findViewById<TextView>(R.id.btnSend).performClick()
-        waitFor("the reset answer") { "Check your e-mail box" in texts(reset) }
+        waitUntil("the reset answer") { "Check your e-mail box" in texts(reset.window.decorView) }
 
         val edit = open(EditProfileActivity::class.java)
-        waitFor("the saved profile") { edit.findViewById<EditText>(R.id.etPhoneNumber).text.toString() == "0711111111" }
+        waitUntil("the saved profile") { edit.findViewById<EditText>(R.id.etPhoneNumber).text.toString() == "0711111111" }
         edit.type(R.id.etUserName, "New Name")
         edit.type(R.id.etPhoneNumber, "0772222222")
         edit.findViewById<View>(R.id.btnUploadImage).performClick()
         val pick = shadowOf(edit).nextStartedActivityForResult.intent
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(AccountSupport.picture("new.png")))
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picture("new.png")))
         edit.findViewById<TextView>(R.id.btnSave).performClick()
-        waitFor("the profile to be saved") { edit.isFinishing }
+        waitUntil("the profile to be saved") { edit.isFinishing }
         val saved = JSONObject(get("user/userDetails?firebaseId=$uid"))
         assertEquals("New Name", saved.getString("userName"))
         assertEquals("0772222222", saved.getString("phoneNumber"))

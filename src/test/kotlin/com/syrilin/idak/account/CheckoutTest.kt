@@ -17,7 +17,7 @@ import com.syrilin.idak.account.AccountSupport.summary
 import com.syrilin.idak.account.AccountSupport.summaryOfListingFee
 import com.syrilin.idak.account.AccountSupport.textView
 import com.syrilin.idak.account.AccountSupport.tick
-import com.syrilin.idak.account.AccountSupport.waitFor
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.ui.monetization.AddCouponCodeActivity
 import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
 import com.syrilin.idak.ui.monetization.checkout.PromoBannerDescActivity
@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.syrilin.idak.signIn
 
 /** The checkout cart: plans, boosts, banners, the checkout gate, the order summary and coupons. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +43,7 @@ class CheckoutTest {
     @Before
     fun setUp() {
         AccountSupport.freshBackend()
-        uid = AccountSupport.signedInUser()
+        uid = signIn()
     }
 
     private fun boxOf(row: View, label: String) = (textView(row, label).parent as View).findViewById<CheckBox>(R.id.checkBox)
@@ -131,10 +132,10 @@ class CheckoutTest {
         val cart = cartFor(listingOf(uid, bought = false))
         val sheet = summaryOfListingFee(cart)
         enterCoupon(sheet, "NOPE")
-        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "Invalid coupon code" }
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Invalid coupon code" }
         assertEquals("(Rs. 0.00)", sheet.findViewById<TextView>(R.id.txtDiscount).text)
         enterCoupon(sheet, "WELCOME50")
-        waitFor("the discount") { sheet.findViewById<TextView>(R.id.txtDiscount).text == "(Rs. 250.00)" }
+        waitUntil("the discount") { sheet.findViewById<TextView>(R.id.txtDiscount).text == "(Rs. 250.00)" }
         assertEquals("Rs. 250.00", sheet.findViewById<TextView>(R.id.txtTotal).text)
     }
 
@@ -147,13 +148,13 @@ class CheckoutTest {
         val coupon = open(AddCouponCodeActivity::class.java, request)
         coupon.findViewById<EditText>(R.id.etCode).setText("WELCOME50")
         coupon.findViewById<View>(R.id.btnApply).performClick()
-        waitFor("the coupon to be accepted") { coupon.isFinishing }
+        waitUntil("the coupon to be accepted") { coupon.isFinishing }
         shadowOf(cart).receiveResult(request, shadowOf(coupon).resultCode, shadowOf(coupon).resultIntent)
 
         cart.findViewById<View>(R.id.btnCheckout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         proceed(summary(cart)!!.requireView())
-        waitFor("the payment to start") { cart.supportFragmentManager.findFragmentByTag("paymentType") != null }
+        waitUntil("the payment to start") { cart.supportFragmentManager.findFragmentByTag("paymentType") != null }
         assertEquals(250.0, cart.supportFragmentManager.findFragmentByTag("paymentType")!!.requireArguments().getDouble("payment_price"), 0.0)
     }
 

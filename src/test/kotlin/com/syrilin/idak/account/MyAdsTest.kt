@@ -4,8 +4,8 @@ import android.view.View
 import com.syrilin.idak.R
 import com.syrilin.idak.account.AccountSupport.listingOf
 import com.syrilin.idak.account.AccountSupport.open
-import com.syrilin.idak.account.AccountSupport.texts
-import com.syrilin.idak.account.AccountSupport.waitFor
+import com.syrilin.idak.texts
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.ui.monetization.MyAdsActivity
 import org.json.JSONObject
 import org.junit.Assert.assertFalse
@@ -13,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.syrilin.idak.signIn
 
 /** My ads: the user's promoted listings, on a screen that the host starts. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,13 +24,13 @@ class MyAdsTest {
 
     @Test
     fun listsTheUsersBoostedListings() {
-        val uid = AccountSupport.signedInUser()
+        val uid = signIn()
         val id = listingOf(uid, bought = true)
         val title = JSONObject(AccountSupport.get("listings/status?listingId=$id")).getJSONObject("listing").getString("title")
         AccountSupport.topUpOf(uid, id, "sc_apartment")
 
         val screen = open(MyAdsActivity::class.java)
-        waitFor("the boosted listing") { title in texts(screen) }
+        waitUntil("the boosted listing") { title in texts(screen.window.decorView) }
         assertFalse(screen.findViewById<View>(R.id.noData).isShown)
     }
 }

@@ -13,8 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.R
 import com.syrilin.idak.account.AccountSupport.get
 import com.syrilin.idak.account.AccountSupport.listingOf
-import com.syrilin.idak.account.AccountSupport.texts
-import com.syrilin.idak.account.AccountSupport.waitFor
+import com.syrilin.idak.account.AccountSupport.open
+import com.syrilin.idak.texts
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.model.Listing
 import com.syrilin.idak.ui.listing.ListingDetailsActivity
 import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import com.syrilin.idak.signIn
 
 /** My listings and one listing's status: visibility, removal, view/edit and payment, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,15 +47,12 @@ class MyListingsTest {
     @Before
     fun setUp() {
         AccountSupport.freshBackend()
-        uid = AccountSupport.signedInUser()
+        uid = signIn()
     }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
 
     private fun statusScreen(listingId: String) =
         open(ListingStatusActivity::class.java, Intent().putExtra("data", listingId)).also { screen ->
-            waitFor("the listing's status") { screen.findViewById<TextView>(R.id.txtAdminStatus).text.isNotEmpty() }
+            waitUntil("the listing's status") { screen.findViewById<TextView>(R.id.txtAdminStatus).text.isNotEmpty() }
         }
 
     private fun userStatusOnServer(listingId: String): String {
@@ -66,14 +65,14 @@ class MyListingsTest {
         val paid = listingOf(uid, bought = true)
         val controller = Robolectric.buildActivity(MyListingActivity::class.java, Intent(app, MyListingActivity::class.java)).setup()
         val screen = controller.get()
-        waitFor("the paid listing") { texts(screen).containsAll(listOf("Active", "29 Days Left")) }
+        waitUntil("the paid listing") { texts(screen.window.decorView).containsAll(listOf("Active", "29 Days Left")) }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.btnCreateAd).visibility)
 
         // a newer, unpaid listing comes first when the screen is back in front: it has no days left
         listingOf(uid, bought = false)
         controller.pause().resume()
-        waitFor("both listings") { "Pending Payment" in texts(screen) }
-        assertEquals(listOf("29 Days Left"), texts(screen).filter { it.endsWith("Days Left") })
+        waitUntil("both listings") { "Pending Payment" in texts(screen.window.decorView) }
+        assertEquals(listOf("29 Days Left"), texts(screen.window.decorView).filter { it.endsWith("Days Left") })
 
         val rows = screen.findViewById<RecyclerView>(R.id.rvAds)
         val paidRow = (0 until rows.childCount).map { rows.getChildAt(it) }
@@ -85,7 +84,7 @@ class MyListingsTest {
     @Test
     fun noListingsOffersToCreateOne() {
         val screen = open(MyListingActivity::class.java, Intent())
-        waitFor("the empty state") { screen.findViewById<View>(R.id.btnCreateAd).isShown }
+        waitUntil("the empty state") { screen.findViewById<View>(R.id.btnCreateAd).isShown }
         screen.findViewById<View>(R.id.btnCreateAd).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull((screen as AppCompatActivity).supportFragmentManager.findFragmentByTag("add Listing"))
@@ -97,12 +96,12 @@ class MyListingsTest {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, link).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val screen = open(ListingStatusActivity::class.java, shadowOf(splash).nextStartedActivity)
-        waitFor("the listing's status") { screen.findViewById<TextView>(R.id.txtAdminStatus).text == "Approved" }
+        waitUntil("the listing's status") { screen.findViewById<TextView>(R.id.txtAdminStatus).text == "Approved" }
         assertEquals("Sea-view apartment in Colombo 3", screen.title)
         assertTrue(screen.findViewById<TextView>(R.id.txtRemaningDate).text.matches(Regex("\\d+ Days Remaining")))
         assertTrue(screen.findViewById<View>(R.id.layoutOnGoingBoost).isShown)
         assertFalse(screen.findViewById<View>(R.id.layoutBoostingHistory).isShown)
-        waitFor("the ongoing boost and the status logs") { texts(screen).containsAll(listOf("Featured", "Payment received")) }
+        waitUntil("the ongoing boost and the status logs") { texts(screen.window.decorView).containsAll(listOf("Featured", "Payment received")) }
     }
 
     @Test
@@ -112,11 +111,11 @@ class MyListingsTest {
         val switch = screen.findViewById<CompoundButton>(R.id.switchVisibiity)
         assertTrue(switch.isChecked && switch.isEnabled)
         switch.performClick()
-        waitFor("the listing to be hidden") { userStatusOnServer(id) == "Inactive" }
+        waitUntil("the listing to be hidden") { userStatusOnServer(id) == "Inactive" }
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(screen.findViewById<View>(R.id.btnAddBoostConstraintLayout).isShown)
         switch.performClick()
-        waitFor("the listing to be shown") { userStatusOnServer(id) == "Active" }
+        waitUntil("the listing to be shown") { userStatusOnServer(id) == "Active" }
     }
 
     @Test
@@ -130,8 +129,8 @@ class MyListingsTest {
 
         screen.findViewById<View>(R.id.btnRemoveListing).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("the listing to be removed") { userStatusOnServer(id) == "Archived" }
-        waitFor("the screen to be left") { screen.isFinishing || shadowOf(screen).peekNextStartedActivity() != null }
+        waitUntil("the listing to be removed") { userStatusOnServer(id) == "Archived" }
+        waitUntil("the screen to be left") { screen.isFinishing || shadowOf(screen).peekNextStartedActivity() != null }
     }
 
     @Test

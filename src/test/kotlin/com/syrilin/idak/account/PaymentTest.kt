@@ -13,7 +13,7 @@ import com.syrilin.idak.account.AccountSupport.listingOf
 import com.syrilin.idak.account.AccountSupport.open
 import com.syrilin.idak.account.AccountSupport.proceed
 import com.syrilin.idak.account.AccountSupport.summaryOfListingFee
-import com.syrilin.idak.account.AccountSupport.waitFor
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.ui.monetization.checkout.BankPaymentActivity
 import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
 import com.syrilin.idak.ui.myListings.ListingStatusActivity
@@ -31,6 +31,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.syrilin.idak.signIn
+import com.syrilin.idak.picture
 
 /** Paying for a listing: no gateway when the server says so, by card through PayHere, or by bank slip. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +43,7 @@ class PaymentTest {
     @Before
     fun setUp() {
         AccountSupport.freshBackend()
-        uid = AccountSupport.signedInUser()
+        uid = signIn()
         listingId = listingOf(uid, bought = false)
     }
 
@@ -55,7 +57,7 @@ class PaymentTest {
     /** Orders the listing fee and picks a way to pay ([way]: a button of the payment-type sheet). */
     private fun orderAndPick(cart: CheckOutCartActivity, way: Int): Intent {
         proceed(summaryOfListingFee(cart))
-        waitFor("the payment-type sheet") { cart.supportFragmentManager.findFragmentByTag("paymentType")?.view != null }
+        waitUntil("the payment-type sheet") { cart.supportFragmentManager.findFragmentByTag("paymentType")?.view != null }
         cart.supportFragmentManager.findFragmentByTag("paymentType")!!.requireView().findViewById<View>(way).performClick()
         return shadowOf(cart).nextStartedActivityForResult.intent
     }
@@ -75,9 +77,9 @@ class PaymentTest {
         val cart = cartFor(listingId, afterPosting = true)
         val sheet = summaryOfListingFee(cart)
         enterCoupon(sheet, "FREELIST")
-        waitFor("the discount") { sheet.findViewById<android.widget.TextView>(R.id.txtDiscount).text == "(Rs. 500.00)" }
+        waitUntil("the discount") { sheet.findViewById<android.widget.TextView>(R.id.txtDiscount).text == "(Rs. 500.00)" }
         proceed(sheet)
-        waitFor("the payment to complete") { cart.isFinishing }
+        waitUntil("the payment to complete") { cart.isFinishing }
         val next = shadowOf(cart).nextStartedActivity
         assertEquals(ListingStatusActivity::class.java.name, next.component!!.className)
         assertEquals(listingId, next.getStringExtra("data"))
@@ -98,7 +100,7 @@ class PaymentTest {
         PHMainActivity.testAnswer = PHResponse(PHResponse.STATUS_SUCCESS, "Paid", StatusResponse(320001, "sig", "Payment success"))
         val cart = cartFor(listingId)
         payByCard(cart)
-        waitFor("the payment to complete") { cart.isFinishing }
+        waitUntil("the payment to complete") { cart.isFinishing }
         assertEquals("Approved", statusOnServer())
     }
 
@@ -110,8 +112,8 @@ class PaymentTest {
         bank.findViewById<View>(R.id.btnUploadSlip).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         val pick = shadowOf(bank).nextStartedActivityForResult.intent
-        shadowOf(bank).receiveResult(pick, Activity.RESULT_OK, Intent().setData(AccountSupport.picture("slip.png")))
-        waitFor("the slip to be uploaded") { bank.isFinishing }
+        shadowOf(bank).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picture("slip.png")))
+        waitUntil("the slip to be uploaded") { bank.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(bank).resultCode)
         assertEquals("PendingPaymentConfirmation", statusOnServer())
         shadowOf(cart).receiveResult(toBank, Activity.RESULT_OK, shadowOf(bank).resultIntent)

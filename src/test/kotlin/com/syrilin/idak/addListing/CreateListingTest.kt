@@ -20,9 +20,9 @@ import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.answer
 import com.syrilin.idak.addListing.FormKit.openForm
 import com.syrilin.idak.addListing.FormKit.server
-import com.syrilin.idak.addListing.FormKit.signIn
+import com.syrilin.idak.signIn
 import com.syrilin.idak.addListing.FormKit.started
-import com.syrilin.idak.addListing.FormKit.waitUntil
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.model.ContactNumber
 import com.syrilin.idak.model.ListingTag
 import com.syrilin.idak.model.Listing
@@ -46,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import com.syrilin.idak.picture
 
 /** Job 1: a signed-in user fills the form and posts; the listing reaches the server and checkout opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,7 +106,7 @@ class CreateListingTest {
         form.findViewById<RecyclerView>(R.id.rvImageList).getChildAt(0).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         val pick = shadowOf(form).nextStartedActivityForResult
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(FormKit.photo()))
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture()))
         answer(form, R.id.descriptionLayout, AdDescActivity::class.java, Intent().putExtra("data", "Weekday van"))
         answer(form, R.id.rentalsLayout, AdRentalActivity::class.java,
             Intent().putExtra("data", arrayListOf(Rental("seat", 1200.0, ""))))

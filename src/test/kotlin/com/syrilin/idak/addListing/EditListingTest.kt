@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.answer
 import com.syrilin.idak.addListing.FormKit.server
-import com.syrilin.idak.addListing.FormKit.signIn
-import com.syrilin.idak.addListing.FormKit.waitUntil
+import com.syrilin.idak.signIn
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.ui.addListing.AddListingActivity
 import com.syrilin.idak.ui.common.AdDescActivity
 import com.syrilin.idak.ui.listing.ListingDetailsActivity

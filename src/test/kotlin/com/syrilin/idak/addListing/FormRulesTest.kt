@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.syrilin.idak.addListing.FormKit.signIn
+import com.syrilin.idak.signIn
 import com.syrilin.idak.addListing.FormKit.start
 import com.syrilin.idak.addListing.FormKit.started
 import com.syrilin.idak.model.ContactNumber
@@ -29,9 +29,9 @@ import com.syrilin.idak.IdakApplzication
 import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.answer
 import com.syrilin.idak.addListing.FormKit.openForm
-import com.syrilin.idak.addListing.FormKit.photo
+import com.syrilin.idak.picture
 import com.syrilin.idak.addListing.FormKit.row
-import com.syrilin.idak.addListing.FormKit.waitUntil
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.customviews.placePicker.PlacePicker
 import com.syrilin.idak.customviews.placePicker.PlacePickerActivity
 import com.syrilin.idak.model.AddressLocation
@@ -110,7 +110,7 @@ class FormRulesTest {
             return shadowOf(form).nextStartedActivityForResult.intent
         }
         repeat(2) {
-            val pick = ClipData.newRawUri("", photo()).apply { repeat(5) { addItem(ClipData.Item(photo())) } }
+            val pick = ClipData.newRawUri("", picture()).apply { repeat(5) { addItem(ClipData.Item(picture())) } }
             shadowOf(form).receiveResult(choose(1), Activity.RESULT_OK, Intent().apply { clipData = pick })
         }
         assertEquals(10, vm.selectedImageContainers.size)

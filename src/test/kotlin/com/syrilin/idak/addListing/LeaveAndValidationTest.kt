@@ -9,8 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.answer
 import com.syrilin.idak.addListing.FormKit.openForm
-import com.syrilin.idak.addListing.FormKit.signIn
-import com.syrilin.idak.addListing.FormKit.waitUntil
+import com.syrilin.idak.signIn
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.model.AddressLocation
 import com.syrilin.idak.ui.addListing.AddListingActivity
 import com.syrilin.idak.ui.common.AdTitleActivity

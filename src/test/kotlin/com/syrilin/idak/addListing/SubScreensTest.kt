@@ -15,7 +15,7 @@ import com.suke.widget.SwitchButton
 import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.row
 import com.syrilin.idak.addListing.FormKit.start
-import com.syrilin.idak.addListing.FormKit.waitUntil
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.model.AddressLocation
 import com.syrilin.idak.model.ContactNumber
 import com.syrilin.idak.model.ListingTag

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.R
-import com.syrilin.idak.browse.Browse.answer
+import com.syrilin.idak.answer
 import com.syrilin.idak.browse.Browse.browseIntent
 import com.syrilin.idak.browse.Browse.current
 import com.syrilin.idak.browse.Browse.refresh

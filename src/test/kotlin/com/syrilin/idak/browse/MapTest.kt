@@ -14,7 +14,7 @@ import com.syrilin.idak.R
 import com.syrilin.idak.browse.Browse.started
 import com.syrilin.idak.browse.Browse.app
 import com.syrilin.idak.browse.Browse.browseIntent
-import com.syrilin.idak.browse.Browse.waitUntil
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.ui.listing.ListingActivity
 import com.syrilin.idak.ui.listing.ListingDetailsActivity
 import com.syrilin.idak.ui.map.ListingMapFragment

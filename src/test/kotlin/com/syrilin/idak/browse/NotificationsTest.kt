@@ -7,9 +7,9 @@ import com.syrilin.idak.R
 import com.syrilin.idak.browse.Browse.started
 import com.syrilin.idak.browse.Browse.bound
 import com.syrilin.idak.browse.Browse.row
-import com.syrilin.idak.browse.Browse.signIn
-import com.syrilin.idak.browse.Browse.texts
-import com.syrilin.idak.browse.Browse.waitUntil
+import com.syrilin.idak.signIn
+import com.syrilin.idak.texts
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.common.ResultWrapper
 import com.syrilin.idak.db.AppDatabase
 import com.syrilin.idak.model.CreateListingAdParamsModel

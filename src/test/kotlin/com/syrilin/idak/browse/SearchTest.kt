@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.R
 import com.syrilin.idak.browse.Browse.started
-import com.syrilin.idak.browse.Browse.answer
+import com.syrilin.idak.answer
 import com.syrilin.idak.browse.Browse.app
 import com.syrilin.idak.browse.Browse.browseIntent
 import com.syrilin.idak.browse.Browse.current

@@ -9,9 +9,9 @@ import com.syrilin.idak.browse.Browse.started
 import com.syrilin.idak.browse.Browse.app
 import com.syrilin.idak.browse.Browse.bound
 import com.syrilin.idak.browse.Browse.row
-import com.syrilin.idak.browse.Browse.signIn
-import com.syrilin.idak.browse.Browse.texts
-import com.syrilin.idak.browse.Browse.waitUntil
+import com.syrilin.idak.signIn
+import com.syrilin.idak.texts
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.repository.UserRepo
 import com.syrilin.idak.ui.listing.ListingDetailsActivity
 import com.syrilin.idak.ui.wishlist.WishListActivity

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
+import com.syrilin.idak.waitUntil
+import com.syrilin.idak.texts
 
 /** The first-run guide, the remote-config banner and the review request of the landing screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,11 +33,11 @@ class GuideTest {
     @Test
     fun firstRunShowsTheGuideOnceAndTheSearchTour() {
         val a = startLanding(firstRun = true)
-        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("Guide") != null })
+        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("Guide") != null })
         assertFalse(SessionManager(a).isFirstTimeUser)
-        assertTrue(pumpUntil { "Welcome To Rentora.example !" in dialogTexts() })
+        assertTrue(waitUntil { "Welcome To Rentora.example !" in dialogTexts() })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(pumpUntil { "Rentora.example Search Guide" in dialogTexts() })
+        assertTrue(waitUntil { "Rentora.example Search Guide" in dialogTexts() })
         assertEquals(SearchNewActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertEquals(1, a.supportFragmentManager.fragments.count { it is OnScreenGuideFragment })
     }
@@ -43,7 +45,7 @@ class GuideTest {
     @Test
     fun guideStepsOnEachTapUntilItCloses() {
         val a = startLanding(firstRun = true)
-        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("Guide")?.view != null })
+        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("Guide")?.view != null })
         val guide = a.supportFragmentManager.findFragmentByTag("Guide") as OnScreenGuideFragment
         val menu = IntArray(2).also { a.findViewById<View>(R.id.btnMenu).getLocationInWindow(it) }
         assertEquals(menu[1], (guide.requireView().findViewById<View>(R.id.menuGuide).layoutParams as FrameLayout.LayoutParams).topMargin)
@@ -52,7 +54,7 @@ class GuideTest {
             assertEquals(View.VISIBLE, guide.requireView().findViewById<View>(it).visibility)
         }
         guide.requireView().findViewById<View>(R.id.secondRoot).performClick()
-        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("Guide") == null })
+        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("Guide") == null })
     }
 
     @Test
@@ -60,10 +62,10 @@ class GuideTest {
         // Android creates the manifest's providers at app start; Robolectric leaves that to the test
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         val a = startLanding()
-        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("remoteConfigFragment") != null })
+        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("remoteConfigFragment") != null })
         val copy = RemoteConfigBannerModel("b", "", "IDAK10", "", "copy", 0.5f, "Copy code", "#FFFFFF", "#3F51B5", "#3F51B5")
         RemoteConfigDialogFragment.newInstance(copy).show(a.supportFragmentManager, "copy")
-        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("copy")?.view != null })
+        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("copy")?.view != null })
         a.supportFragmentManager.findFragmentByTag("copy")!!.requireView().findViewById<View>(R.id.btnBanner).performClick()
         val clipboard = a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("IDAK10", clipboard.primaryClip!!.getItemAt(0).text)

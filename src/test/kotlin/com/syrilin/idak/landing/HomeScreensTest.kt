@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import com.syrilin.idak.waitUntil
+import com.syrilin.idak.texts
 
 /** HomeActivity, started by the host as nothing in the app starts it, and the about and FAQ screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +37,7 @@ class HomeScreensTest {
         val a = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val categories = a.findViewById<RecyclerView>(R.id.rvPropertyCategories)
         val recent = a.findViewById<RecyclerView>(R.id.rvRecent)
-        assertTrue(pumpUntil { "Houses" in texts(categories) && "Sea-view apartment in Colombo 3" in texts(recent) })
+        assertTrue(waitUntil { "Houses" in texts(categories) && "Sea-view apartment in Colombo 3" in texts(recent) })
         assertEquals(View.GONE, a.findViewById<View>(R.id.progressBar).visibility)
     }
 
@@ -50,10 +52,10 @@ class HomeScreensTest {
     fun faqOpensOneAnswerAtATime() {
         val a = Robolectric.buildActivity(FaqActivity::class.java).setup().get()
         val list = a.findViewById<RecyclerView>(R.id.rvFaqs)
-        assertTrue(pumpUntil { "How do I post a listing?" in texts(list) })
+        assertTrue(waitUntil { "How do I post a listing?" in texts(list) })
         fun panel(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
-        fun open(i: Int) = pumpUntil { panel(i).findViewById<View>(R.id.expansionLayout).height > 0 }
-        fun closed(i: Int) = pumpUntil { panel(i).findViewById<View>(R.id.expansionLayout).height == 0 }
+        fun open(i: Int) = waitUntil { panel(i).findViewById<View>(R.id.expansionLayout).height > 0 }
+        fun closed(i: Int) = waitUntil { panel(i).findViewById<View>(R.id.expansionLayout).height == 0 }
         assertTrue(closed(0) && closed(1))
         (panel(0).findViewById<TextView>(R.id.txtHeader).parent as View).performClick()
         assertTrue(open(0))

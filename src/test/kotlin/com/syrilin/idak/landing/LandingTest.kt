@@ -49,6 +49,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import com.syrilin.idak.waitUntil
+import com.syrilin.idak.texts
 
 /** The landing screen's jobs against the backend replacement's seed. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,7 +61,7 @@ class LandingTest {
         val a = startLanding()
         val categories = a.findViewById<RecyclerView>(R.id.rvMainCat)
         val pages = a.findViewById<ViewPager2>(R.id.viewPager)
-        assertTrue(pumpUntil { "Sea-view apartment in Colombo 3" in texts(pages) })
+        assertTrue(waitUntil { "Sea-view apartment in Colombo 3" in texts(pages) })
         assertEquals(listOf("Places", "Rides", "Things"), texts(categories))
         assertTrue(texts(pages).containsAll(listOf("All Places", "Houses", "Apartments", "Rooms", "Land")))
         val db = (a.application as IdakApplzication).kodein.direct.instance<AppDatabase>()
@@ -67,10 +69,10 @@ class LandingTest {
         assertEquals(3, Gson().fromJson(cached, HomeData::class.java).categories!!.size)
         val slider = a.findViewById<ViewPager>(R.id.mainPageSlider)
         assertEquals(3, slider.adapter!!.count)
-        assertTrue(pumpUntil { slider.currentItem == 1 })
+        assertTrue(waitUntil { slider.currentItem == 1 })
 
         categories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertTrue(pumpUntil { "Toyota Axio for rent" in texts(pages) })
+        assertTrue(waitUntil { "Toyota Axio for rent" in texts(pages) })
         assertEquals(1, pages.currentItem)
         assertEquals(a.getString(R.string.ride_for_rent), a.findViewById<TextView>(R.id.txtMainCategoryType).text)
         assertEquals(View.GONE, a.findViewById<View>(R.id.txtNotificationCount).visibility)
@@ -79,7 +81,7 @@ class LandingTest {
     @Test
     fun categoryPageOpensItsSubCategoriesAndListings() {
         val a = startLanding()
-        assertTrue(pumpUntil { a.supportFragmentManager.findFragmentByTag("f0")?.view?.let { "Beach villa in Galle" in texts(it) } == true })
+        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("f0")?.view?.let { "Beach villa in Galle" in texts(it) } == true })
         val page = a.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
         page.findViewById<RecyclerView>(R.id.rvRides).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val sub = shadowOf(a).nextStartedActivity
@@ -96,13 +98,13 @@ class LandingTest {
     fun slideTapOpensItsSubCategoryThroughTheRoutingScreen() {
         val a = startLanding()
         val slider = a.findViewById<ViewPager>(R.id.mainPageSlider)
-        assertTrue(pumpUntil { slider.childCount > 0 })
+        assertTrue(waitUntil { slider.childCount > 0 })
         slider.getChildAt(0).findViewById<View>(R.id.imageView1).performClick()
         val routing = shadowOf(a).nextStartedActivity
         assertEquals("sc_apartment", routing.getStringExtra("subcategoryid"))
 
         val router = Robolectric.buildActivity(SliderRoutingActivity::class.java, routing).setup().get()
-        assertTrue(pumpUntil { router.isFinishing })
+        assertTrue(waitUntil { router.isFinishing })
         val listing = shadowOf(router).nextStartedActivity
         assertEquals(ListingActivity::class.java.name, listing.component!!.className)
         assertEquals("sc_apartment", listing.getParcelableExtra<SubCategory>("data")!!._id)
@@ -112,7 +114,7 @@ class LandingTest {
     @Test
     fun slideTapsRouteByType() {
         val a = startLanding()
-        assertTrue(pumpUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
+        assertTrue(waitUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
         val tap = (a.findViewById<ViewPager>(R.id.mainPageSlider).adapter as LandingSliderViewPagerAdapter).onSliderClickListener
         tap(MainSliders("MAIN_CATEGORY", "sl", "", "mc_things", 1))
         assertEquals(2, a.findViewById<ViewPager2>(R.id.viewPager).currentItem)
@@ -133,7 +135,7 @@ class LandingTest {
     fun searchTakesTheSelectedCategoryAndCreateOffersTheCategorySheet() {
         val a = startLanding(signedIn = true)
         val categories = a.findViewById<RecyclerView>(R.id.rvMainCat)
-        assertTrue(pumpUntil { categories.findViewHolderForAdapterPosition(1) != null })
+        assertTrue(waitUntil { categories.findViewHolderForAdapterPosition(1) != null })
         categories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val search = a.tap(R.id.btnSearch)!!
         assertEquals(SearchNewActivity::class.java.name, search.component!!.className)
@@ -142,7 +144,7 @@ class LandingTest {
         a.tap(R.id.btnCreate)
         val sheet = a.supportFragmentManager.findFragmentByTag("add Listing") as ListingListDialogFragment
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.list)
-        assertTrue(pumpUntil { list.findViewHolderForAdapterPosition(2) != null })
+        assertTrue(waitUntil { list.findViewHolderForAdapterPosition(2) != null })
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val add = shadowOf(a).nextStartedActivity
         assertEquals(AddListingActivity::class.java.name, add.component!!.className)
@@ -153,7 +155,7 @@ class LandingTest {
     @Test
     fun drawerOpensTheInfoScreensDialsTheHotlineAndLinksToAdvertising() {
         val a = startLanding()
-        assertTrue(pumpUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
+        assertTrue(waitUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
         a.tap(R.id.btnMenu)
         mapOf(R.id.btnAbout to AboutIdakActivity::class.java, R.id.btnFaq to FaqActivity::class.java,
             R.id.btnTermsAndConditions to TermsConditionsActivity::class.java,
@@ -178,11 +180,11 @@ class LandingTest {
         val options = a.findViewById<RecyclerView>(R.id.rvCreateListingOptions)
         // the drawer's MotionLayout moves on with each drawn frame: draw the screen as a display does
         val frame = Canvas(Bitmap.createBitmap(a.window.decorView.width, a.window.decorView.height, Bitmap.Config.ARGB_8888))
-        assertTrue(pumpUntil { a.window.decorView.draw(frame); panel.isShown && options.findViewHolderForAdapterPosition(0) != null })
+        assertTrue(waitUntil { a.window.decorView.draw(frame); panel.isShown && options.findViewHolderForAdapterPosition(0) != null })
         options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals("mc_places", shadowOf(a).nextStartedActivity.getStringExtra("data"))
         a.tap(R.id.btnCloseCreateListingOptions)
-        assertTrue(pumpUntil { a.window.decorView.draw(frame); !panel.isShown })
+        assertTrue(waitUntil { a.window.decorView.draw(frame); !panel.isShown })
 
         a.tap(R.id.btnSignOut)
         answer(true)
@@ -195,7 +197,7 @@ class LandingTest {
     fun signedOutUsersAreAskedToSignInFirst() {
         val a = startLanding()
         val options = a.findViewById<RecyclerView>(R.id.rvCreateListingOptions)
-        assertTrue(pumpUntil { options.findViewHolderForAdapterPosition(0) != null })
+        assertTrue(waitUntil { options.findViewHolderForAdapterPosition(0) != null })
         assertEquals(null, a.tap(R.id.btnMyListings))
         assertEquals(null, a.tap(R.id.btnWishlist))
         options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -212,17 +214,17 @@ class LandingTest {
     fun badgeFollowsTheStoredCountAndTheNotificationsSheetClearsIt() {
         val a = startLanding()
         val badge = a.findViewById<TextView>(R.id.txtNotificationCount)
-        assertTrue(pumpUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
+        assertTrue(waitUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
         val db = (a.application as IdakApplzication).kodein.direct.instance<AppDatabase>()
         runBlocking { db.notificationDao().drop(); db.notificationDao().insert(NotificationModel(1, 3)) }
         IdakApplzication.setNotificationReceivedObserver()
-        assertTrue(pumpUntil { badge.isShown && badge.text == "3" })
+        assertTrue(waitUntil { badge.isShown && badge.text == "3" })
 
         a.tap(R.id.btnNotification)
         val sheet = a.supportFragmentManager.findFragmentByTag("notifications") as NotificationDialogFragment
         sheet.dismiss()
-        assertTrue(pumpUntil { !badge.isShown })
-        assertTrue(pumpUntil { runBlocking { db.notificationDao().getAll()?.notification_count } == 0 })
+        assertTrue(waitUntil { !badge.isShown })
+        assertTrue(waitUntil { runBlocking { db.notificationDao().getAll()?.notification_count } == 0 })
     }
 
     /** Answers the shown confirmation dialog. */

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessagingService.Companion.ACTION_MESSAGING_EVENT
 import com.google.firebase.messaging.FirebaseMessagingService.Companion.EXTRA_NEW_TOKEN
 import com.google.firebase.messaging.RemoteMessage
@@ -31,7 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
-import java.util.UUID
+import com.syrilin.idak.waitUntil
+import com.syrilin.idak.signIn
 
 /** Push messages and new tokens handed to the app's messaging service as the host does. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +46,7 @@ class PushTest {
         val name = app.packageManager.queryIntentServices(intent, 0).single().serviceInfo.name
         assertEquals(FirebaseMessagingService::class.java.name, name)
         val service = Robolectric.buildService(FirebaseMessagingService::class.java, intent).create().startCommand(0, 1).get()
-        assertTrue(pumpUntil { shadowOf(service).isStoppedBySelf })
+        assertTrue(waitUntil { shadowOf(service).isStoppedBySelf })
     }
 
     private fun message(type: String) = bundleOf(RemoteMessage.KEY_TITLE to "Title $type", RemoteMessage.KEY_BODY to "Body",
@@ -54,7 +54,7 @@ class PushTest {
 
     /** The notification titled for [type] (posted once the service and any thread it started are done). */
     private fun shown(type: String): Notification {
-        assertTrue(pumpUntil { notifications.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Title $type" } })
+        assertTrue(waitUntil { notifications.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Title $type" } })
         return notifications.allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Title $type" }
     }
 
@@ -66,7 +66,7 @@ class PushTest {
         IdakApplzication.getNotificationObservable().observeForever { signalled = it }
         deliver(message("Listing_Info"))
         assertEquals(1, storedCount())
-        assertTrue(pumpUntil { signalled })
+        assertTrue(waitUntil { signalled })
         val tap = shadowOf(shown("Listing_Info").contentIntent).savedIntent
         assertEquals(ListingDetailsActivity::class.java.name, tap.component!!.className)
         assertEquals("L-Listing_Info", tap.getStringExtra("data"))
@@ -87,8 +87,7 @@ class PushTest {
     fun newTokenGoesToTheBackendWhenSignedIn() {
         StubServer.startOnce()
         StubServer.reset()
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("u${UUID.randomUUID()}@example.com", "secret1")
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val uid = signIn()
         val users = app.kodein.direct.instance<UserRepo>()
         runBlocking { users.saveUser(User(uid, "Pat")) }
         deliver(bundleOf(EXTRA_NEW_TOKEN to "token-1"))

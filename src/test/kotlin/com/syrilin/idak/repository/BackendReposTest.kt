@@ -1,6 +1,5 @@
 package com.syrilin.idak.repository
 
-import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.PageKeyedDataSource
 import com.syrilin.idak.IdakApplzication
@@ -13,7 +12,9 @@ import com.syrilin.idak.model.MainCategory
 import com.syrilin.idak.model.Rental
 import com.syrilin.idak.model.SubCategory
 import com.syrilin.idak.network.ApiParameters
+import com.syrilin.idak.waitUntil
 import com.syrilin.idak.ui.landing.data.ListingDataSourceFactory
+import com.syrilin.idak.ui.listing.data.ListingDataSource
 import com.syrilin.idak.ui.listing.ListingViewModel
 import com.syrilin.idak.ui.listing.ListingViewModelFactory
 import com.syrilin.idak.ui.monetization.checkout.RateCard
@@ -28,8 +29,8 @@ import org.kodein.di.direct
 import org.kodein.di.generic.instance
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.util.concurrent.LinkedBlockingQueue
 
 /** The app's repositories, resolved from its Kodein graph as the screens get them, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +95,9 @@ class BackendReposTest {
         val search = SearchNewDataFactory(listingRepo, MutableLiveData(), MutableLiveData(), MutableLiveData(),
             hashMapOf(ApiParameters.ListingFilters.mainCategoryId to "mc_places")).create()
         assertEquals(listOf(places.take(2), places.drop(2)), pages(search as PageKeyedDataSource<Int, Listing>, 2))
+        IdakApplzication.listingFilterParams["mainCategoryId"] = "mc_places"
+        val browse = ListingDataSource(listingRepo, MutableLiveData(), MutableLiveData(), MutableLiveData())
+        assertEquals(places.map { listOf(it) }, pages(browse, 1))
     }
 
     @Test
@@ -118,45 +122,26 @@ class BackendReposTest {
 
     /** Pages through a source as the paged list does: first page, then each next key until none or an empty page. */
     private fun pages(source: PageKeyedDataSource<Int, Listing>, size: Int): List<List<String>> {
-        val loaded = ArrayList<List<String>>()
-        var page = Page()
-        val first = page
+        val results = LinkedBlockingQueue<Pair<List<Listing>, Int?>>()
         source.loadInitial(PageKeyedDataSource.LoadInitialParams(size, false), object : PageKeyedDataSource.LoadInitialCallback<Int, Listing>() {
             override fun onResult(data: List<Listing>, position: Int, totalCount: Int, previousPageKey: Int?, nextPageKey: Int?) =
                 onResult(data, previousPageKey, nextPageKey)
-            override fun onResult(data: List<Listing>, previousPageKey: Int?, nextPageKey: Int?) = first.set(data, nextPageKey)
+            override fun onResult(data: List<Listing>, previousPageKey: Int?, nextPageKey: Int?) {
+                results.add(data to nextPageKey)
+            }
         })
+        val loaded = ArrayList<List<String>>()
         while (loaded.size < 10) {
-            val data = page.await()
+            waitUntil("a page") { results.isNotEmpty() }
+            val (data, next) = results.poll()!!
             if (data.isEmpty()) break
             loaded.add(data.map { it._id })
-            val key = page.next ?: break
-            val next = Page()
-            source.loadAfter(PageKeyedDataSource.LoadParams(key, size), object : PageKeyedDataSource.LoadCallback<Int, Listing>() {
-                override fun onResult(data: List<Listing>, adjacentPageKey: Int?) = next.set(data, adjacentPageKey)
+            source.loadAfter(PageKeyedDataSource.LoadParams(next ?: break, size), object : PageKeyedDataSource.LoadCallback<Int, Listing>() {
+                override fun onResult(data: List<Listing>, adjacentPageKey: Int?) {
+                    results.add(data to adjacentPageKey)
+                }
             })
-            page = next
         }
         return loaded
-    }
-
-    private class Page {
-        @Volatile var data: List<Listing>? = null
-        @Volatile var next: Int? = null
-
-        fun set(data: List<Listing>, next: Int?) {
-            this.next = next
-            this.data = data
-        }
-
-        /** Server calls run on IO threads, some results come back on the main looper: pump it until the page arrives. */
-        fun await(): List<Listing> {
-            val end = System.currentTimeMillis() + 5000
-            while (data == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            return data ?: throw AssertionError("no page within 5 s")
-        }
     }
 }
