@@ -1,5 +1,5 @@
 // Stand-in for the sign-in screen of Google Play services, which is absent here. It signs in a local
-// account at once, without a screen: the e-mail comes from the extra EXTRA_EMAIL, else DEFAULT_EMAIL.
+// account, DEFAULT_EMAIL, at once, without a screen.
 // Its ID token is "google:" + e-mail, which the FirebaseAuth stand-in accepts through
 // GoogleAuthProvider.getCredential. Needs a manifest entry.
 package com.google.android.gms.auth.api.signin
@@ -17,7 +17,7 @@ class LocalSignInActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val email = intent.getStringExtra(EXTRA_EMAIL) ?: DEFAULT_EMAIL
+        val email = DEFAULT_EMAIL
         val id = UUID.nameUUIDFromBytes(email.toByteArray()).toString()
         // The served class makes accounts only through this factory:
         // (id, idToken, email, displayName, givenName, familyName, photoUrl, expiry s, obfuscated id, scopes).
@@ -38,7 +38,6 @@ class LocalSignInActivity : Activity() {
     }
 
     companion object {
-        const val EXTRA_EMAIL = "email"
         const val DEFAULT_EMAIL = "local.user@localhost"
         internal const val EXTRA_ACCOUNT = "googleSignInAccount"
         internal const val EXTRA_ID_TOKEN_REQUESTED = "idTokenRequested"
