@@ -14,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.TextView
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MapStyleOptions
@@ -92,7 +91,7 @@ class GoogleMap internal constructor(private val container: FrameLayout) {
 
     fun addMarker(options: MarkerOptions): Marker {
         val position = requireNotNull(options.markerPosition) { "MarkerOptions needs a position" }
-        val marker = Marker(this, position, options.markerTitle, options.markerIcon)
+        val marker = Marker(position, options.markerTitle, options.markerIcon)
         val bitmap = marker.icon?.bitmap
         val view = ImageView(container.context)
         if (bitmap != null) {
@@ -111,19 +110,9 @@ class GoogleMap internal constructor(private val container: FrameLayout) {
         return marker
     }
 
-    /**
-     * Shows the window of [marker] above it, replacing the one shown: the adapter's window, else its
-     * contents, else the title (a marker without a title then shows none).
-     */
-    internal fun showInfoWindow(marker: Marker) {
-        val adapter = infoWindowAdapter
-        val view = adapter?.getInfoWindow(marker) ?: adapter?.getInfoContents(marker)
-            ?: TextView(container.context).apply {
-                text = marker.title ?: return
-                setTextColor(Color.BLACK)
-                setBackgroundColor(Color.WHITE)
-                setPadding(16, 8, 16, 8)
-            }
+    /** Shows the adapter's window of [marker] above it, replacing the one shown. */
+    private fun showInfoWindow(marker: Marker) {
+        val view = infoWindowAdapter?.getInfoWindow(marker) ?: return
         infoWindow?.let { container.removeView(it.second) }
         view.setOnClickListener { infoWindowClickListener?.onInfoWindowClick(marker) }
         container.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -150,10 +139,10 @@ class GoogleMap internal constructor(private val container: FrameLayout) {
 
     /** Gives the views of info windows. */
     interface InfoWindowAdapter {
-        /** The whole window, or null for [getInfoContents]. */
+        /** The whole window, or null for none. */
         fun getInfoWindow(marker: Marker): View?
 
-        /** The window's contents, or null for the title alone. */
+        /** The window's contents; the stand-in shows only [getInfoWindow]. */
         fun getInfoContents(marker: Marker): View?
     }
 

@@ -9,11 +9,7 @@ import android.graphics.Bitmap
  */
 object BitmapDescriptorFactory {
 
-    /**
-     * Wraps [image] as a marker image. The parameter is nullable only because callers hand on a
-     * nullable value; like the SDK, a missing image is an error.
-     */
+    /** Wraps [image] as a marker image. */
     @JvmStatic
-    fun fromBitmap(image: Bitmap?): BitmapDescriptor =
-        BitmapDescriptor(image ?: throw NullPointerException("image must not be null"))
+    fun fromBitmap(image: Bitmap) = BitmapDescriptor(image)
 }

@@ -2,17 +2,11 @@
 // here: its host, Google Play services with its map renderer, is absent.
 package com.google.android.gms.maps.model
 
-import com.google.android.gms.maps.GoogleMap
-
 /**
- * A marker on a [GoogleMap]. Markers are compared by identity, so they can key a map.
+ * A marker on a GoogleMap. Markers are compared by identity, so they can key a map.
  */
 class Marker internal constructor(
-    private val map: GoogleMap,
     val position: LatLng,
     val title: String?,
     internal val icon: BitmapDescriptor?
-) {
-    /** Shows the info window of this marker, as a tap on the marker does. */
-    fun showInfoWindow() = map.showInfoWindow(this)
-}
+)

@@ -14,6 +14,6 @@ class MarkerOptions {
 
     fun title(title: String?): MarkerOptions = apply { markerTitle = title }
 
-    /** A null icon gives the default marker. */
-    fun icon(icon: BitmapDescriptor?): MarkerOptions = apply { markerIcon = icon }
+    /** Without an icon the marker is the default one. */
+    fun icon(icon: BitmapDescriptor): MarkerOptions = apply { markerIcon = icon }
 }
