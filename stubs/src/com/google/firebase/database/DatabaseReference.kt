@@ -40,10 +40,7 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
     private fun toJson(value: Any?): Any? = when (value) {
         null -> null
         is String, is Boolean, is Number -> value
-        is Char, is Enum<*> -> value.toString()
-        is Map<*, *> -> JSONObject().apply { value.forEach { (k, v) -> put(k.toString(), toJson(v)) } }
         is Iterable<*> -> JSONArray().apply { value.forEach { put(toJson(it)) } }
-        is Array<*> -> JSONArray().apply { value.forEach { put(toJson(it)) } }
         else -> JSONObject().apply {
             generateSequence<Class<*>>(value.javaClass) { it.superclass }.takeWhile { it != Any::class.java }
                 .flatMap { it.declaredFields.asSequence() }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Instance ID (com.google.firebase.iid): the SDK has Google's servers issue the
-// token, and there is no network here. The ID and token are made once per installation and kept in
-// the app's filesDir (firebase_iid.json), so every launch gives the same ones until the app's data goes.
+// token, and there is no network here. The token is made once per installation and kept in the app's
+// filesDir (firebase_iid.json), so every launch gives the same one until the app's data goes.
 package com.google.firebase.iid
 
 import android.util.Base64
@@ -12,25 +12,21 @@ import org.json.JSONObject
 import java.security.SecureRandom
 
 /**
- * Gives this installation's ID and messaging token; the first call makes and stores them, and
- * hands the new token to the app's messaging service as the SDK does.
+ * Gives this installation's messaging token; the first call makes and stores it, and hands the new
+ * token to the app's messaging service as the SDK does.
  */
 class FirebaseInstanceId private constructor() {
 
     private val result: InstanceIdResult by lazy { loadOrCreate() }
 
-    /** Completes at once with the stored ID and token. */
+    /** Completes at once with the stored token. */
     val instanceId: Task<InstanceIdResult>
         get() = Tasks.forResult(result)
 
-    internal val token: String
-        get() = result.token
-
     private fun loadOrCreate(): InstanceIdResult {
-        LocalStandInFiles.readJson(FILE)?.let { return InstanceIdResult(it.getString("id"), it.getString("token")) }
-        val id = randomString(16)
-        val created = InstanceIdResult(id, "$id:${randomString(96)}")
-        LocalStandInFiles.writeJson(FILE, JSONObject().put("id", created.id).put("token", created.token))
+        LocalStandInFiles.readJson(FILE)?.let { return InstanceIdResult(it.getString("token")) }
+        val created = InstanceIdResult("${randomString(16)}:${randomString(96)}")
+        LocalStandInFiles.writeJson(FILE, JSONObject().put("token", created.token))
         FirebaseMessagingService.deliverNewToken(LocalStandInFiles.context, created.token)
         return created
     }

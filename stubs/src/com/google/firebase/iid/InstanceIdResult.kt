@@ -3,6 +3,6 @@
 package com.google.firebase.iid
 
 /**
- * The installation's [id] and the messaging [token] issued for it.
+ * The messaging [token] issued for this installation.
  */
-class InstanceIdResult internal constructor(val id: String, val token: String)
+class InstanceIdResult internal constructor(val token: String)

@@ -1,12 +1,11 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging): the SDK registers topics
-// with Google's servers, and there is no network here. Subscribed topics and the auto-init flag are
-// kept in the app's filesDir (firebase_messaging.json); the token is FirebaseInstanceId's.
+// with Google's servers, and there is no network here. Subscribed topics are kept in the app's
+// filesDir (firebase_messaging.json).
 package com.google.firebase.messaging
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.LocalStandInFiles
-import com.google.firebase.iid.FirebaseInstanceId
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -17,18 +16,11 @@ import org.json.JSONObject
 class FirebaseMessaging private constructor() {
 
     private val state: JSONObject by lazy {
-        LocalStandInFiles.readJson(FILE) ?: JSONObject().put("autoInit", true).put("topics", JSONArray())
+        LocalStandInFiles.readJson(FILE) ?: JSONObject().put("topics", JSONArray())
     }
 
-    var isAutoInitEnabled: Boolean
-        @Synchronized get() = state.getBoolean("autoInit")
-        @Synchronized set(value) {
-            LocalStandInFiles.writeJson(FILE, state.put("autoInit", value))
-        }
-
-    /** The installation's messaging token. */
-    val token: Task<String>
-        get() = Tasks.forResult(FirebaseInstanceId.getInstance().token)
+    /** No token is fetched in the background here, so the flag changes nothing. */
+    var isAutoInitEnabled = true
 
     /**
      * Adds [topic] to the stored subscriptions. A name the service would not take (empty, or with
