@@ -3,8 +3,8 @@
  * testing the app here. It is not the app's code. It listens on http://127.0.0.1:8765/ (the app's
  * api_base_url and google_api_base_url settings) and serves the REST endpoints that the app's
  * repositories call through network/RetrofitService.kt, plus the Places text search, details and
- * photo calls. Reference data comes from stubs/server/seed.json; users, listings, wish lists,
- * reports, payments, notifications and FCM tokens are state kept in memory. Every answer is
+ * photo calls. Reference data comes from stubs/server/seed.json; users (with their FCM tokens),
+ * listings, wish lists, payments and notifications are state kept in memory. Every answer is
  * computed from that state and the request; a wrong request gets 400/403/404 with a JSON body
  * {"message": "..."}.
  *
@@ -60,7 +60,6 @@ import javax.imageio.ImageIO;
 
 public final class StubServer {
     public static final int PORT = 8765;
-    static final String SEED_PROPERTY = "stubserver.seed";
     private static final String RESET_KEY = "stubserver.reset";
     private static final Gson GSON = new Gson();
     private static final Map<String, byte[]> PNGS = new HashMap<>();
@@ -77,8 +76,7 @@ public final class StubServer {
     private final Map<String, JsonObject> users = new LinkedHashMap<>(), listings = new LinkedHashMap<>(),
             payments = new LinkedHashMap<>();
     private final Map<String, Set<String>> wishLists = new HashMap<>(), couponUses = new HashMap<>();
-    private final Map<String, String> tokens = new HashMap<>();
-    private final List<JsonObject> notifications = new ArrayList<>(), reports = new ArrayList<>();
+    private final List<JsonObject> notifications = new ArrayList<>();
     private int seq = 5000;
 
     // ------------------------------------------------------------------ start, reset
@@ -129,10 +127,9 @@ public final class StubServer {
     }
 
     private static JsonObject loadSeed() {
-        String prop = System.getProperty(SEED_PROPERTY);
-        Path path = Paths.get(prop != null ? prop : "stubs/server/seed.json");
+        Path path = Paths.get("stubs/server/seed.json");
         if (!Files.exists(path)) throw new IllegalStateException("Seed file not found: " + path.toAbsolutePath()
-                + " (run from the project root or set -D" + SEED_PROPERTY + ")");
+                + " (run from the project root)");
         try (Reader r = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject();
         } catch (IOException e) {
@@ -343,8 +340,7 @@ public final class StubServer {
         int limit = intParam(q, "limit", 20), start = intParam(q, "start", 0);
         if (limit <= 0 || start < 0) throw bad("limit must be positive and start not negative");
         Double lat = num(q.p("lat"), "lat"), lng = num(q.p("lng"), "lng");
-        JsonObject body = q.body.length == 0 ? new JsonObject() : q.json();
-        List<String> tagIds = body.has("tags") ? strs(a(body, "tags")) : listParam(q.p("tags"));
+        List<String> tagIds = strs(a(q.json(), "tags"));
         Filter f = new Filter(q.p("mainCategoryId"), first(q.p("categoryId"), q.p("Id")), q.p("minPrice"), q.p("maxPrice"),
                 q.p("cityId"), q.p("location"), q.p("vehicleTypeId"), q.p("query"), tagIds);
         List<JsonObject> hits = listings.values().stream().filter(this::isPublic).filter(f::matches)
@@ -615,8 +611,7 @@ public final class StubServer {
     // ------------------------------------------------------------------ listings: changes
 
     private JsonObject createListing(JsonObject p) {
-        String owner = first(s(p, "userId"), s(p, "firebaseUserId"));
-        if (owner == null) throw bad("Missing field: userId");
+        String owner = need(p, "userId");
         JsonObject l = new JsonObject();
         String id = nextId("lst");
         l.addProperty("_id", id);
@@ -640,7 +635,7 @@ public final class StubServer {
 
     private JsonObject updateListing(JsonObject p) {
         JsonObject l = listing(need(p, "listingId"));
-        String who = first(s(p, "userId"), s(p, "firebaseUserId"));
+        String who = s(p, "userId");
         if (who != null && !who.equals(s(l, "userId"))) throw new Fail(403, "Only the owner can edit this listing");
         applyListingFields(l, p, false);
         return listingOut(l, null, null, s(l, "userId"), null);
@@ -720,9 +715,7 @@ public final class StubServer {
         String id = need(p, "firebaseId");
         JsonObject u = users.computeIfAbsent(id, k -> obj("firebaseId", k));
         for (String k : List.of("userName", "email", "phoneNumber", "firebaseToken")) if (s(p, k) != null) u.addProperty(k, s(p, k));
-        String photo = first(s(p, "profileUrl"), s(p, "profileImageUrl"));
-        if (photo != null) u.addProperty("profileImageUrl", photo);
-        if (s(p, "firebaseToken") != null) tokens.put(id, s(p, "firebaseToken"));
+        if (s(p, "profileUrl") != null) u.addProperty("profileImageUrl", s(p, "profileUrl"));
         return userOut(u);
     }
 
@@ -732,7 +725,6 @@ public final class StubServer {
 
     private JsonObject updateToken(JsonObject p) {
         String id = need(p, "firebaseId"), token = need(p, "firebaseToken");
-        tokens.put(id, token);
         if (users.containsKey(id)) users.get(id).addProperty("firebaseToken", token);
         return obj("message", "Token saved");
     }
@@ -755,13 +747,10 @@ public final class StubServer {
     }
 
     private JsonObject report(JsonObject p) {
-        JsonObject l = listing(need(p, "listingId"));
-        String user = need(p, "userId");
+        listing(need(p, "listingId"));
+        need(p, "userId");
         knownBad(reasons, need(p, "reviewReasonId"), "report reason");
-        JsonObject r = obj("_id", nextId("rep"), "listingId", s(l, "_id"), "userId", user, "type", s(p, "type"),
-                "reviewReasonId", s(p, "reviewReasonId"), "message", s(p, "message"), "createdAt", now().toString());
-        reports.add(r);
-        return obj("_id", s(r, "_id"), "message", "Thank you. The listing was reported.");
+        return obj("_id", nextId("rep"), "message", "Thank you. The listing was reported.");
     }
 
     /** The user's notifications, newest first; they count as read once fetched. */
@@ -919,8 +908,8 @@ public final class StubServer {
         }
         if (Math.abs(amount - total) > 0.01) throw bad("Amount " + amount + " does not match the total " + total);
         JsonObject pay = obj("_id", nextId("pay"), "listingId", s(l, "_id"), "firebaseId", firebaseId, "amount", total,
-                "paymentType", s(p, "paymentType"), "couponCode", code, "rateCardIds", arr(ids.stream().map(JsonPrimitive::new).collect(Collectors.toList())),
-                "status", "Initiated", "createdAt", now().toString());
+                "couponCode", code, "rateCardIds", arr(ids.stream().map(JsonPrimitive::new).collect(Collectors.toList())),
+                "status", "Initiated");
         payments.put(s(pay, "_id"), pay);
         return obj("_id", s(pay, "_id"), "listingId", s(l, "_id"), "shouldOpenPaymentGateway", total > 0);
     }
@@ -960,7 +949,6 @@ public final class StubServer {
         }
         if (s(pay, "couponCode") != null) couponUses.computeIfAbsent(s(pay, "couponCode"), k -> new LinkedHashSet<>()).add(s(pay, "firebaseId"));
         pay.addProperty("status", "Completed");
-        for (String k : List.of("paymentNo", "paymentReferenceId", "sign", "message")) if (s(p, k) != null) pay.addProperty(k, s(p, k));
         notify(s(l, "userId"), "Payment received", "Your payment for \"" + s(l, "title") + "\" is complete.", "Listing_Status", s(l, "_id"));
         return obj("_id", s(pay, "_id"), "listingId", s(l, "_id"), "amount", pay.get("amount").getAsDouble(), "status", "Completed");
     }
@@ -972,8 +960,6 @@ public final class StubServer {
         if (file == null || file.length == 0) throw bad("Missing part: file");
         JsonObject l = listings.get(s(pay, "listingId"));
         pay.addProperty("status", "PendingConfirmation");
-        pay.addProperty("paymentType", "bank_payment");
-        pay.addProperty("bankSlipBytes", file.length);
         if ("PendingPayment".equals(s(l, "status"))) setStatus(l, "PendingPaymentConfirmation", "Bank slip uploaded");
         notify(s(l, "userId"), "Bank slip received", "We will confirm your payment for \"" + s(l, "title") + "\" soon.", "Listing_Status", s(l, "_id"));
         return obj("_id", nextId("slip"), "paymentRequestId", payId, "listingId", s(l, "_id"), "status", "PendingConfirmation");
@@ -1189,14 +1175,6 @@ public final class StubServer {
     static int intParam(Req q, String name, int dflt) {
         Double v = num(q.p(name), name);
         return v == null ? dflt : v.intValue();
-    }
-
-    /** A list sent as a query value through List.toString(), e.g. "[a, b]". */
-    static List<String> listParam(String v) {
-        if (v == null) return List.of();
-        String t = v.trim();
-        if (t.startsWith("[") && t.endsWith("]")) t = t.substring(1, t.length() - 1);
-        return Arrays.stream(t.split(",")).map(String::trim).filter(x -> !x.isEmpty()).collect(Collectors.toList());
     }
 
     static Fail bad(String message) {
