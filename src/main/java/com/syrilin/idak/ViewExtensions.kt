@@ -12,7 +12,8 @@ fun View.changeVisibility(shouldShow: Boolean) {
 }
 
 /**
- * The same as [View.changeVisibility], called with the view as an argument (both compile to one JVM signature).
+ * The same as [View.changeVisibility], called with the view as an argument (both compile to one
+ * JVM signature).
  */
 @JvmName("changeVisibilityOf")
 fun changeVisibility(view: View, visible: Boolean) = view.changeVisibility(visible)

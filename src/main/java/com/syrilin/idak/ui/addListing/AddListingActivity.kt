@@ -784,8 +784,9 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                 selectedImage.imageUrl = null
                 selectedImage.fromUrl = false
                 selectedImage.selected = false
-                if (selectedImageAdapter.addImage(selectedImage))
-                viewModel.selectedImageContainers.add(selectedImage)
+                if (selectedImageAdapter.addImage(selectedImage)) {
+                    viewModel.selectedImageContainers.add(selectedImage)
+                }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error: Exception? = result!!.error
@@ -804,8 +805,9 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                 selectedImage.imageUrl = null
                 selectedImage.fromUrl = false
                 selectedImage.selected = false
-                if (selectedImageAdapter.addImage(selectedImage))
-                viewModel.selectedImageContainers.add(selectedImage)
+                if (selectedImageAdapter.addImage(selectedImage)) {
+                    viewModel.selectedImageContainers.add(selectedImage)
+                }
             }
         } else if (requestCode == ACTIVITY_SELECT_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -822,8 +824,9 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                         selectedImage.imageUrl = null
                         selectedImage.fromUrl = false
                         selectedImage.selected = false
-                        if (selectedImageAdapter.addImage(selectedImage))
-                        viewModel.selectedImageContainers.add(selectedImage)
+                        if (selectedImageAdapter.addImage(selectedImage)) {
+                            viewModel.selectedImageContainers.add(selectedImage)
+                        }
                     }
                 } else if (data?.data != null) {
                     val imageUri = data.data
@@ -833,8 +836,9 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                     selectedImage.imageUrl = null
                     selectedImage.fromUrl = false
                     selectedImage.selected = false
-                    if (selectedImageAdapter.addImage(selectedImage))
-                    viewModel.selectedImageContainers.add(selectedImage)
+                    if (selectedImageAdapter.addImage(selectedImage)) {
+                        viewModel.selectedImageContainers.add(selectedImage)
+                    }
 
                 }
             }

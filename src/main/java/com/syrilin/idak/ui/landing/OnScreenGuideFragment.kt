@@ -242,7 +242,8 @@ class OnScreenGuideFragment : DialogFragment() {
                     // stays true. Clearing the flag lets the current cycle finish and stops
                     // further ones.
                     if (isRunningAnimation1) {
-                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        // The 600 ms pause between loops is a start delay: a sleep here would block
+                        // the main thread.
                         animatorSet.startDelay = 600
                         animatorSet.start()
                     }
@@ -269,7 +270,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet.doOnEnd {
                     if (isRunningAnimation2) {
-                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        // The 600 ms pause between loops is a start delay: a sleep here would block
+                        // the main thread.
                         animatorSet.startDelay = 600
                         animatorSet.start()
                     }
@@ -287,7 +289,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet1.doOnEnd {
                     if (isRunningAnimation2) {
-                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        // The 600 ms pause between loops is a start delay: a sleep here would block
+                        // the main thread.
                         animatorSet1.startDelay = 600
                         animatorSet1.start()
                     }
@@ -306,7 +309,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet2.doOnEnd {
                     if (isRunningAnimation2) {
-                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        // The 600 ms pause between loops is a start delay: a sleep here would block
+                        // the main thread.
                         animatorSet2.startDelay = 600
                         animatorSet2.start()
                     }
@@ -330,7 +334,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet.doOnEnd {
                     if (isRunningAnimation3) {
-                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        // The 600 ms pause between loops is a start delay: a sleep here would block
+                        // the main thread.
                         animatorSet.startDelay = 600
                         animatorSet.start()
                     }
@@ -353,7 +358,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet.doOnEnd {
                     if (isRunningAnimation4) {
-                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        // The 600 ms pause between loops is a start delay: a sleep here would block
+                        // the main thread.
                         animatorSet.startDelay = 600
                         animatorSet.start()
                     }
@@ -371,7 +377,8 @@ class OnScreenGuideFragment : DialogFragment() {
 
                 animatorSet1.doOnEnd {
                     if (isRunningAnimation4) {
-                        // The 600 ms pause between loops is a start delay: a sleep here would block the main thread.
+                        // The 600 ms pause between loops is a start delay: a sleep here would block
+                        // the main thread.
                         animatorSet1.startDelay = 600
                         animatorSet1.start()
                     }

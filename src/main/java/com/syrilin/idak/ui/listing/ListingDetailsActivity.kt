@@ -65,8 +65,9 @@ import me.relex.circleindicator.CircleIndicator
 
 /**
  * Shows one listing. The id comes from the "data" extra or, failing that, from the launch URI's
- * "listingId" query parameter (the link shared from here) or its last path segment. The "title1" extra switches on edit mode, which shows the edit card
- * and hides the related listings and the bottom bar.
+ * "listingId" query parameter (the link shared from here) or its last path segment. The "title1"
+ * extra switches on edit mode, which shows the edit card and hides the related listings and the
+ * bottom bar.
  */
 class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
     private val mTag = "ListingDetailsActivity"

@@ -150,7 +150,8 @@ class ListingsAdapter(
             }
 
             holder.itemView.setOnClickListener {
-                // The listing bound here: a row that a narrowed list moved keeps its bind-time position.
+                // The listing bound here: a row that a narrowed list moved keeps its bind-time
+                // position.
                 onItemClickListener(listing)
             }
         }
