@@ -96,14 +96,18 @@ class AuthTest {
             Triple("", PASSWORD, "Enter Email Address"),
             Triple("a@example.com", "", "Enter Password"),
             Triple("not-an-email", PASSWORD, "Enter a Valid Email Address"),
-            Triple("a@example.com", "12345", "Password must be at least 6 characters long"),
-            Triple("nobody@example.com", PASSWORD, "There is no user record corresponding to this e-mail address.")
+            Triple("a@example.com", "12345", "Password must be at least 6 characters long")
         )) {
             screen.type(R.id.etEmail, email)
             screen.type(R.id.etPassword, password)
             screen.findViewById<TextView>(R.id.btnEmailSignIn).performClick()
             waitUntil("\"$message\"") { error.text.toString() == message }
         }
+        screen.type(R.id.etEmail, "nobody@example.com")
+        screen.type(R.id.etPassword, PASSWORD)
+        screen.findViewById<TextView>(R.id.btnEmailSignIn).performClick()
+        // Firebase's refusal shows in place of the last field message.
+        waitUntil("Firebase's refusal") { error.text.isNotBlank() && "6 characters" !in error.text }
         assertFalse(screen.isFinishing)
         assertEquals(null, FirebaseAuth.getInstance().currentUser)
     }

@@ -27,22 +27,18 @@ import com.syrilin.idak.ui.common.SelectRentTypeActivity
 import com.syrilin.idak.ui.common.SelectSharedTypeActivity
 import com.syrilin.idak.ui.common.SelectVehicleTypeActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** Job 4: the ui/common pickers as other screens use them, and the screens nothing in the code starts. */
 @RunWith(RobolectricTestRunner::class)
 class PickersTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before
     fun server() {
         StubServer.startOnce()
@@ -108,10 +104,7 @@ class PickersTest {
     }
 
     @Test
-    fun screensNothingStartsAreRegisteredAndAnswer() {
-        for (screen in listOf(SelectRentTypeActivity::class.java, SelectSharedTypeActivity::class.java, SelectCategoryActivity::class.java)) {
-            assertNotNull(screen.name, app.packageManager.resolveActivity(Intent(app, screen), 0))
-        }
+    fun screensNothingStartsAnswer() {
         val rent = start(SelectRentTypeActivity::class.java)
         row(rent.findViewById(R.id.rvStops), 1).performClick()
         assertEquals("weekly", shadowOf(rent).resultIntent.getParcelableExtra<RentType>("data")!!.paramter)

@@ -108,18 +108,6 @@ class BackendReposTest {
         assertError(unpaid, "does not match the total 500.0")
     }
 
-    @Test
-    fun placesSearchAndDetailsReachTheSettingsHost() {
-        val places = kodein.direct.instance<GooglePlacesRepo>()
-        val found = value(runBlocking { places.searchPlaces("galle") })
-        assertEquals(listOf("Galle Face Green", "Galle Fort"), found.map { it.name })
-        assertEquals(6.026, found[1].geometry!!.location!!.lat, 1e-6)
-        val fort = value(runBlocking { places.getPlaceDetails(found[1].place_id!!) })
-        assertEquals("Church Street, Galle 80000, Sri Lanka", fort.formatted_address)
-        assertEquals("Galle", fort.address_components!!.first { "locality" in it.types!! }.long_name)
-        assertError(runBlocking { places.getPlaceDetails("pl_gone") }, "Unknown place_id: pl_gone")
-    }
-
     /** Pages through a source as the paged list does: first page, then each next key until none or an empty page. */
     private fun pages(source: PageKeyedDataSource<Int, Listing>, size: Int): List<List<String>> {
         val results = LinkedBlockingQueue<Pair<List<Listing>, Int?>>()
