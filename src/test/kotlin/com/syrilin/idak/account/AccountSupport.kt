@@ -117,6 +117,9 @@ object AccountSupport {
         return id
     }
 
+    /** The title of listing [id] on the backend. */
+    fun titleOf(id: String): String = JSONObject(get("listings/status?listingId=$id")).getJSONObject("listing").getString("title")
+
     /** A 3-day top-up of listing [id] in [category], bought and paid on the backend. */
     fun topUpOf(uid: String, id: String, category: String) {
         val pay = post("payment/init", JSONObject().put("listingId", id).put("firebaseId", uid).put("amount", 150)

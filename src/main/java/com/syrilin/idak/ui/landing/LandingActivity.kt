@@ -47,6 +47,7 @@ import com.syrilin.idak.ui.faq.FaqActivity
 import com.syrilin.idak.ui.landing.bottomsheet.ListingListDialogFragment
 import com.syrilin.idak.ui.landing.listings.LandingListingsFragment
 import com.syrilin.idak.ui.listing.ListingDetailsActivity
+import com.syrilin.idak.ui.monetization.MyAdsActivity
 import com.syrilin.idak.ui.myListings.MyListingActivity
 import com.syrilin.idak.ui.notifications.NotificationDialogFragment
 import com.syrilin.idak.ui.policy.PrivacyPolicyActivity
@@ -688,12 +689,18 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
             startActivity(goToSearchIntent)
         }
 
-        // Signed-out taps do nothing here and on btnWishlist.
+        // Signed-out taps do nothing here and on btnMyAds and btnWishlist.
         btnMyListings.setOnClickListener {
             val mAuth = FirebaseAuth.getInstance()
             if (mAuth.currentUser != null) {
                 val intent = Intent(this, MyListingActivity::class.java)
                 startActivity(intent)
+            }
+        }
+
+        btnMyAds.setOnClickListener {
+            if (FirebaseAuth.getInstance().currentUser != null) {
+                startActivity(Intent(this, MyAdsActivity::class.java))
             }
         }
 
