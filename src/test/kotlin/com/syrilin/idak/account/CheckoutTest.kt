@@ -17,8 +17,8 @@ import com.syrilin.idak.account.AccountSupport.summary
 import com.syrilin.idak.account.AccountSupport.summaryOfListingFee
 import com.syrilin.idak.account.AccountSupport.textView
 import com.syrilin.idak.account.AccountSupport.tick
+import com.syrilin.idak.answer
 import com.syrilin.idak.waitUntil
-import com.syrilin.idak.ui.monetization.AddCouponCodeActivity
 import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
 import com.syrilin.idak.ui.monetization.checkout.PromoBannerDescActivity
 import com.syrilin.idak.ui.policy.TermsConditionsActivity
@@ -140,20 +140,19 @@ class CheckoutTest {
     }
 
     @Test
-    fun couponFromItsOwnScreenIsSentWithThePayment() {
+    fun couponFromItsOwnScreenIsShownInTheSummaryAndCharged() {
         val cart = cartFor(listingOf(uid, bought = false))
         tick(cart.window.decorView, "1 months subscription", R.id.checkBoxOption)
         cart.findViewById<View>(R.id.btnAddCouponCode).performClick()
-        val request = shadowOf(cart).nextStartedActivityForResult.intent
-        val coupon = open(AddCouponCodeActivity::class.java, request)
-        coupon.findViewById<EditText>(R.id.etCode).setText("WELCOME50")
-        coupon.findViewById<View>(R.id.btnApply).performClick()
-        waitUntil("the coupon to be accepted") { coupon.isFinishing }
-        shadowOf(cart).receiveResult(request, shadowOf(coupon).resultCode, shadowOf(coupon).resultIntent)
+        answer(cart) { coupon ->
+            coupon.findViewById<EditText>(R.id.etCode).setText("WELCOME50")
+            coupon.findViewById<View>(R.id.btnApply).performClick()
+        }
 
-        cart.findViewById<View>(R.id.btnCheckout).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        proceed(summary(cart)!!.requireView())
+        val sheet = summaryOfListingFee(cart)
+        assertEquals("(Rs. 250.00)", sheet.findViewById<TextView>(R.id.txtDiscount).text)
+        assertEquals("Rs. 250.00", sheet.findViewById<TextView>(R.id.txtTotal).text)
+        proceed(sheet)
         waitUntil("the payment to start") { cart.supportFragmentManager.findFragmentByTag("paymentType") != null }
         assertEquals(250.0, cart.supportFragmentManager.findFragmentByTag("paymentType")!!.requireArguments().getDouble("payment_price"), 0.0)
     }

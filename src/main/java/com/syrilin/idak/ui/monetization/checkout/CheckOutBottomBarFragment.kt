@@ -214,7 +214,8 @@ class CheckOutBottomBarFragment: RoundedBottomSheetDialogFragment(), KodeinAware
         // The subtotal sums every card, including the listing fee.
         requireView().findViewById<TextView>(R.id.txtSubTotal).text = Helpers.formatCurrencyToLKR(rateCardList.sumOf { it.price })
 
-        calculateDiscount(0.0)
+        // A coupon taken on the Add Coupon Code screen is charged by initPayment, so it shows here.
+        calculateDiscount((requireActivity() as CheckOutCartActivity).appliedCoupon()?.discountedValue ?: 0.0)
 
     }
 

@@ -313,6 +313,9 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
         )
     }
 
+    /** The coupon from AddCouponCodeActivity, which initPayment takes off if the sheet has none. */
+    fun appliedCoupon() = viewModel.getAppliedCouponCode()
+
     private fun initObservables() {
         viewModel.checkOutOptionsObservable.observe(this) {
             populateCheckOutOptions(it)
