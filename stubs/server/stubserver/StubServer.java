@@ -398,7 +398,8 @@ public final class StubServer {
     }
 
     private JsonArray myListings(String userId) {
-        return arr(listings.values().stream().filter(l -> userId.equals(s(l, "userId")))
+        return arr(listings.values().stream()
+                .filter(l -> userId.equals(s(l, "userId")) && !"Archived".equals(s(l, "userStatus")))
                 .sorted(Comparator.comparing((JsonObject l) -> s(l, "createdAt")).reversed())
                 .map(l -> listingOut(l, null, null, userId, null)).collect(Collectors.toList()));
     }

@@ -14,6 +14,7 @@ import com.syrilin.idak.R
 import com.syrilin.idak.account.AccountSupport.get
 import com.syrilin.idak.account.AccountSupport.listingOf
 import com.syrilin.idak.account.AccountSupport.open
+import com.syrilin.idak.account.AccountSupport.titleOf
 import com.syrilin.idak.texts
 import com.syrilin.idak.waitUntil
 import com.syrilin.idak.model.Listing
@@ -119,9 +120,16 @@ class MyListingsTest {
     }
 
     @Test
-    fun removeAsksFirstThenArchivesAndLeaves() {
+    fun removeAsksFirstThenTakesTheListingOffMyListings() {
+        val kept = titleOf(listingOf(uid, bought = false))
         val id = listingOf(uid, bought = true)
-        val screen = statusScreen(id)
+        val removed = titleOf(id)
+        val controller = Robolectric.buildActivity(MyListingActivity::class.java, Intent(app, MyListingActivity::class.java)).setup()
+        val mine = controller.get()
+        waitUntil("both listings") { texts(mine.window.decorView).containsAll(listOf(kept, removed)) }
+        val rows = mine.findViewById<RecyclerView>(R.id.rvAds)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { removed in texts(it) }.performClick()
+        val screen = statusScreen(shadowOf(mine).nextStartedActivity.getStringExtra("data")!!)
         screen.findViewById<View>(R.id.btnRemoveListing).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -129,8 +137,9 @@ class MyListingsTest {
 
         screen.findViewById<View>(R.id.btnRemoveListing).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil("the listing to be removed") { userStatusOnServer(id) == "Archived" }
         waitUntil("the screen to be left") { screen.isFinishing || shadowOf(screen).peekNextStartedActivity() != null }
+        controller.pause().resume()
+        waitUntil("the other listing alone") { texts(mine.window.decorView).let { kept in it && removed !in it } }
     }
 
     @Test
