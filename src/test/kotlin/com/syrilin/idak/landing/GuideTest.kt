@@ -1,11 +1,16 @@
 package com.syrilin.idak.landing
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import com.facebook.internal.FacebookInitProvider
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.testing.FakeReviewManager
 import com.syrilin.idak.R
 import com.syrilin.idak.common.SessionManager
 import com.syrilin.idak.model.RemoteConfigBannerModel
@@ -21,6 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 import com.syrilin.idak.waitUntil
@@ -72,14 +80,31 @@ class GuideTest {
     }
 
     @Test
-    fun reviewIsRequestedAfterEightDays() {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
+    @Config(shadows = [AnsweringReviewManagerFactory::class])
+    fun reviewFlowIsLaunchedFromTheNinthDay() {
+        launches = 0
         startLanding()
-        assertEquals(null, app.nextStartedService)
+        waitUntil { true }
+        assertEquals(0, launches)
         SessionManager(RuntimeEnvironment.getApplication()).firstOpenDate = Date(System.currentTimeMillis() - 9L * 24 * 3600 * 1000)
         startLanding()
-        assertEquals("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE", app.nextStartedService.action)
+        assertTrue(waitUntil { launches > 0 })
+        assertEquals(1, launches)
     }
 
     private fun dialogTexts() = ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) } ?: emptyList()
+}
+
+private var launches = 0
+
+/** Play Core's fake review manager in place of the Play Store's, counting the flows launched. */
+@Implements(ReviewManagerFactory::class)
+class AnsweringReviewManagerFactory {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun create(context: Context): ReviewManager = object : FakeReviewManager(context) {
+            override fun launchReviewFlow(activity: Activity, info: ReviewInfo) = super.launchReviewFlow(activity, info).also { launches++ }
+        }
+    }
 }

@@ -344,7 +344,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
         if ((daysDiff - 7) > 1){
             val manager = ReviewManagerFactory.create(applicationContext)
             val request = manager.requestReviewFlow()
-            request.addOnCompleteListener(ReviewRequestCompleteListener)
+            request.addOnCompleteListener(ReviewRequestCompleteListener(this, manager))
         }
     }
 
