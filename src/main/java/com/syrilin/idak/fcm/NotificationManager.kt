@@ -71,9 +71,15 @@ object NotificationManager {
 
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+            // The id counter is shared with NotificationManagerBackup
+            if (NotificationManagerBackup.notificationId > 9000000) NotificationManagerBackup.notificationId = 0
+            // Ids run 0..9000000, because the reset happens only after 9000000 itself has been
+            // used.
+            val id = NotificationManagerBackup.notificationId++
+            // The notification's id is the request code, so each notification has its own
+            // PendingIntent; FLAG_ONE_SHOT lets it be sent only once.
             val pendingIntent = PendingIntent.getActivity(
-                context, 0 /* Request code */, intent,
+                context, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT
             )
             val mChannelId = CHANNEL_ID
@@ -91,11 +97,7 @@ object NotificationManager {
 
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
-            // The id counter is shared with NotificationManagerBackup
-            if (NotificationManagerBackup.notificationId > 9000000) NotificationManagerBackup.notificationId = 0
-            // Ids run 0..9000000, because the reset happens only after 9000000 itself has been
-            // used.
-            notificationManager.notify(NotificationManagerBackup.notificationId++, notificationBuilder.build())
+            notificationManager.notify(id, notificationBuilder.build())
         }.start()
     }
 
@@ -126,16 +128,16 @@ object NotificationManager {
             putExtra("data",notifications.listing_id)
         }
 
-        // With request code 0 and FLAG_UPDATE_CURRENT, a matching PendingIntent the system already
-        // holds gets its extras replaced by these.
-        val pendingIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // A random id in 0..1_000_000 inclusive, so listing notifications normally stack. A
+        // repeated id replaces the earlier notification. The id is also the request code, so each
+        // notification keeps its own PendingIntent and extras.
+        val id = (0..1_000_000).random()
+        val pendingIntent = PendingIntent.getActivity(context, id,intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         notificationBuilder.setContentIntent(pendingIntent)
 
         with(NotificationManagerCompat.from(context)) {
-            // A random id in 0..1_000_000 inclusive, so listing notifications normally stack. A
-            // repeated id replaces the earlier notification.
-            notify((0..1_000_000).random(), notificationBuilder.build())
+            notify(id, notificationBuilder.build())
         }
     }
 

@@ -49,13 +49,13 @@ class PushTest {
         assertTrue(waitUntil { shadowOf(service).isStoppedBySelf })
     }
 
-    private fun message(type: String) = bundleOf(RemoteMessage.KEY_TITLE to "Title $type", RemoteMessage.KEY_BODY to "Body",
-        "data" to """{"notificationType":"$type","listing_id":"L-$type"}""")
+    private fun message(type: String, id: String = type) = bundleOf(RemoteMessage.KEY_TITLE to "Title $id", RemoteMessage.KEY_BODY to "Body",
+        "data" to """{"notificationType":"$type","listing_id":"L-$id"}""")
 
-    /** The notification titled for [type] (posted once the service and any thread it started are done). */
-    private fun shown(type: String): Notification {
-        assertTrue(waitUntil { notifications.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Title $type" } })
-        return notifications.allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Title $type" }
+    /** The notification titled for [id] (posted once the service and any thread it started are done). */
+    private fun shown(id: String): Notification {
+        assertTrue(waitUntil { notifications.allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Title $id" } })
+        return notifications.allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Title $id" }
     }
 
     private fun storedCount() = runBlocking { app.kodein.direct.instance<AppDatabase>().notificationDao().getAll()?.notification_count }
@@ -81,6 +81,16 @@ class PushTest {
         assertEquals(ListingStatusActivity::class.java.name, status.component!!.className)
         assertEquals("L-Listing_Status", status.getStringExtra("data"))
         assertEquals(LandingActivity::class.java.name, shadowOf(shown("Promotion").contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun eachNotificationOpensItsOwnTarget() {
+        val ids = listOf("lst_1003", "lst_1008", "plain_1", "plain_2")
+        val posted = ids.map { deliver(message(if (it.startsWith("lst")) "Listing_Info" else "Promotion", it)); shown(it) }
+        ids.zip(posted).forEach { (id, notification) ->
+            notification.contentIntent.send()
+            assertEquals(if (id.startsWith("lst")) "L-$id" else null, shadowOf(app).nextStartedActivity.getStringExtra("data"))
+        }
     }
 
     @Test
