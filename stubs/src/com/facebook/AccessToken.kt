@@ -3,7 +3,7 @@
 package com.facebook
 
 /**
- * The token of a login; a local login gives "facebook:" + its user id, which the FirebaseAuth
+ * The token of a login; a local login gives an unsigned JWT naming its user, which the FirebaseAuth
  * stand-in accepts through FacebookAuthProvider.getCredential.
  */
 class AccessToken internal constructor(val token: String)

@@ -20,6 +20,8 @@ import com.syrilin.idak.ui.authentication.ForgotPasswordActivity
 import com.syrilin.idak.ui.authentication.SignUp1Activity
 import com.syrilin.idak.ui.authentication.SignUp2Activity
 import com.syrilin.idak.ui.landing.LandingActivity
+import com.facebook.login.LocalLoginActivity
+import com.google.android.gms.auth.api.signin.LocalSignInActivity
 import com.google.firebase.auth.FirebaseAuth
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -75,16 +77,19 @@ class AuthTest {
 
     @Test
     fun signInWithGoogleAndWithFacebook() {
+        fun savedName() = JSONObject(get("user/userDetails?firebaseId=${FirebaseAuth.getInstance().currentUser!!.uid}")).getString("userName")
         val google = signInScreen()
         google.findViewById<TextView>(R.id.btnGoogleSignIn).performClick()
         answer(google)
-        assertSignedIn(google, null)
+        assertSignedIn(google, LocalSignInActivity.DEFAULT_EMAIL)
+        assertEquals("local.user", savedName())
 
         FirebaseAuth.getInstance().signOut()
         val facebook = signInScreen()
         facebook.findViewById<TextView>(R.id.btnFacebookLogIn).performClick()
         answer(facebook)
-        assertSignedIn(facebook, null)
+        assertSignedIn(facebook, LocalLoginActivity.DEFAULT_EMAIL)
+        assertEquals(LocalLoginActivity.DEFAULT_NAME, savedName())
     }
 
     @Test
