@@ -12,10 +12,12 @@ import com.syrilin.idak.browse.Browse.browseIntent
 import com.syrilin.idak.browse.Browse.current
 import com.syrilin.idak.browse.Browse.reloaded
 import com.syrilin.idak.browse.Browse.row
+import com.syrilin.idak.landing.readable
 import com.syrilin.idak.ui.listing.ListingActivity
 import com.syrilin.idak.ui.listing.ListingDetailsActivity
 import com.syrilin.idak.ui.search.newDesign.SearchNewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +51,7 @@ class SearchTest {
         before = current(results)
         row(activity.findViewById(R.id.rvMainCatSearch), "Things").performClick()
         reloaded(results, before, listOf("Camping tent for four", "Cordless drill set", "DSLR camera with two lenses"))
+        assertTrue(readable(activity.findViewById(R.id.rvMainCatSearch)))
 
         val drawer = activity.supportFragmentManager.findFragmentById(R.id.filterFragmentView)!!.requireView()
         drawer.findViewById<View>(R.id.btnCategory).performClick()

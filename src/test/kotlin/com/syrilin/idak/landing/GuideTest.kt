@@ -56,7 +56,9 @@ class GuideTest {
         assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("Guide")?.view != null })
         val guide = a.supportFragmentManager.findFragmentByTag("Guide") as OnScreenGuideFragment
         val menu = IntArray(2).also { a.findViewById<View>(R.id.btnMenu).getLocationInWindow(it) }
-        assertEquals(menu[1], (guide.requireView().findViewById<View>(R.id.menuGuide).layoutParams as FrameLayout.LayoutParams).topMargin)
+        val place = guide.requireView().findViewById<View>(R.id.menuGuide).layoutParams as FrameLayout.LayoutParams
+        assertEquals(menu[1], place.topMargin)
+        assertTrue(place.leftMargin >= 0)
         listOf(R.id.mainCategoryGuide, R.id.subCategoriesGuide, R.id.bottomMenuGuide).forEach {
             guide.requireView().findViewById<View>(R.id.secondRoot).performClick()
             assertEquals(View.VISIBLE, guide.requireView().findViewById<View>(it).visibility)

@@ -63,6 +63,7 @@ class LandingTest {
         val pages = a.findViewById<ViewPager2>(R.id.viewPager)
         assertTrue(waitUntil { "Sea-view apartment in Colombo 3" in texts(pages) })
         assertEquals(listOf("Places", "Rides", "Things"), texts(categories))
+        assertTrue(readable(categories))
         assertTrue(texts(pages).containsAll(listOf("All Places", "Houses", "Apartments", "Rooms", "Land")))
         val db = (a.application as IdakApplzication).kodein.direct.instance<AppDatabase>()
         val cached = runBlocking { db.landingHomeDataDao().getLandingPageData() }!!.landingPageDataJson

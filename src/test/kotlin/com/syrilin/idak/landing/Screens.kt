@@ -5,7 +5,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.core.graphics.ColorUtils
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
+import com.syrilin.idak.R
 import com.syrilin.idak.common.SessionManager
 import com.syrilin.idak.signIn
 import com.syrilin.idak.ui.landing.LandingActivity
@@ -38,4 +43,10 @@ internal fun Activity.tap(id: Int): Intent? {
     findViewById<View>(id).performClick()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     return shadowOf(this).nextStartedActivity
+}
+
+/** Whether each label of the main categories [list] (selected: black, others: white) reads on its card. */
+internal fun readable(list: RecyclerView) = (0 until list.childCount).all {
+    val label = list.getChildAt(it).findViewById<TextView>(R.id.titleTextView).currentTextColor
+    ColorUtils.calculateContrast(label, (list.parent as CardView).cardBackgroundColor.defaultColor) >= 4.5
 }

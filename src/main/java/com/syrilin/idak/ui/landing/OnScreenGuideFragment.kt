@@ -104,11 +104,11 @@ class OnScreenGuideFragment : DialogFragment() {
         val i = menuPos[0]
 
         (requireView().findViewById<ConstraintLayout>(R.id.menuGuide).layoutParams as FrameLayout.LayoutParams).also {
-            // menuPos is a window location, [x, y]. Shifts the menu guide 20 dp left of x. For
-            // example, with menuPos = [300, 120] at a density of 2, the margins are top 120 and
-            // left 300 - 40 = 260.
+            // menuPos is a window location, [x, y]. Shifts the menu guide 20 dp left of x, but not
+            // past the screen's left edge. For example, with menuPos = [300, 120] at a density of
+            // 2, the margins are top 120 and left 300 - 40 = 260; with x = 0 the left is 0.
             it.topMargin = menuPos[1]
-            it.leftMargin = menuPos[0] - ScreenUtils.dpToPx(20f)
+            it.leftMargin = (menuPos[0] - ScreenUtils.dpToPx(20f)).coerceAtLeast(0)
             requireView().findViewById<ConstraintLayout>(R.id.menuGuide).layoutParams = it
         }
 
