@@ -215,8 +215,9 @@ class LandingTest {
     fun badgeFollowsTheStoredCountAndTheNotificationsSheetClearsIt() {
         val a = startLanding()
         val badge = a.findViewById<TextView>(R.id.txtNotificationCount)
-        assertTrue(waitUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
         val db = (a.application as IdakApplzication).kodein.direct.instance<AppDatabase>()
+        // the screen stores the backend's count when the home data arrives: wait for that write
+        assertTrue(waitUntil { runBlocking { db.notificationDao().getAll() } != null })
         runBlocking { db.notificationDao().drop(); db.notificationDao().insert(NotificationModel(1, 3)) }
         IdakApplzication.setNotificationReceivedObserver()
         assertTrue(waitUntil { badge.isShown && badge.text == "3" })
