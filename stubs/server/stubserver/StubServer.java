@@ -553,8 +553,13 @@ public final class StubServer {
         return r;
     }
 
+    /** A listing's categories, each sent with isEditable false: the listing form keeps them locked. */
     private JsonArray categoriesOut(JsonObject l) {
-        return arr(strs(a(l, "categories")).stream().map(c -> subOut(subs.get(c))).collect(Collectors.toList()));
+        return arr(strs(a(l, "categories")).stream().map(c -> {
+            JsonObject sc = subOut(subs.get(c));
+            sc.addProperty("isEditable", false);
+            return sc;
+        }).collect(Collectors.toList()));
     }
 
     private String typeOf(JsonObject l) {

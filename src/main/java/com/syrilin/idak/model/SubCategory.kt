@@ -8,7 +8,8 @@ import androidx.room.PrimaryKey
 /**
  * A category a listing belongs to, under one main category; cached in the `subcategories` table.
  * A generic category shows the main category's icon. transportType tells ride categories apart
- * ("RENT_VEHICLE", "SHARED_VEHICLE").
+ * ("RENT_VEHICLE", "SHARED_VEHICLE"). A sub-category is editable unless the backend sends
+ * isEditable false, as it does for the categories of a posted listing.
  */
 @Entity(tableName = "subcategories")
 data class SubCategory(
@@ -20,7 +21,7 @@ data class SubCategory(
     var transportType: String? = null,
     var genericCategory: Boolean = false,
     var selected: Boolean = false,
-    var isEditable: Boolean = false,
+    var isEditable: Boolean = true,
     var mainCategory: MainCategory? = null
 ) : Parcelable {
     constructor(parcel: Parcel) : this(
