@@ -7,6 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.answer
+import com.syrilin.idak.addListing.FormKit.row
+import com.syrilin.idak.model.SubCategory
+import com.syrilin.idak.ui.addListing.AddCategoryActivity
 import com.syrilin.idak.addListing.FormKit.server
 import com.syrilin.idak.signIn
 import com.syrilin.idak.waitUntil
@@ -57,6 +60,18 @@ class EditListingTest {
         assertEquals("1 - #tags", form.findViewById<TextView>(R.id.txtTagCount).text.toString())
         assertEquals(1, form.findViewById<RecyclerView>(R.id.rvRentals).adapter!!.itemCount)
         assertEquals(1, form.findViewById<RecyclerView>(R.id.rvCategories).adapter!!.itemCount)
+
+        // On the Categories screen the listing's own category stays ticked (a tap leaves it); others can be added.
+        form.findViewById<View>(R.id.categoriesLayout).performClick()
+        val asked = shadowOf(form).nextStartedActivityForResult.intent
+        val categories = Robolectric.buildActivity(AddCategoryActivity::class.java, asked).setup().get()
+        val list = categories.findViewById<RecyclerView>(R.id.rvCategories)
+        waitUntil("sub-categories") { list.adapter!!.itemCount == 4 }
+        row(list, 0).performClick()
+        row(list, 1).performClick()
+        shadowOf(categories).clickMenuItem(R.id.done)
+        assertEquals(listOf("sc_house", "sc_apartment"),
+            shadowOf(categories).resultIntent.getParcelableArrayListExtra<SubCategory>("data")!!.map { it._id })
 
         answer(form, R.id.descriptionLayout, AdDescActivity::class.java, Intent().putExtra("data", "New text"))
         form.findViewById<View>(R.id.postBtn).performClick()
