@@ -28,6 +28,7 @@ import com.google.gson.Gson
 import com.syrilin.idak.IdakApplzication
 import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.answer
+import com.syrilin.idak.answer
 import com.syrilin.idak.addListing.FormKit.openForm
 import com.syrilin.idak.picture
 import com.syrilin.idak.addListing.FormKit.row
@@ -41,7 +42,6 @@ import com.syrilin.idak.model.SubCategory
 import com.syrilin.idak.ui.addListing.AdAddressActivity
 import com.syrilin.idak.ui.addListing.AddListingViewModel
 import com.syrilin.idak.ui.addListing.AddListingViewModelFactory
-import com.syrilin.idak.ui.addListing.RoutePathActivity
 import com.syrilin.idak.ui.common.AddTransportTimesActivity
 import com.syrilin.idak.ui.common.SelectLocationActivity
 import org.junit.Assert.assertEquals
@@ -136,8 +136,18 @@ class FormRulesTest {
         assertEquals(listOf("2", "3", "1"), vm.apiParametersModel.route)
         assertEquals(listOf("2" to "1", "1" to "2"), vm.apiParametersModel.schedule.map { it.startLocation to it.endLocation })
 
-        // With stops on the route, the route row opens the route screen, and its answer re-points both legs.
-        answer(form, R.id.routeLayout, RoutePathActivity::class.java, Intent().putExtra("data", arrayListOf(colombo, kandy)))
+        // With stops on the route, the route row opens the route screen; the stops edited there re-point both legs.
+        form.findViewById<View>(R.id.routeLayout).performClick()
+        answer(form) { route ->
+            shadowOf(route).clickMenuItem(R.id.edit)
+            answer(route) { edit ->
+                val stops = edit.findViewById<RecyclerView>(R.id.rvEditRoutePath)
+                row(stops, 1).findViewById<View>(R.id.imgDeleteArrow).performClick()
+                row(stops, 0).findViewById<View>(R.id.imgdownArrow).performClick()
+                shadowOf(edit).clickMenuItem(R.id.done)
+            }
+            route.onBackPressed()
+        }
         assertEquals(listOf("1" to "2", "2" to "1"), vm.apiParametersModel.schedule.map { it.startLocation to it.endLocation })
         assertEquals(2, form.findViewById<ChipGroup>(R.id.routeChipGroup).childCount)
     }
