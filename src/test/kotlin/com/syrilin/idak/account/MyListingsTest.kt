@@ -110,13 +110,14 @@ class MyListingsTest {
         val id = listingOf(uid, bought = true)
         val screen = statusScreen(id)
         val switch = screen.findViewById<CompoundButton>(R.id.switchVisibiity)
-        assertTrue(switch.isChecked && switch.isEnabled)
+        val boost = screen.findViewById<View>(R.id.btnAddBoostConstraintLayout)
+        assertTrue(switch.isChecked && switch.isEnabled && boost.isShown)
         switch.performClick()
-        waitUntil("the listing to be hidden") { userStatusOnServer(id) == "Inactive" }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(screen.findViewById<View>(R.id.btnAddBoostConstraintLayout).isShown)
+        waitUntil("the boost row to go with the answer") { !boost.isShown }
+        assertEquals("Inactive", userStatusOnServer(id))
         switch.performClick()
-        waitUntil("the listing to be shown") { userStatusOnServer(id) == "Active" }
+        waitUntil("the boost row to come back with the answer") { boost.isShown }
+        assertEquals("Active", userStatusOnServer(id))
     }
 
     @Test
