@@ -39,7 +39,9 @@ object Browse {
         val adapter = list.adapter as PagedListAdapter<Listing, *>
         val shown = { adapter.currentList?.map { it.title } }
         try {
-            waitUntil { adapter.currentList !== before && shown() == titles && (titles.isEmpty() || list.childCount > 0) }
+            // while the new list is diffed, currentList is a copy of the old one on the old source
+            waitUntil { adapter.currentList?.dataSource.let { it != null && it !== before?.dataSource } &&
+                shown() == titles && (titles.isEmpty() || list.childCount > 0) }
         } catch (e: AssertionError) {
             throw AssertionError("expected $titles, have ${shown()} (${list.childCount} shown)")
         }

@@ -16,6 +16,7 @@ import com.syrilin.idak.landing.readable
 import com.syrilin.idak.ui.listing.ListingActivity
 import com.syrilin.idak.ui.listing.ListingDetailsActivity
 import com.syrilin.idak.ui.search.newDesign.SearchNewActivity
+import com.syrilin.idak.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,6 +42,8 @@ class SearchTest {
         val activity = Robolectric.buildActivity(SearchNewActivity::class.java, Intent(app, SearchNewActivity::class.java)).setup().get()
         val results = activity.findViewById<RecyclerView>(R.id.rvSearchResults)
         val field = activity.findViewById<EditText>(R.id.etSearchFiled)
+        // the field's first edit reaches the source that the first load creates: wait for that load
+        waitUntil { current(results)?.isNotEmpty() == true }
         var before = current(results)
         field.setText("tent")
         reloaded(results, before, listOf("Camping tent for four"))

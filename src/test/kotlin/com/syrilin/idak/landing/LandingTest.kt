@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -27,6 +28,7 @@ import com.syrilin.idak.ui.authentication.AuthenticationActivity
 import com.syrilin.idak.ui.authentication.EditProfileActivity
 import com.syrilin.idak.ui.faq.FaqActivity
 import com.syrilin.idak.ui.landing.LandingSliderViewPagerAdapter
+import com.syrilin.idak.ui.landing.LandingViewModel
 import com.syrilin.idak.ui.landing.SliderRoutingActivity
 import com.syrilin.idak.ui.landing.bottomsheet.ListingListDialogFragment
 import com.syrilin.idak.ui.listing.ListingActivity
@@ -157,6 +159,9 @@ class LandingTest {
     fun drawerOpensTheInfoScreensDialsTheHotlineAndLinksToAdvertising() {
         val a = startLanding()
         assertTrue(waitUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
+        // the number is stored after the home data is posted: wait for it
+        val home = ViewModelProvider(a)[LandingViewModel::class.java]
+        assertTrue(waitUntil { home.hotlineNumber == "+94 11 200 0000" })
         a.tap(R.id.btnMenu)
         mapOf(R.id.btnAbout to AboutIdakActivity::class.java, R.id.btnFaq to FaqActivity::class.java,
             R.id.btnTermsAndConditions to TermsConditionsActivity::class.java,
@@ -224,9 +229,13 @@ class LandingTest {
 
         a.tap(R.id.btnNotification)
         val sheet = a.supportFragmentManager.findFragmentByTag("notifications") as NotificationDialogFragment
+        val stored = { runBlocking { db.notificationDao().getAll()?.notification_count } }
+        // opening the sheet clears the stored count; one stored while it is open is cleared on leaving
+        assertTrue(waitUntil { stored() == 0 })
+        runBlocking { db.notificationDao().drop(); db.notificationDao().insert(NotificationModel(1, 5)) }
         sheet.dismiss()
         assertTrue(waitUntil { !badge.isShown })
-        assertTrue(waitUntil { runBlocking { db.notificationDao().getAll()?.notification_count } == 0 })
+        assertTrue(waitUntil { stored() == 0 })
     }
 
     /** Answers the shown confirmation dialog. */
