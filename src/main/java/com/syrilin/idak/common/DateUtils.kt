@@ -28,6 +28,7 @@ object DateUtils {
             todayDate = todayWithZeroTime
         } catch (e: ParseException) {
             e.printStackTrace()
+            return ""
         }
 
         // count from the later of the created date and today
@@ -68,8 +69,8 @@ object DateUtils {
         cTwo.set(exYear, exMonth, exDay)
 
         val interval = cTwo.timeInMillis - cOne.timeInMillis
-        // toInt() truncates toward zero, so partial days are dropped.
-        val numDays = (interval.toFloat() / (1000 * 60 * 60 * 24)).toInt()
+        // Rounded to whole days, as a daylight-saving change makes a day 23 or 25 hours long.
+        val numDays = Math.round(interval.toFloat() / (1000 * 60 * 60 * 24))
         return "$numDays Days"
     }
 

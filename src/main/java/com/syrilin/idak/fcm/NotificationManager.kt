@@ -15,6 +15,7 @@ import com.syrilin.idak.ui.landing.LandingActivity
 import com.syrilin.idak.ui.listing.ListingDetailsActivity
 import com.syrilin.idak.ui.myListings.ListingStatusActivity
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 /**
  * Posts push notifications on CHANNEL_ID. Plain notifications take their ids from
@@ -34,9 +35,10 @@ object NotificationManager {
      */
     fun handleNotifications(context: Context, title: String?, body: String?, data: Map<String, String>) {
         // Only the value of the first entry, in the map's iteration order, is parsed as
-        // Notification JSON. An empty map throws IndexOutOfBoundsException here.
-        val  payload = data.toList()[0].second
-        var notifications =  Gson().fromJson(payload, Notification::class.java)
+        // Notification JSON. Without one, or when it is no such JSON, a plain notification is built.
+        val  payload = data.values.firstOrNull()
+        var notifications = try { Gson().fromJson(payload, Notification::class.java) } catch (e: JsonSyntaxException) { null }
+            ?: return buildNormalNotification(context, title, body)
 
         // Both listing types share one builder, which picks the target screen from
         // notificationType.

@@ -125,10 +125,10 @@ object NotificationManagerBackup  {
                 )
             }
 
-             // Same request code and target as the fallback. FLAG_ONE_SHOT lets it be sent only
-             // once.
+             // The notification's id is the request code, so each notification keeps its own
+             // extras. FLAG_ONE_SHOT lets it be sent only once.
              val pendingIntent = PendingIntent.getActivity(
-                context, 0 /* Request code */, intent,
+                context, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT
             )
             val mChannelId = CHANNEL_ID

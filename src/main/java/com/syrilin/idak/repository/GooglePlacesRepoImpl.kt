@@ -8,15 +8,19 @@ import com.syrilin.idak.model.PlaceDetail
 import com.syrilin.idak.network.RetrofitGoogleService
 
 /**
- * Turns Retrofit responses into ResultWrapper, so a non-success HTTP status reaches callers as an
- * Error value rather than a thrown exception.
+ * Turns Retrofit responses into ResultWrapper, so a failed call or a non-success HTTP status reaches
+ * callers as an Error value rather than a thrown exception.
  */
 class GooglePlacesRepoImpl(
     private val retrofitGoogleService: RetrofitGoogleService
 ) : GooglePlacesRepo {
 
     override suspend fun searchPlaces(query: String): ResultWrapper<Exception, List<Place>> {
-        val response = retrofitGoogleService.searchProperties("YOUR_GOOGLE_API_KEY", query)
+        val response = try {
+            retrofitGoogleService.searchProperties("YOUR_GOOGLE_API_KEY", query)
+        } catch (e: Exception) {
+            return ResultWrapper.Error(e)
+        }
         return if (response.isSuccessful) {
             try {
                 // Value holds null when the body or its results field is absent.
@@ -36,7 +40,11 @@ class GooglePlacesRepoImpl(
     }
 
     override suspend fun getPlaceDetails(placeId: String): ResultWrapper<Exception, PlaceDetail> {
-        val response = retrofitGoogleService.getPlaceDetails("YOUR_GOOGLE_API_KEY", placeId)
+        val response = try {
+            retrofitGoogleService.getPlaceDetails("YOUR_GOOGLE_API_KEY", placeId)
+        } catch (e: Exception) {
+            return ResultWrapper.Error(e)
+        }
         return if (response.isSuccessful) {
             try {
                 ResultWrapper.Value(response.body()?.result)

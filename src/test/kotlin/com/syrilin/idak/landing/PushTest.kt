@@ -84,6 +84,12 @@ class PushTest {
     }
 
     @Test
+    fun dataThatIsNoNotificationJsonShowsAPlainNotification() {
+        deliver(bundleOf(RemoteMessage.KEY_TITLE to "Title text", RemoteMessage.KEY_BODY to "Body", "text" to "Hello"))
+        assertEquals(LandingActivity::class.java.name, shadowOf(shown("text").contentIntent).savedIntent.component!!.className)
+    }
+
+    @Test
     fun eachNotificationOpensItsOwnTarget() {
         val ids = listOf("lst_1003", "lst_1008", "plain_1", "plain_2")
         val posted = ids.map { deliver(message(if (it.startsWith("lst")) "Listing_Info" else "Promotion", it)); shown(it) }
