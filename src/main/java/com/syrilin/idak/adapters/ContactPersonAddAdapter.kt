@@ -41,6 +41,9 @@ class ContactPersonAddAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val contact = contactList[position]
+        // The name watcher of an earlier bind goes first, so the setText below is not reported to
+        // its position.
+        holder.etName.removeTextChangedListener(holder.nameWatcher)
         if (contact.name == "") {
             holder.etName.setText("")
         } else {
@@ -68,7 +71,7 @@ class ContactPersonAddAdapter(
 
         // The name text is set above, before this watcher is attached, so that bind's setText is
         // not reported by it.
-        holder.etName.addTextChangedListener(object : TextWatcher {
+        holder.nameWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 onContactNameChanged(s.toString(), position)
             }
@@ -85,7 +88,8 @@ class ContactPersonAddAdapter(
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
-        })
+        }
+        holder.etName.addTextChangedListener(holder.nameWatcher)
 
         holder.btnAddPhoneNumber.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -115,5 +119,6 @@ class ContactPersonAddAdapter(
         val rvPhoneNumbers = itemView.findViewById<RecyclerView>(R.id.rvPhoneNumbers)
         val btnDelete = itemView.findViewById<ImageView>(R.id.btnDelete)
         val btnAddPhoneNumber = itemView.findViewById<ImageView>(R.id.btnAddPhoneNumber)
+        var nameWatcher: TextWatcher? = null
     }
 }

@@ -36,7 +36,7 @@ class ListingCategoryAdapter(val onRemoveItemClickListener: (position: Int, SubC
         Glide.with(holder.itemView).load(category.iconUrl).into(holder.imgIcon)
         holder.txtTitle.text = category.name
         // Only editable categories are at full opacity and get a remove handler here. Others are
-        // drawn at half opacity.
+        // drawn at half opacity, and lose the handler a recycled row had.
         if (category.isEditable) {
             holder.itemView.alpha = 1f
             holder.imgRemoveIcon.setOnClickListener(object : View.OnClickListener {
@@ -46,6 +46,7 @@ class ListingCategoryAdapter(val onRemoveItemClickListener: (position: Int, SubC
             })
         } else {
             holder.itemView.alpha = 0.5f
+            holder.imgRemoveIcon.setOnClickListener(null)
         }
 
     }

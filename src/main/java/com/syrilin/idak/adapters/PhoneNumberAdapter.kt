@@ -26,9 +26,11 @@ class PhoneNumberAdapter (
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_phone_number, parent, false))
     }
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-
+        // The watcher of an earlier bind goes first, so neither setText nor typing reports to its
+        // position.
+        holder.editText.removeTextChangedListener(holder.watcher)
         holder.editText.setText(contactNumberList[position])
-        holder.editText.addTextChangedListener(object : TextWatcher{
+        holder.watcher = object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -38,7 +40,8 @@ class PhoneNumberAdapter (
             override fun afterTextChanged(s: Editable?) {
                 onPhoneNumberTextChangedListner.invoke(s.toString(), position)
             }
-        })
+        }
+        holder.editText.addTextChangedListener(holder.watcher)
     }
 
     override fun getItemCount(): Int {
@@ -47,5 +50,6 @@ class PhoneNumberAdapter (
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val editText: TextView = itemView.findViewById<TextView>(R.id.editText)
+        var watcher: TextWatcher? = null
     }
 }

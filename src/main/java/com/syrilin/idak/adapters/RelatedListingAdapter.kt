@@ -65,7 +65,7 @@ class RelatedListingAdapter(val onItemClickListener: (Listing) -> Unit) :
             Glide.with(holder.imageView)
                 .load(listing.imageUrls!![0])
                 .into(holder.imageView)
-        }
+        } ?: Glide.with(holder.imageView).clear(holder.imageView)
 
         // Distance is set only when an address exists. The value is divided by 1000 before
         // Helpers.roundOffDecimal, so 2500 becomes 2.5 before rounding, shown as "2.5Km".
@@ -77,9 +77,11 @@ class RelatedListingAdapter(val onItemClickListener: (Listing) -> Unit) :
             } else {
                 changeVisibility(holder.txtDistance, false)
             }
+        } else {
+            changeVisibility(holder.txtDistance, false)
         }
 
-        changeVisibility(holder.imgNew, listing.new!!)
+        changeVisibility(holder.imgNew, listing.new == true)
 
         // Always shows two decimals with grouping, so 12500 becomes "12,500.00".
         val numberFormat = DecimalFormat("#,###.##")
@@ -90,11 +92,11 @@ class RelatedListingAdapter(val onItemClickListener: (Listing) -> Unit) :
         val lowestPriceRental: Rental? = listing.rental?.minByOrNull { it.price }
         val unit: String? = lowestPriceRental?.unit
 
-        // With no unit, only the price is shown. With several rentals, " - Upward" marks the
-        // lowest as a starting price. With one rental, its unit is appended, for example "LKR
-        // 1,500.00 - day".
+        // With no rental, no price is shown. With no unit, only the price is shown. With several
+        // rentals, " - Upward" marks the lowest as a starting price. With one rental, its unit is
+        // appended, for example "LKR 1,500.00 - day".
         if (unit.isNullOrEmpty()) {
-            holder.txtListingPrice.text = "LKR " + numberFormat.format(lowestPriceRental?.price)
+            holder.txtListingPrice.text = if (lowestPriceRental == null) "" else "LKR " + numberFormat.format(lowestPriceRental.price)
         } else {
             // This branch needs a non-empty unit, so lowestPriceRental and rental are both
             // non-null here.
@@ -112,6 +114,8 @@ class RelatedListingAdapter(val onItemClickListener: (Listing) -> Unit) :
         // The icon comes from the first category only.
         if (listing.category.isNotEmpty()) {
             Glide.with(holder.itemView).load(listing.category[0].iconUrl).into(holder.imgIcon)
+        } else {
+            Glide.with(holder.itemView).clear(holder.imgIcon)
         }
 
         holder.itemView.setOnClickListener { onItemClickListener(listing) }

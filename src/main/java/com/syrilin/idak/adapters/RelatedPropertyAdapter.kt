@@ -51,6 +51,8 @@ class RelatedPropertyAdapter(val onItemClickListener: (Property) -> Unit) :
             Glide.with(holder.itemView)
                 .load(property.imageUrls[0])
                 .into(holder.imageView)
+        } else {
+            Glide.with(holder.itemView).clear(holder.imageView)
         }
 
         // The value is divided by 1000 to give kilometres. A null distance clears the text, so a
@@ -63,13 +65,19 @@ class RelatedPropertyAdapter(val onItemClickListener: (Property) -> Unit) :
         }
 
         // Uses the first rental's price, not the lowest. No decimals are forced, so 12000 shows
-        // "12,000" and 1500.5 shows "1,500.5".
+        // "12,000" and 1500.5 shows "1,500.5". With no rentals the price is cleared.
         if (property.rental != null && property.rental!!.isNotEmpty()) {
             val numberFormat = DecimalFormat("#,###.##")
             holder.txtPropertyPrice.text = numberFormat.format(property.rental!![0].price)
+        } else {
+            holder.txtPropertyPrice.text = ""
         }
 
-        Glide.with(holder.itemView).load(property.category[0].iconUrl).into(holder.imgIcon)
+        if (property.category.isNotEmpty()) {
+            Glide.with(holder.itemView).load(property.category[0].iconUrl).into(holder.imgIcon)
+        } else {
+            Glide.with(holder.itemView).clear(holder.imgIcon)
+        }
         holder.txtPropertyName.text = property.name
         // The title is what ends up displayed, because it is set after the name.
         holder.txtPropertyName.text = property.title

@@ -39,16 +39,20 @@ class SponseredPropertyAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val property = categoryList[position]
-        // Only the first image is used. With no images, nothing is loaded into the view.
+        // Only the first image is used. With no images, the view is cleared.
         if (property.imageUrls.isNotEmpty()) {
             Glide.with(holder.itemView).load(categoryList[position].imageUrls[0])
                 .into(holder.imageView)
+        } else {
+            Glide.with(holder.itemView).clear(holder.imageView)
         }
 
         // Only the first category's icon is shown.
         if (property.category.isNotEmpty()) {
             Glide.with(holder.itemView).load(property.category[0].iconUrl)
                 .into(holder.imgCategoryIcon)
+        } else {
+            Glide.with(holder.itemView).clear(holder.imgCategoryIcon)
         }
 
         holder.txtPropertyName.text = property.name

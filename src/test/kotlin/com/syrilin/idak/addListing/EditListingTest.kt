@@ -11,6 +11,8 @@ import com.syrilin.idak.addListing.FormKit.row
 import com.syrilin.idak.model.SubCategory
 import com.syrilin.idak.ui.addListing.AddCategoryActivity
 import com.syrilin.idak.addListing.FormKit.server
+import com.syrilin.idak.addListing.FormKit.start
+import com.syrilin.idak.answer
 import com.syrilin.idak.signIn
 import com.syrilin.idak.waitUntil
 import com.syrilin.idak.ui.addListing.AddListingActivity
@@ -84,5 +86,29 @@ class EditListingTest {
         assertEquals("http://127.0.0.1:8765/images/h-4db6ac.png", stored["imageUrls"].asJsonArray.single().asString)
         assertEquals("tg_house_wifi", stored["tags"].asJsonArray.single().asJsonObject["_id"].asString)
         assertEquals(2, stored["city"].asJsonObject["location_id"].asInt)
+    }
+
+    @Test
+    fun aLockedCategoryRowRemovesNothingThroughTheRowItShowedBefore() {
+        val uid = signIn()
+        val id = server("listings", """{"userId":"$uid","title":"Lake house","categories":["sc_house"]}""").asJsonObject["_id"].asString
+        // As the details screen's edit button opens the form.
+        val form = start(AddListingActivity::class.java) {
+            putExtra("title3", id); putExtra("data", "mc_places"); putExtra("title1", "PROPERTY"); putExtra("title2", true) }
+        val list = form.findViewById<RecyclerView>(R.id.rvCategories)
+        waitUntil("the listing's category") { list.adapter!!.itemCount == 1 }
+        form.findViewById<View>(R.id.categoriesLayout).performClick()
+        answer(form) { categories ->
+            val subs = categories.findViewById<RecyclerView>(R.id.rvCategories)
+            waitUntil("sub-categories") { subs.adapter!!.itemCount == 4 }
+            row(subs, 1).performClick()
+            shadowOf(categories).clickMenuItem(R.id.done)
+        }
+        // The row of the added category, free to remove, is recycled for the listing's own, locked one.
+        val recycled = list.getChildViewHolder(row(list, 1))
+        @Suppress("UNCHECKED_CAST")
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(recycled, 0)
+        recycled.itemView.findViewById<View>(R.id.imgRemoveIcon).performClick()
+        assertEquals(2, list.adapter!!.itemCount)
     }
 }

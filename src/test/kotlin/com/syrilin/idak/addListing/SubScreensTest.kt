@@ -83,6 +83,31 @@ class SubScreensTest {
         assertEquals("ann@test.lk", shadowOf(email).resultIntent.getStringExtra("data"))
     }
 
+    /** Binds the holder of row [from] of [list] to row [to], as scrolling recycles it. */
+    private fun rebind(list: RecyclerView, from: Int, to: Int) {
+        @Suppress("UNCHECKED_CAST")
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(list.getChildViewHolder(row(list, from)), to)
+    }
+
+    private fun contacts(vararg people: ContactNumber) = start(AdContactPersonsActivity::class.java) { putExtra("data", arrayListOf(*people)) }
+
+    @Test
+    fun aContactRowBoundToAnotherContactKeepsTheFirstContactsName() {
+        val contacts = contacts(ContactNumber(arrayListOf("0771234567"), "Ann"), ContactNumber(arrayListOf("0777654321"), "Bob"))
+        rebind(contacts.findViewById(R.id.rvContacts), 0, 1)
+        done(contacts)
+        assertEquals(listOf("Ann", "Bob"), shadowOf(contacts).resultIntent.getParcelableArrayListExtra<ContactNumber>("data")!!.map { it.name })
+    }
+
+    @Test
+    fun aPhoneRowBoundToAnotherNumberKeepsTheFirstNumber() {
+        val contacts = contacts(ContactNumber(arrayListOf("0771234567", "0777654321"), "Ann"))
+        rebind(row(contacts.findViewById(R.id.rvContacts), 0).findViewById(R.id.rvPhoneNumbers), 0, 1)
+        done(contacts)
+        assertEquals(listOf("0771234567", "0777654321"),
+            shadowOf(contacts).resultIntent.getParcelableArrayListExtra<ContactNumber>("data")!!.single().contactNumber)
+    }
+
     @Test
     fun rideCategoryIsOnePickAndEarlierTagsComeBack() {
         val categories = start(AddCategoryActivity::class.java) { putExtra("title1", "mc_rides"); putExtra("title3", true) }

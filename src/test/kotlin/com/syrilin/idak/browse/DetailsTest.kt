@@ -12,6 +12,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.firebase.auth.FirebaseAuth
 import com.skydoves.powerspinner.PowerSpinnerView
 import com.syrilin.idak.R
+import com.syrilin.idak.account.AccountSupport.listingOf
+import com.syrilin.idak.account.AccountSupport.titleOf
 import com.syrilin.idak.browse.Browse.app
 import com.syrilin.idak.browse.Browse.bound
 import com.syrilin.idak.browse.Browse.row
@@ -80,6 +82,13 @@ class DetailsTest {
         val related = started(activity)
         assertEquals(ListingDetailsActivity::class.java.name, related.component!!.className)
         assertEquals("lst_1002", related.getStringExtra("data"))
+    }
+
+    @Test
+    fun aRelatedListingWithoutRentalsShowsNoPrice() {
+        val id = listingOf(signIn(), true, "sc_house")
+        val related = row(open("lst_1004").findViewById(R.id.relatedListingContainer), titleOf(id))
+        assertEquals("", related.findViewById<TextView>(R.id.txtListingPrice).text.toString())
     }
 
     @Test

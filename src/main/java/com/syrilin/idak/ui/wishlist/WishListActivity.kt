@@ -147,6 +147,8 @@ class WishListActivity : AppCompatActivity(), KodeinAware {
             listing?.let { item ->
                 if (item.imageUrls.isNotEmpty()) {
                     Glide.with(holder.imageView).load(item.imageUrls[0]).into(holder.imageView)
+                } else {
+                    Glide.with(holder.imageView).clear(holder.imageView)
                 }
                 
                 if (listing.address != null) {
@@ -206,9 +208,11 @@ class WishListActivity : AppCompatActivity(), KodeinAware {
                 holder.txtListingName?.text = listing.title
                 
                 // Only the first category's icon is loaded; with no categories the icon view is
-                // left as bound before.
+                // cleared.
                 if ((listing.category.isNotEmpty())) {
                     Glide.with(holder.itemView).load(listing.category[0].iconUrl).into(holder.imgIcon)
+                } else {
+                    Glide.with(holder.itemView).clear(holder.imgIcon)
                 }
                 
                 holder.itemView.setOnClickListener {

@@ -39,9 +39,11 @@ class ListingsAdapter(
         listing?.let { listing ->
 
             listing.imageUrls?.let {
-                // Only the first image is loaded. An empty list leaves the view untouched.
+                // Only the first image is loaded. An empty list clears the view of a recycled row.
                 if (it.isNotEmpty())
                     Glide.with(holder.imageView).load(it[0]).into(holder.imageView)
+                else
+                    Glide.with(holder.imageView).clear(holder.imageView)
             }
 
             // Distance is shown only when both an address and a distance exist. Otherwise the view
@@ -61,9 +63,9 @@ class ListingsAdapter(
             }
 
 
-            // Requires `new` to be non-null. Without a subcategory, the branch below hides this
+            // A null `new` hides the badge. Without a subcategory, the branch below hides this
             // badge again.
-            holder.imgNew.changeVisibility(listing.new!!)
+            holder.imgNew.changeVisibility(listing.new == true)
             // Always two decimals with grouping, e.g. 1234.5 becomes "1,234.50".
             val formatter = DecimalFormat("#,###.##")
             formatter.maximumFractionDigits = 2
@@ -103,6 +105,8 @@ class ListingsAdapter(
                         Glide.with(holder.itemView)
                             .load(listing.category!![0].iconUrl)
                             .into(holder.imgIcon)
+                    } else {
+                        Glide.with(holder.itemView).clear(holder.imgIcon)
                     }
                 }
             } else {
@@ -110,6 +114,8 @@ class ListingsAdapter(
                     Glide.with(holder.itemView)
                         .load(listing.category!![0].iconUrl)
                         .into(holder.imgIcon)
+                } else {
+                    Glide.with(holder.itemView).clear(holder.imgIcon)
                 }
             }
             // Loads the icon for every boosted listing. Whether it is shown is decided below.
