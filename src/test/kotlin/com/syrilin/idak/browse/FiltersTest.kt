@@ -91,4 +91,13 @@ class FiltersTest {
         assertEquals("Rooms", drawer.findViewById<TextView>(R.id.txtSubCategoryName).text.toString())
         tap(R.id.btnApplyFilters, listOf("Room near University of Colombo"))
     }
+
+    @Test
+    fun ridesOfferTheVehicleTypeFilter() {
+        browse("sc_rides_all", listOf("KDH van with driver", "Toyota Axio for rent", "Daily shared ride Kandy to Colombo"))
+        assertEquals(View.VISIBLE, drawer.findViewById<View>(R.id.vehicleTypeContainer).visibility)
+        drawer.findViewById<View>(R.id.btnSelectVehicleType).performClick()
+        answer(activity) { row(it.findViewById(R.id.rvVehicleType), "Van").performClick() }
+        tap(R.id.btnApplyFilters, listOf("KDH van with driver", "Daily shared ride Kandy to Colombo"))
+    }
 }

@@ -2,6 +2,7 @@ package com.syrilin.idak.browse
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.R
@@ -67,6 +68,13 @@ class SearchTest {
         val details = started(activity)
         assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
         assertEquals("lst_1009", details.getStringExtra("data"))
+    }
+
+    @Test
+    fun turningTheScreenKeepsOneFilterDrawer() {
+        val screen = Robolectric.buildActivity(SearchNewActivity::class.java, Intent(app, SearchNewActivity::class.java)).setup()
+        screen.recreate()
+        assertEquals(1, screen.get().findViewById<ViewGroup>(R.id.filterFragmentView).childCount)
     }
 
     @Test

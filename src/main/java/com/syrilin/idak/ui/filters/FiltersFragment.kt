@@ -334,7 +334,7 @@ class FiltersFragment: Fragment(), KodeinAware {
             }
             "VEHICLE" ->{
                 requireView().locationContainer.visibility = View.GONE
-                requireView().vehicleTypeContainer.visibility = View.GONE
+                requireView().vehicleTypeContainer.visibility = View.VISIBLE
                 requireView().txtViewCategory.text = getString(R.string.ride_category)
             }
             "THINGS" ->{

@@ -79,7 +79,7 @@ class SelectSubCategoryActivity : AppCompatActivity(), KodeinAware {
         })
 
         viewModel.subCategoriesObservable.observe(this, {
-            val genericCategory = it.first { subCategory -> subCategory.genericCategory }
+            val genericCategory = it.firstOrNull { subCategory -> subCategory.genericCategory }
             // Move the generic category to the front, keeping the order of the others
             for (i in 0..it.indexOf(genericCategory)) {
                 // Each swap with index 0 shifts the prefix right by one. For [A,B,G,C] with G at

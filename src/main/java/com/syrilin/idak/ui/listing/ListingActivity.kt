@@ -111,7 +111,7 @@ class ListingActivity : AppCompatActivity(), KodeinAware, ListingFilter {
         // filterFragment is assigned before the commit, and commitNow attaches it at once. This
         // means fragmentReady can already use it.
         filterFragment = FiltersFragment.newInstance(mainCategory!!, subCategory)
-        fragmentTransaction.add(R.id.filterFragment, filterFragment)
+        fragmentTransaction.replace(R.id.filterFragment, filterFragment)
         fragmentTransaction.commitNow()
 
 
@@ -301,7 +301,7 @@ class ListingActivity : AppCompatActivity(), KodeinAware, ListingFilter {
     }
 
     override fun closeNavDrawer() {
-        drawerLayout.closeDrawer(Gravity.RIGHT)
+        drawerLayout.closeDrawer(Gravity.END)
     }
 
     override fun fragmentReady() {

@@ -198,8 +198,8 @@ class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
             // The first category supplies both "data" and "title1". "title2" is always true from
             // this screen.
             intent.putExtra("title3",listingDetails._id)
-            intent.putExtra("data", listingDetails.category?.get(0)?.mainCategory?._id)
-            intent.putExtra("title1", listingDetails.category?.get(0)?.mainCategory?.identifier)
+            intent.putExtra("data", listingDetails.category?.firstOrNull()?.mainCategory?._id)
+            intent.putExtra("title1", listingDetails.category?.firstOrNull()?.mainCategory?.identifier)
             //Get the first category in the list for editing
             if (!listingDetails.category.isNullOrEmpty()){
                 intent.putExtra("rideCategory",listingDetails.category!![0].transportType)
@@ -340,7 +340,7 @@ class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
         val listingDetails = viewModel.listingDetails ?: return
         // Null values become the literal text "null" in the link. For example, id "abc" with no
         // category gives "...listingId=abc&categoryId=null".
-        val link = generateLink(listingDetails._id, listingDetails.category?.get(0)?.let {
+        val link = generateLink(listingDetails._id, listingDetails.category?.firstOrNull()?.let {
             it._id
         })
         // The short link carries Android and iOS parameters, campaign data and a preview (the first
@@ -500,7 +500,7 @@ class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
             findViewById<TextView>(R.id.txtDescription).text = listingDetails.description
 
             // The first category's icon is used for both the category image and the toolbar logo.
-            if (listingDetails.category!!.isNotEmpty()) {
+            if (!listingDetails.category.isNullOrEmpty()) {
                 Glide.with(this)
                     .load(listingDetails.category!![0].iconUrl)
                     .into(findViewById<ImageView>(R.id.categoryImage))

@@ -38,8 +38,8 @@ class ListingDataSource(
 					// A null previous key means nothing precedes this page. The next key equals
 					// the rows received, e.g. 20 rows make the next start offset 20.
 					callback.onResult(
-						resultWrapper.value!!,
-						null, resultWrapper.value!!.size
+						resultWrapper.value ?: emptyList(),
+						null, resultWrapper.value?.size ?: 0
 					)
 				}
 
@@ -62,7 +62,7 @@ class ListingDataSource(
 			when (val resultWrapper = listingRepo.getListingsWithFilters(IdakApplzication.listingFilterParams)) {
 				is ResultWrapper.Value ->{
 					// Offsets accumulate: key 20 plus 20 rows returned gives 40 as the next start.
-					callback.onResult(resultWrapper.value!!,params.key+resultWrapper.value!!.size)
+					callback.onResult(resultWrapper.value ?: emptyList(),params.key+(resultWrapper.value?.size ?: 0))
 				}
 				is ResultWrapper.Error -> {
 					errorMessageState.value = resultWrapper.error

@@ -59,7 +59,7 @@ class SearchDataSource(
                 is ResultWrapper.Value -> {
                     // A null previous key means the paging library never calls loadBefore; the
                     // next key is this page's size.
-                    callback.onResult(response.value!!, null, response.value.size.toLong())
+                    callback.onResult(response.value ?: emptyList(), null, (response.value?.size ?: 0).toLong())
                     mainScope.launch {
                         noDataAvailableState.value =
                             response.value.isNullOrEmpty()
@@ -83,7 +83,7 @@ class SearchDataSource(
             IdakApplzication.listingFilterParams[ApiParameters.Pagination.limit] =
                 params.requestedLoadSize.toString()
             IdakApplzication.listingFilterParams[ApiParameters.Pagination.start] =
-                (params.key + 1).toString()
+                params.key.toString()
             IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.lat] =
                 IdakApplzication.currentLat.toString()
             IdakApplzication.listingFilterParams[ApiParameters.ListingFilters.lng] =
@@ -92,8 +92,8 @@ class SearchDataSource(
             when (val response =
                 listingRepo.getListingsWithFilters(IdakApplzication.listingFilterParams)) {
                 is ResultWrapper.Value -> {
-                    // The next key is this page's size alone, not a running total.
-                    callback.onResult(response.value!!, (response.value.size).toLong())
+                    // The next key adds this page's size to the running total.
+                    callback.onResult(response.value ?: emptyList(), params.key + (response.value?.size ?: 0))
                 }
                 is ResultWrapper.Error -> {
                     mainScope.launch {

@@ -79,7 +79,7 @@ class SearchNewActivity : AppCompatActivity(), KodeinAware, ListingFilter {
         supportFragmentManager.beginTransaction().apply {
             filterFragment =
                 FiltersFragment.newInstance(selectedMainCategory, selectedSubCategory)
-            add(R.id.filterFragmentView, filterFragment)
+            replace(R.id.filterFragmentView, filterFragment)
             // commitNow attaches the fragment before this method returns, so the category click
             // callback below can call into it.
             commitNow()

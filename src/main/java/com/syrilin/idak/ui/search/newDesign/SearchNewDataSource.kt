@@ -66,8 +66,9 @@ class SearchNewDataSource(
                 }
                 val nextKey = if (listingsResult.value?.isEmpty() == true) null else listingsResult.value?.size
                 // The first page's size becomes the start offset for the next load; for example,
-                // 20 items give key 20. A null previous key means loadBefore is never requested.
-                callback.onResult(listingsResult.value!!, null, listingsResult.value!!.size)
+                // 20 items give key 20, and an empty page ends paging. A null previous key means
+                // loadBefore is never requested.
+                callback.onResult(listingsResult.value ?: emptyList(), null, nextKey)
             } else if (listingsResult is ResultWrapper.Error) {
                 mainScope.launch {
                     errorMessageState.value = listingsResult.error
@@ -113,7 +114,7 @@ class SearchNewDataSource(
                 if (!listings.isNullOrEmpty() && listings.size >= params.requestedLoadSize)
                     nextKey = params.key + listings.size
                 Log.d(mTag, "LoadAfter : nextKey $nextKey")
-                callback.onResult(listings!!, nextKey)
+                callback.onResult(listings ?: emptyList(), nextKey)
             } else if (listingsResult is ResultWrapper.Error) {
                 mainScope.launch {
                     errorMessageState.value = listingsResult.error

@@ -85,6 +85,7 @@ class SearchNewViewModel(
         val cats = appDatabase.categoriesDao().getAllMainCategories()
         if (cats.isNotEmpty()){
             mainCategoriesState.value = cats
+            mainCategoriesLoadProgress.value = false
         }else {
             // Only reached when the local table is empty. A Value with a null payload leaves the
             // list unchanged but still ends progress.
