@@ -108,6 +108,10 @@ class FirebaseAuth private constructor() {
         mainHandler.post { listener.onAuthStateChanged(this) }
     }
 
+    fun removeAuthStateListener(listener: AuthStateListener) {
+        listeners.remove(listener)
+    }
+
     @Synchronized
     internal fun account(uid: String): JSONObject = accounts.getJSONObject(uid)
 

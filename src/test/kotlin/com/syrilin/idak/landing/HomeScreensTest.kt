@@ -8,6 +8,8 @@ import com.syrilin.idak.R
 import com.syrilin.idak.ui.about.idak.AboutIdakActivity
 import com.syrilin.idak.ui.faq.FaqActivity
 import com.syrilin.idak.ui.home.HomeActivity
+import com.syrilin.idak.ui.home.HomeCategoriesFragment
+import com.syrilin.idak.ui.map.ListingMapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,6 +41,15 @@ class HomeScreensTest {
         val recent = a.findViewById<RecyclerView>(R.id.rvRecent)
         assertTrue(waitUntil { "Houses" in texts(categories) && "Sea-view apartment in Colombo 3" in texts(recent) })
         assertEquals(View.GONE, a.findViewById<View>(R.id.progressBar).visibility)
+    }
+
+    @Test
+    fun homeRecreatedHoldsOneMapAndOneCategoryList() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().recreate()
+        waitUntil { true }
+        val fragments = home.get().supportFragmentManager.fragments
+        assertEquals(1, fragments.count { it is ListingMapFragment })
+        assertEquals(1, fragments.count { it is HomeCategoriesFragment })
     }
 
     @Test

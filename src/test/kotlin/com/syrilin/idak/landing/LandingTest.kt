@@ -3,11 +3,14 @@ package com.syrilin.idak.landing
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -41,6 +44,7 @@ import com.syrilin.idak.ui.search.newDesign.SearchNewActivity
 import com.syrilin.idak.ui.wishlist.WishListActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,11 +52,13 @@ import org.kodein.di.direct
 import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import com.syrilin.idak.waitUntil
 import com.syrilin.idak.texts
+import com.syrilin.idak.signIn
 
 /** The landing screen's jobs against the backend replacement's seed. */
 @RunWith(RobolectricTestRunner::class)
@@ -236,6 +242,33 @@ class LandingTest {
         sheet.dismiss()
         assertTrue(waitUntil { !badge.isShown })
         assertTrue(waitUntil { stored() == 0 })
+    }
+
+    @Test
+    fun locationIsFollowedOnlyWhileTheScreenIsInFront() {
+        val locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val a = startLanding()
+        val jaffna = Location(LocationManager.GPS_PROVIDER).apply { latitude = 9.6615; longitude = 80.0255 }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a)
+        shadowOf(locations).simulateLocation(jaffna)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals(9.6615, IdakApplzication.currentLat, 0.0)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a)
+        shadowOf(locations).simulateLocation(jaffna)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(9.6615, IdakApplzication.currentLat, 0.0)
+    }
+
+    @Test
+    fun aClosedLandingScreenNoLongerFollowsSignIns() {
+        val a = startLanding()
+        waitUntil { true }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a)
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a)
+        // a listener left behind would load the avatar into the destroyed screen, which throws
+        signIn()
+        assertTrue(waitUntil { FirebaseAuth.getInstance().currentUser != null })
     }
 
     /** Answers the shown confirmation dialog. */

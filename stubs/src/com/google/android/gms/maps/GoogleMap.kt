@@ -110,6 +110,14 @@ class GoogleMap internal constructor(private val container: FrameLayout) {
         return marker
     }
 
+    /** Removes every marker and the info window, as the SDK's clear does. */
+    fun clear() {
+        markerViews.values.forEach { container.removeView(it) }
+        markerViews.clear()
+        infoWindow?.let { container.removeView(it.second) }
+        infoWindow = null
+    }
+
     /** Shows the adapter's window of [marker] above it, replacing the one shown. */
     private fun showInfoWindow(marker: Marker) {
         val view = infoWindowAdapter?.getInfoWindow(marker) ?: return

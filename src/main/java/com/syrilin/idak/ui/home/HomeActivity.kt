@@ -120,12 +120,13 @@ class HomeActivity : BaseActivity(), KodeinAware {
             else findViewById<ProgressBar>(R.id.mapLoadProgress).visibility = View.GONE
         }
 
-        // commit() runs later, so the fragments are not attached when this method returns.
-        supportFragmentManager.beginTransaction().add(R.id.mapContainer,  mapFragment).commit()
+        // commit() runs later, so the fragments are not attached when this method returns. replace
+        // drops the copies a recreated activity gets back, so these are the only ones.
+        supportFragmentManager.beginTransaction().replace(R.id.mapContainer,  mapFragment).commit()
 
         // Property Fragment
         propertyFragment = HomeCategoriesFragment()
-        supportFragmentManager.beginTransaction().add(R.id.categoriesFragmentContainer, propertyFragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.categoriesFragmentContainer, propertyFragment).commit()
 
         // Configure Bottom Sheet
         configureBottomSheet()

@@ -98,6 +98,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
     var initialSearchButtonWidth:Int = 300
     var searchButtonExpanded:Boolean = true
     private var listingBottomSheet: ListingListDialogFragment = ListingListDialogFragment()
+    private lateinit var authStateListener: FirebaseAuth.AuthStateListener
 
     private var locationRequest: LocationRequest? = null
 
@@ -110,6 +111,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
 
     private lateinit var sliderRunnable: Runnable
     private lateinit var sliderHandler: Handler
+    private val sliderTimer = Timer()
     private var selectedMainCategoryPosition = 0;
     private var createListingOptionOpen = false
     private lateinit var createListingOptionsAdapter: CreateListingOptionsAdapter
@@ -248,7 +250,9 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
         // null client means nothing is requested.
         locationRequest?.let {
             // A null Looper delivers callbacks on the calling thread, which is the main thread
-            // since this runs from onResume.
+            // since this runs from onResume. Without the location permission nothing is requested;
+            // granting it resumes this screen.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mFusedLocationProviderClient?.requestLocationUpdates(
                 it,
                 locationCallback,
@@ -736,8 +740,9 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
             }
         }
 
-        // Fires right after registration and again on each sign-in change.
-        auth.addAuthStateListener { authResult ->
+        // Fires right after registration and again on each sign-in change, until onDestroy
+        // removes it.
+        authStateListener = FirebaseAuth.AuthStateListener { authResult ->
             if (authResult.currentUser != null){
                 Glide.with(this).load(authResult.currentUser?.photoUrl).placeholder(R.drawable.ic_user_avatar).into(circularImageView)
                 etUserName.text = authResult.currentUser?.displayName
@@ -746,6 +751,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
                 setSignInVisibility(false)
             }
         }
+        auth.addAuthStateListener(authStateListener)
 
         mainScrollview.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY > oldScrollY) {
@@ -858,8 +864,8 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
         }
         // A TimerTask runs on the timer's own thread, so the page change is handed to the
         // main-looper handler. The first tick comes after DELAY_MS (1 s), then one every PERIOD_MS
-        // (8 s).
-        Timer().schedule(object : TimerTask() {
+        // (8 s). The timer is cancelled in onDestroy.
+        sliderTimer.schedule(object : TimerTask() {
             override fun run() {
                 sliderHandler.post(sliderRunnable)
             }
@@ -983,6 +989,12 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Updates started in onResume stop while this screen is not in front.
+        mFusedLocationProviderClient?.removeLocationUpdates(locationCallback)
+    }
+
     private fun configureFirebaseFCM(){
        FirebaseInstanceId.getInstance().instanceId
             .addOnCompleteListener(
@@ -1015,6 +1027,8 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
             Glide.with(this).pauseRequests()
         }catch (ex:Exception){
         }
+        sliderTimer.cancel()
+        auth.removeAuthStateListener(authStateListener)
         super.onDestroy()
     }
 

@@ -122,9 +122,11 @@ class LandingMainCategoryAdapter(val onItemClickListener: (position: Int, mainCa
     }
 
     fun setMainCategoryList(mainCatList: List<MainCategory>) {
-        // Items are copied into this adapter's own list; the selected position is kept, not reset.
+        // Items are copied into this adapter's own list; the selected position is kept while the
+        // new list still has it, else it goes back to the first item.
         mainCategoryList.clear()
         mainCategoryList.addAll(mainCatList)
+        if (row_position != null && row_position!! >= mainCatList.size) row_position = 0
         notifyDataSetChanged()
     }
 }

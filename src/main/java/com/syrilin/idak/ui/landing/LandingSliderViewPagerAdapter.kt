@@ -55,6 +55,11 @@ class LandingSliderViewPagerAdapter(
         (container as ViewPager).removeView(`object` as View)
     }
 
+    /**
+     * Every page is built again after setData, so no page keeps an image of the old list.
+     */
+    override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
+
     fun setData(pagerItems: List<MainSliders>) {
         pagerItemsDataArrayList.clear()
         pagerItemsDataArrayList.addAll(pagerItems)

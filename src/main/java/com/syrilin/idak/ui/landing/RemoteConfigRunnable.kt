@@ -18,11 +18,11 @@ internal class RemoteConfigRunnable(private val activity: LandingActivity) : Run
                             // The result is true only when newly fetched values were activated.
                             val updated = task.result
                             Log.d(activity.mTag, "Config params updated: $updated")
-                            // The banner dialog opens only after a fresh activation, and only when
-                            // isFirstTimeRemoteConfig is false.
+                            // The banner dialog opens only after a fresh activation that holds banner
+                            // data, and only when isFirstTimeRemoteConfig is false.
                             if (updated && !activity.isFirstTimeRemoteConfig) {
                                 val bannerDataJson = activity.mFirebaseRemoteConfig.getString("banner_data")
-                                val bannerModel = Gson().fromJson(bannerDataJson, RemoteConfigBannerModel::class.java)
+                                val bannerModel = Gson().fromJson(bannerDataJson, RemoteConfigBannerModel::class.java) ?: return@addOnCompleteListener
                                 val dialogFragment = RemoteConfigDialogFragment.newInstance(bannerModel)
                                 dialogFragment.show(activity.getSupportFragmentManager(), "remoteConfigFragment")
                             }

@@ -45,11 +45,13 @@ class SliderRoutingViewModel(private val mobileRepo: MobileApiRepo, private val 
         val backList = mobileRepo.getSubCategory(subCategoryId)
         when(backList){
             is ResultWrapper.Value -> {
-                // A null value posts nothing. No subcategory and no error are emitted, and loading
-                // stays true.
+                // A null value is posted as an error, so the routing screen closes.
                 if(backList.value!=null){
                     subCategoryState.postValue(backList.value)
                     loadingProgressState.postValue(false)
+                } else {
+                    loadingProgressState.postValue(false)
+                    errorMessageState.postValue(Exception("No subcategory $subCategoryId"))
                 }
             }
             is ResultWrapper.Error -> {

@@ -119,6 +119,9 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit = {}) :
             viewLifecycleOwner,
             Observer {
                 Log.d(mTag,it.isEmpty().toString())
+                // The new list replaces the markers of the last one.
+                mMap?.clear()
+                markerMap.clear()
                 for (listing in it){
                     // Listings without a location are skipped.
                     if(listing.location != null){
@@ -411,7 +414,8 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit = {}) :
 
     private fun startLocationUpdates() {
         if (locationRequest != null) {
-            locationCallback.let {
+            // Without the permission no updates are requested; granting it resumes the fragment.
+            if (mLocationPermissionGranted) locationCallback.let {
                 mFusedLocationProviderClient?.requestLocationUpdates(locationRequest, it, null)
             }
         }else{
@@ -461,6 +465,8 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit = {}) :
                 // An icon that failed to load leaves the default marker.
                 bitmap?.let { markerOptions.icon(BitmapDescriptorFactory.fromBitmap(it)) }
                 withContext(Dispatchers.Main){
+                    // A marker of a list that a newer one has replaced is not added.
+                    if (viewModel.listingList.value?.any { it === listing } != true) return@withContext
                     try {
                         val marker = mMap?.addMarker(markerOptions)
                         // If mMap is null the !! throws, the exception is caught below, and the

@@ -82,9 +82,9 @@ class ListingDataSource(
                     // No previous key is given, so paging never runs backwards. The next key is
                     // the count received, e.g. 10 items gives offset 10.
                     callback.onResult(
-                        result.value!!,
+                        result.value.orEmpty(),
                         null,
-                        result.value!!.size
+                        result.value.orEmpty().size
                     )
                 }
                 is ResultWrapper.Error ->{
@@ -148,12 +148,13 @@ class ListingDataSource(
             when (val result = listingRepo.getListingsWithFilters(IdakApplzication.listingFilterParams)) {
                 is ResultWrapper.Value -> {
                     intialLoadingData.postValue(false)
-                    noDataAvailableState.postValue(result.value == null || result.value!!.isEmpty())
+                    // Earlier pages are shown, so an empty later page only ends the list.
+                    noDataAvailableState.postValue(false)
                     // The next offset adds this page's size to the current key, e.g. key 10 plus
                     // 10 items gives 20.
                     callback.onResult(
-                        result.value!!,
-                        params.key + result.value!!.size
+                        result.value.orEmpty(),
+                        params.key + result.value.orEmpty().size
                     )
                 }
                 is ResultWrapper.Error ->{
