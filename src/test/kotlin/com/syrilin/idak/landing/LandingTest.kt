@@ -1,5 +1,6 @@
 package com.syrilin.idak.landing
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -10,7 +11,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.Gson
 import com.syrilin.idak.IdakApplzication
 import com.syrilin.idak.R
+import com.syrilin.idak.common.SessionManager
 import com.syrilin.idak.db.AppDatabase
 import com.syrilin.idak.model.HomeData
 import com.syrilin.idak.model.MainCategory
@@ -30,6 +31,7 @@ import com.syrilin.idak.ui.addListing.AddListingActivity
 import com.syrilin.idak.ui.authentication.AuthenticationActivity
 import com.syrilin.idak.ui.authentication.EditProfileActivity
 import com.syrilin.idak.ui.faq.FaqActivity
+import com.syrilin.idak.ui.landing.LandingActivity
 import com.syrilin.idak.ui.landing.LandingSliderViewPagerAdapter
 import com.syrilin.idak.ui.landing.LandingViewModel
 import com.syrilin.idak.ui.landing.SliderRoutingActivity
@@ -44,7 +46,6 @@ import com.syrilin.idak.ui.search.newDesign.SearchNewActivity
 import com.syrilin.idak.ui.wishlist.WishListActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -246,27 +247,35 @@ class LandingTest {
 
     @Test
     fun locationIsFollowedOnlyWhileTheScreenIsInFront() {
-        val locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
+        SessionManager(app).changeFirstTimeUserStatus(false)
+        val locations = app.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val a = startLanding()
-        val jaffna = Location(LocationManager.GPS_PROVIDER).apply { latitude = 9.6615; longitude = 80.0255 }
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a)
-        shadowOf(locations).simulateLocation(jaffna)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNotEquals(9.6615, IdakApplzication.currentLat, 0.0)
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a)
-        shadowOf(locations).simulateLocation(jaffna)
-        shadowOf(Looper.getMainLooper()).idle()
+        val screen = Robolectric.buildActivity(LandingActivity::class.java).setup()
+        // fixes a minute apart, so none is dropped as too soon after the last
+        fun moveTo(lat: Double, minute: Long) {
+            shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = lat; longitude = 80.0; elapsedRealtimeNanos = minute * 60_000_000_000L })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        moveTo(9.6615, 1)
         assertEquals(9.6615, IdakApplzication.currentLat, 0.0)
+        screen.pause()
+        moveTo(8.3114, 2)
+        assertEquals(9.6615, IdakApplzication.currentLat, 0.0)
+        screen.resume()
+        moveTo(8.3114, 3)
+        assertEquals(8.3114, IdakApplzication.currentLat, 0.0)
     }
 
     @Test
     fun aClosedLandingScreenNoLongerFollowsSignIns() {
-        val a = startLanding()
+        startLanding()
+        val closed = Robolectric.buildActivity(LandingActivity::class.java).setup()
         waitUntil { true }
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a)
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a)
-        // a listener left behind would load the avatar into the destroyed screen, which throws
+        closed.pause().stop().destroy()
+        // a listener left behind would load the avatar into the closed screen, which throws
         signIn()
         assertTrue(waitUntil { FirebaseAuth.getInstance().currentUser != null })
     }
