@@ -1,8 +1,11 @@
 package com.syrilin.idak.landing
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -15,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.Gson
 import com.syrilin.idak.IdakApplzication
 import com.syrilin.idak.R
+import com.syrilin.idak.common.SessionManager
 import com.syrilin.idak.db.AppDatabase
 import com.syrilin.idak.model.HomeData
 import com.syrilin.idak.model.MainCategory
@@ -27,6 +31,7 @@ import com.syrilin.idak.ui.addListing.AddListingActivity
 import com.syrilin.idak.ui.authentication.AuthenticationActivity
 import com.syrilin.idak.ui.authentication.EditProfileActivity
 import com.syrilin.idak.ui.faq.FaqActivity
+import com.syrilin.idak.ui.landing.LandingActivity
 import com.syrilin.idak.ui.landing.LandingSliderViewPagerAdapter
 import com.syrilin.idak.ui.landing.LandingViewModel
 import com.syrilin.idak.ui.landing.SliderRoutingActivity
@@ -48,11 +53,13 @@ import org.kodein.di.direct
 import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import com.syrilin.idak.waitUntil
 import com.syrilin.idak.texts
+import com.syrilin.idak.signIn
 
 /** The landing screen's jobs against the backend replacement's seed. */
 @RunWith(RobolectricTestRunner::class)
@@ -236,6 +243,41 @@ class LandingTest {
         sheet.dismiss()
         assertTrue(waitUntil { !badge.isShown })
         assertTrue(waitUntil { stored() == 0 })
+    }
+
+    @Test
+    fun locationIsFollowedOnlyWhileTheScreenIsInFront() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
+        SessionManager(app).changeFirstTimeUserStatus(false)
+        val locations = app.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val screen = Robolectric.buildActivity(LandingActivity::class.java).setup()
+        // fixes a minute apart, so none is dropped as too soon after the last
+        fun moveTo(lat: Double, minute: Long) {
+            shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = lat; longitude = 80.0; elapsedRealtimeNanos = minute * 60_000_000_000L })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        moveTo(9.6615, 1)
+        assertEquals(9.6615, IdakApplzication.currentLat, 0.0)
+        screen.pause()
+        moveTo(8.3114, 2)
+        assertEquals(9.6615, IdakApplzication.currentLat, 0.0)
+        screen.resume()
+        moveTo(8.3114, 3)
+        assertEquals(8.3114, IdakApplzication.currentLat, 0.0)
+    }
+
+    @Test
+    fun aClosedLandingScreenNoLongerFollowsSignIns() {
+        startLanding()
+        val closed = Robolectric.buildActivity(LandingActivity::class.java).setup()
+        waitUntil { true }
+        closed.pause().stop().destroy()
+        // a listener left behind would load the avatar into the closed screen, which throws
+        signIn()
+        assertTrue(waitUntil { FirebaseAuth.getInstance().currentUser != null })
     }
 
     /** Answers the shown confirmation dialog. */
