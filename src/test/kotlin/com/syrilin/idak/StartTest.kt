@@ -69,6 +69,18 @@ class StartTest {
     }
 
     @Test
+    fun aClosedSplashScreenNoLongerFollowsTheLocation() {
+        shadowOf(app).grantPermissions(FINE, Manifest.permission.CAMERA)
+        val locations = app.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup().pause().stop().destroy()
+        val lat = IdakApplzication.currentLat
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat + 1; longitude = 80.6337 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(lat, IdakApplzication.currentLat, 0.0)
+    }
+
+    @Test
     fun deepLinkOpensListingWithItsId() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/openListingInfo?listingId=L7"))
         val next = launch(link)

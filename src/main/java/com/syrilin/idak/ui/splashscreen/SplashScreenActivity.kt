@@ -123,6 +123,8 @@ class SplashScreenActivity : AppCompatActivity(), KodeinAware {
     private fun startLocationUpdates() {
         val request = locationRequest
         if (request != null) {
+            // Without the location permission nothing is requested; granting it resumes this screen.
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mFusedLocationProviderClient?.requestLocationUpdates(
                 request,
                 locationCallback,
@@ -220,6 +222,12 @@ class SplashScreenActivity : AppCompatActivity(), KodeinAware {
     override fun onResume() {
         super.onResume()
         startLocationUpdates()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Updates started in onResume stop while this screen is not in front.
+        mFusedLocationProviderClient?.removeLocationUpdates(locationCallback)
     }
 
     /**
