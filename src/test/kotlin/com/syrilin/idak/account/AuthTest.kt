@@ -169,6 +169,26 @@ class AuthTest {
     }
 
     @Test
+    fun signUpNeedsAUserName() {
+        val step1 = open(SignUp1Activity::class.java)
+        step1.type(R.id.etPassword, newEmail())
+        step1.findViewById<TextView>(R.id.btnSend).performClick()
+        assertEquals("Please Enter Username.", step1.findViewById<TextView>(R.id.txtErrorMessage).text.toString())
+        assertEquals(null, shadowOf(step1).nextStartedActivity)
+    }
+
+    @Test
+    fun leavingTheSecondSignUpStepIsNoSuccess() {
+        val step1 = open(SignUp1Activity::class.java)
+        step1.type(R.id.etUserName, "Sunil Fernando")
+        step1.type(R.id.etPassword, newEmail())
+        step1.findViewById<TextView>(R.id.btnSend).performClick()
+        answer(step1) { it.onBackPressed() }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(step1).resultCode)
+        assertEquals(null, FirebaseAuth.getInstance().currentUser)
+    }
+
+    @Test
     fun resetPasswordAndEditProfile() {
         val email = newEmail()
         val uid = signIn(email)

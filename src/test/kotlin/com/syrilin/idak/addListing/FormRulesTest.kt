@@ -1,6 +1,8 @@
 package com.syrilin.idak.addListing
 
 import android.app.Activity
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
@@ -25,6 +27,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.ChipGroup
 import com.google.gson.Gson
+import com.suke.widget.SwitchButton
 import com.syrilin.idak.IdakApplzication
 import com.syrilin.idak.R
 import com.syrilin.idak.addListing.FormKit.answer
@@ -57,6 +60,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
+import java.time.Duration
 
 /** The rules the form rests on: what each main category requires, the ten photo slots, the legs of a route, the address pin. */
 @RunWith(RobolectricTestRunner::class)
@@ -150,6 +154,32 @@ class FormRulesTest {
         }
         assertEquals(listOf("1" to "2", "2" to "1"), vm.apiParametersModel.schedule.map { it.startLocation to it.endLocation })
         assertEquals(2, form.findViewById<ChipGroup>(R.id.routeChipGroup).childCount)
+    }
+
+    @Test
+    fun anEveningOnlyScheduleStaysTheEvening() {
+        val form = openForm("mc_rides", "Rides")
+        form.findViewById<View>(R.id.sharedCardView).performClick()
+        form.findViewById<View>(R.id.timesLayout).performClick()
+        answer(form) { times ->
+            times.findViewById<SwitchButton>(R.id.switchEvening).isChecked = true
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            for ((field, hour) in listOf(R.id.etEveningStart to 17, R.id.etEveningEnd to 20)) {
+                times.findViewById<View>(field).performClick()
+                val dialog = ShadowDialog.getLatestDialog() as TimePickerDialog
+                dialog.updateTime(hour, 0)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                idle()
+            }
+            shadowOf(times).clickMenuItem(R.id.done)
+        }
+        assertEquals("17:00 PM", form.findViewById<TextView>(R.id.txtEveningStart).text.toString())
+        form.findViewById<View>(R.id.timesLayout).performClick()
+        answer(form) { times ->
+            assertFalse(times.findViewById<SwitchButton>(R.id.btnSwitchMorning).isChecked)
+            assertEquals("20:00 PM", times.findViewById<TextView>(R.id.etEveningEnd).text.toString())
+            shadowOf(times).clickMenuItem(R.id.done)
+        }
     }
 
     @Test

@@ -33,8 +33,8 @@ class AddTagsActivity: AppCompatActivity(),
     private lateinit var categoryIdList: ArrayList<String>
 
     /**
-     * Holds the tags toggled on this screen: checking one adds it and unchecking removes it. It
-     * starts empty, so Done needs at least one check made here.
+     * Holds the checked tags: checking one adds it and unchecking removes it. It starts empty, and
+     * the adapter adds the earlier selection as checked once the tags load.
      */
     private var selectedTags: ArrayList<ListingTag> = arrayListOf()
 

@@ -77,7 +77,7 @@ class EditRoutePathActivity: AppCompatActivity() {
             R.id.done -> {
                 // At least two stops are needed. The count stays correct because every delete is
                 // mirrored in this list.
-                if(selectedRoutePath!!.size > 1 ){
+                if((selectedRoutePath?.size ?: 0) > 1 ){
                     // Read back from the adapter so the swapped order is what gets returned as
                     // JSON under "data".
                     selectedRoutePath = editRoutePathAdapter.getRouteListData()

@@ -128,8 +128,8 @@ class RoutePathActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // The screen only closes when the route has at least 2 stops, a start and an end.
-        // Otherwise it stays open and shows a warning.
-        if (selectedRoutePath!!.size > 1){
+        // Otherwise, and with no route at all, it stays open and shows a warning.
+        if ((selectedRoutePath?.size ?: 0) > 1){
             val intent = Intent()
             intent.putExtra("data", selectedRoutePath as Serializable?)
             setResult(Activity.RESULT_OK, intent)

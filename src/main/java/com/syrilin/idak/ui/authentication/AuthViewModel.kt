@@ -108,6 +108,7 @@ class AuthViewModel(
                     val downloadUri = task.result
                     updateUserProfileInfo(activity, user, downloadUri)
                 } else {
+                    showProgressState.value = false
                     errorMessageState.value = task.exception
                 }
             }
@@ -116,6 +117,9 @@ class AuthViewModel(
             val storageRef = storage.reference.child("/Default_icons/user.png")
             storageRef.downloadUrl.addOnSuccessListener { uri ->
                 updateUserProfileInfo(activity, user, uri!!)
+            }.addOnFailureListener {
+                showProgressState.value = false
+                errorMessageState.value = it
             }
         }
     }
@@ -256,6 +260,10 @@ class AuthViewModel(
                                             createUser(user)
                                         }
                                     })
+                                    .addOnFailureListener {
+                                        showProgressState.value = false
+                                        errorMessageState.value = it
+                                    }
                         } else {
                             errorMessageState.value = task.exception
                             showProgressState.value = false

@@ -1,6 +1,5 @@
 package com.syrilin.idak.ui.authentication
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -78,7 +77,8 @@ class SignUp1Activity : AppCompatActivity() {
     private fun verifyData(): Boolean {
 
 
-        // An empty user name fails only when the e-mail is empty too; on its own it passes.
+        // An empty user name fails here only when the e-mail is empty too; on its own it fails after
+        // the e-mail checks.
         if (etUserName.text.toString() == "") {
             if (etPassword.text.toString() == "") {
                 displayError(true, true, "Please Enter Username and Password.")
@@ -96,6 +96,10 @@ class SignUp1Activity : AppCompatActivity() {
         // This runs after the emptiness check so that an empty field gets its own message.
         if (!TextValidationUtils.isValidEmail(etPassword.text.toString())) {
             displayError(false, true, "Please Enter a Valid Email Address.")
+            return false
+        }
+        if (etUserName.text.toString() == "") {
+            displayError(true, false, "Please Enter Username.")
             return false
         }
         return true
@@ -131,10 +135,9 @@ class SignUp1Activity : AppCompatActivity() {
             Glide.with(this).load(selectedImage).placeholder(R.drawable.ic_user_avatar).into(imgProfile)
         }
 
-        // Any return from SignUp2Activity closes this screen with RESULT_OK, whatever result code
-        // came back.
+        // Any return from SignUp2Activity closes this screen with the result code that came back.
         if (requestCode == SIGN_UP_CODE) {
-            setResult(Activity.RESULT_OK, Intent())
+            setResult(resultCode, Intent())
             finish()
         }
 

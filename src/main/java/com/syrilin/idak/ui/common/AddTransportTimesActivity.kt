@@ -53,9 +53,10 @@ class AddTransportTimesActivity : AppCompatActivity() {
             val scheduleItems = Gson().fromJson<List<ScheduleModel>>(data, typeToken)
             if (!scheduleItems.isNullOrEmpty()){
                 // The first item is always the morning range and the second the evening range. A
-                // one-item list fills only morning, and items past the second are ignored.
+                // one-item list fills only morning, and items past the second are ignored. A morning
+                // range without times stands in for a morning left off, so its switch stays off.
                 morningModel=scheduleItems[0]
-                findViewById<SwitchButton>(R.id.btnSwitchMorning)?.isChecked=true
+                findViewById<SwitchButton>(R.id.btnSwitchMorning)?.isChecked=morningModel!!.startTime != null
                 findViewById<TextView>(R.id.etMorningEnd)?.text=morningModel!!.endTime
                 findViewById<TextView>(R.id.etMorningStart)?.text=morningModel!!.startTime
 
@@ -381,6 +382,8 @@ class AddTransportTimesActivity : AppCompatActivity() {
                 models.add(morningModel!!)
             }
             if(findViewById<SwitchButton>(R.id.switchEvening).isChecked){
+                // With morning off, an empty morning range keeps the evening range second.
+                if (models.isEmpty()) models.add(ScheduleModel())
                 models.add(eveningModel!!)
             }
             val gson=Gson()
