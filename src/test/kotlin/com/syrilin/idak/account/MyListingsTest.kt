@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -14,6 +15,7 @@ import com.syrilin.idak.R
 import com.syrilin.idak.account.AccountSupport.get
 import com.syrilin.idak.account.AccountSupport.listingOf
 import com.syrilin.idak.account.AccountSupport.open
+import com.syrilin.idak.account.AccountSupport.post
 import com.syrilin.idak.account.AccountSupport.titleOf
 import com.syrilin.idak.texts
 import com.syrilin.idak.waitUntil
@@ -24,9 +26,11 @@ import com.syrilin.idak.ui.myListings.ListingStatusActivity
 import com.syrilin.idak.ui.myListings.MyListingActivity
 import com.syrilin.idak.ui.splashscreen.SplashScreenActivity
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -83,12 +87,39 @@ class MyListingsTest {
     }
 
     @Test
+    fun listingWithoutAPhotoShowsNoneInTheRowThatShowedOne() {
+        post("listings", JSONObject().put("userId", uid).put("title", "With a photo").put("categories", JSONArray(listOf("sc_apartment")))
+            .put("imageUrls", JSONArray(listOf("http://127.0.0.1:8765/images/lst1001-a-4db6ac.png"))))
+        val controller = Robolectric.buildActivity(MyListingActivity::class.java, Intent(app, MyListingActivity::class.java)).setup()
+        val rows = controller.get().findViewById<RecyclerView>(R.id.rvAds)
+        fun photo(row: Int) = rows.getChildAt(row).findViewById<ImageView>(R.id.listingImage).drawable
+        waitUntil("the photo") { rows.childCount == 1 && photo(0) != null }
+
+        // a newer listing without a photo comes first when the screen is back in front
+        listingOf(uid, bought = false)
+        controller.pause().resume()
+        waitUntil("both listings") { rows.childCount == 2 }
+        assertNull(photo(0))
+    }
+
+    @Test
     fun noListingsOffersToCreateOne() {
         val screen = open(MyListingActivity::class.java, Intent())
         waitUntil("the empty state") { screen.findViewById<View>(R.id.btnCreateAd).isShown }
         screen.findViewById<View>(R.id.btnCreateAd).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull((screen as AppCompatActivity).supportFragmentManager.findFragmentByTag("add Listing"))
+    }
+
+    @Test
+    fun createTappedTwiceOpensTheSheetOnce() {
+        val screen = open(MyListingActivity::class.java, Intent())
+        waitUntil("the empty state") { screen.findViewById<View>(R.id.btnCreateAd).isShown }
+        repeat(2) {
+            screen.findViewById<View>(R.id.btnCreateAd).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(1, (screen as AppCompatActivity).supportFragmentManager.fragments.count { it.tag == "add Listing" })
     }
 
     @Test
@@ -141,6 +172,14 @@ class MyListingsTest {
         waitUntil("the screen to be left") { screen.isFinishing || shadowOf(screen).peekNextStartedActivity() != null }
         controller.pause().resume()
         waitUntil("the other listing alone") { texts(mine.window.decorView).let { kept in it && removed !in it } }
+    }
+
+    @Test
+    fun removeDoesNothingWhenTheStatusFailedToLoad() {
+        val screen = open(ListingStatusActivity::class.java, Intent().putExtra("data", "lst_gone"))
+        waitUntil("the error") { screen.findViewById<View>(R.id.error_layout).isShown }
+        screen.findViewById<View>(R.id.btnRemoveListing).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

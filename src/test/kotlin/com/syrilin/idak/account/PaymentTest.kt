@@ -2,6 +2,7 @@ package com.syrilin.idak.account
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -20,6 +21,7 @@ import com.syrilin.idak.ui.myListings.ListingStatusActivity
 import lk.payhere.androidsdk.PHMainActivity
 import lk.payhere.androidsdk.PHResponse
 import lk.payhere.androidsdk.model.StatusResponse
+import java.io.File
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.syrilin.idak.signIn
 import com.syrilin.idak.picture
 
@@ -118,5 +121,19 @@ class PaymentTest {
         assertEquals("PendingPaymentConfirmation", statusOnServer())
         shadowOf(cart).receiveResult(toBank, Activity.RESULT_OK, shadowOf(bank).resultIntent)
         assertTrue(cart.isFinishing)
+    }
+
+    @Test
+    fun slipThatCannotBeReadIsReportedAndTheScreenStays() {
+        val bank = open(BankPaymentActivity::class.java, orderAndPick(cartFor(listingId), R.id.btnBankPayment))
+        bank.findViewById<View>(R.id.btnUploadSlip).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val pick = shadowOf(bank).nextStartedActivityForResult.intent
+        val gone = Uri.fromFile(File(bank.cacheDir, "gone.png"))
+        shadowOf(bank).receiveResult(pick, Activity.RESULT_OK, Intent().setData(gone))
+        waitUntil("the error") { ShadowToast.getTextOfLatestToast()?.contains("gone.png") == true }
+        assertTrue(bank.findViewById<View>(R.id.btnUploadSlipContent).isShown)
+        assertFalse(bank.isFinishing)
+        assertEquals("PendingPayment", statusOnServer())
     }
 }

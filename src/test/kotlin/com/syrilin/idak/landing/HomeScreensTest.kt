@@ -3,13 +3,16 @@ package com.syrilin.idak.landing
 import android.Manifest
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.R
 import com.syrilin.idak.ui.about.idak.AboutIdakActivity
 import com.syrilin.idak.ui.faq.FaqActivity
+import com.syrilin.idak.ui.faq.FaqViewModel
 import com.syrilin.idak.ui.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.Job
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,5 +64,16 @@ class HomeScreensTest {
         assertTrue(open(0))
         (panel(1).findViewById<TextView>(R.id.txtHeader).parent as View).performClick()
         assertTrue(open(1) && closed(0))
+    }
+
+    @Test
+    fun faqListsEachQuestionOnceAfterRotation() {
+        val controller = Robolectric.buildActivity(FaqActivity::class.java).setup()
+        assertTrue(waitUntil { "How do I post a listing?" in texts(controller.get().findViewById(R.id.rvFaqs)) })
+        val count = controller.get().findViewById<RecyclerView>(R.id.rvFaqs).adapter!!.itemCount
+        val rotated = controller.recreate().get()
+        val loads = ViewModelProvider(rotated)[FaqViewModel::class.java].coroutineContext[Job]!!
+        assertTrue(waitUntil { loads.children.none() })
+        assertEquals(count, rotated.findViewById<RecyclerView>(R.id.rvFaqs).adapter!!.itemCount)
     }
 }

@@ -111,7 +111,8 @@ class FaqActivity : AppCompatActivity(), KodeinAware {
         override fun getItemCount(): Int = list.size
 
         fun setItems(items: List<FaqModel>) {
-            // Appends rather than replaces, so each emission adds to the items already shown.
+            // Replaces the items shown, as each emission carries the whole list.
+            list.clear()
             list.addAll(items)
             notifyDataSetChanged()
         }

@@ -114,26 +114,34 @@ class MonetizationViewModel constructor(
     }
 
     fun uploadBankSlip(activity: Activity, paymentRequestId: String, listingId: String, imageUri: Uri) = launch {
-        // Cleared only by a compression error or by the upload result, not when the copy finishes.
+        // Cleared only by a copy or compression error or by the upload result, not when the copy
+        // finishes.
         initialLoadingState.value = true
 
         // Copies the picked image into a fixed file in app-private storage, so each call
-        // overwrites the previous slip before it is compressed.
+        // overwrites the previous slip before it is compressed. An image that cannot be read is
+        // reported as an upload error.
         val file = async {
-            activity.applicationContext.contentResolver.openInputStream(imageUri).use { inputStream ->
-                val destinationFile = File(activity.applicationContext.getFileStreamPath("bankslip.jpeg").path)
-                destinationFile.outputStream().use { output ->
-                    val buffer = ByteArray(4 * 1024) // Buffer size (4k is common)
-                    var read: Int
-                    while (inputStream!!.read(buffer).also { read = it } != -1) {
-                        output.write(buffer, 0, read)
+            try {
+                activity.applicationContext.contentResolver.openInputStream(imageUri).use { inputStream ->
+                    val destinationFile = File(activity.applicationContext.getFileStreamPath("bankslip.jpeg").path)
+                    destinationFile.outputStream().use { output ->
+                        val buffer = ByteArray(4 * 1024) // Buffer size (4k is common)
+                        var read: Int
+                        while (inputStream!!.read(buffer).also { read = it } != -1) {
+                            output.write(buffer, 0, read)
+                        }
+                        output.flush()
                     }
-                    output.flush()
+                    return@async destinationFile
                 }
-                return@async destinationFile
+            } catch (e: Exception) {
+                uploadBankSlipErrorMessageState.value = e
+                initialLoadingState.value = false
+                null
             }
         }
-        val localFile = file.await()
+        val localFile = file.await() ?: return@launch
         // Luban writes into this directory. A writable plain file with the same name is deleted
         // and replaced by a directory so that setTargetDir has somewhere to write.
         val secondFile = File(activity.filesDir.toString() + File.separator + "idak")
@@ -305,13 +313,12 @@ class MonetizationViewModel constructor(
     }
 
     /**
-     * isSatisfied is true only when every character is lowercase. Digits, dots and underscores are
-     * not, so "photo.jpg" is not satisfied. satisfy renames, for example "IMG_1.JPG" to
-     * "img_1.jpg", and returns the new path.
+     * isSatisfied is true when the name has no uppercase character, so "photo.jpg" is satisfied.
+     * satisfy renames, for example "IMG_1.JPG" to "img_1.jpg", and returns the new path.
      */
     class MyLowerCaseNameConstraint : Constraint {
         override fun isSatisfied(imageFile: File): Boolean {
-            return imageFile.name.all{ Character.isLowerCase(it)}
+            return imageFile.name == imageFile.name.toLowerCase()
         }
 
         override fun satisfy(imageFile: File): File {

@@ -28,16 +28,20 @@ class MyAdsAdapter(val onItemClickListener : (MyAdModel) -> Unit) : RecyclerView
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val model = mList[position]
 
-        // Null or empty URLs skip the Glide load entirely.
-        model.imageUrl?.let {
+        // Null or empty URLs skip the Glide load and clear what a recycled row may still show.
+        model.imageUrl.orEmpty().let {
             if (it.isNotEmpty()) {
                 Glide.with(holder.itemView).load(it).into(holder.imgListing)
+            } else {
+                Glide.with(holder.itemView).clear(holder.imgListing)
             }
         }
 
-        model.icon?.let {
+        model.icon.orEmpty().let {
             if (it.isNotEmpty()) {
                 Glide.with(holder.itemView).load(it).into(holder.imgIcon)
+            } else {
+                Glide.with(holder.itemView).clear(holder.imgIcon)
             }
         }
 

@@ -46,6 +46,11 @@ class BoostHistoryAdapter(val onItemCLickListner: (boost: Boost) -> Unit) :
                 .load(it.iconUrl)
                 .into(holder.imgCategory)
             holder.txtCategory.text = it.name
+        } ?: run {
+            // A recycled row may still show another boost's category
+            Picasso.get().cancelRequest(holder.imgCategory)
+            holder.imgCategory.setImageDrawable(null)
+            holder.txtCategory.text = ""
         }
 
         // Only the last row hides its divider, so the list ends without a trailing line.

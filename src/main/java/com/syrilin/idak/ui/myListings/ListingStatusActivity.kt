@@ -212,7 +212,7 @@ class ListingStatusActivity : BaseActivity(), KodeinAware {
             if (!isSystemProcess) {
                 if (switchVisibiity.isEnabled) {
                     val status = if (isChecked) ListingVisibility.ACTIVE else ListingVisibility.INACTIVE
-                    if (listingId != null)
+                    if (listingId != null && ::listing.isInitialized)
                         // Throws if no user is signed in, because the uid is forced non-null.
                         viewModel.changeVisibility(FirebaseAuth.getInstance().currentUser?.uid!!, listingId!!, status) {
                             it.status?.let { it1 -> handleListingUserStatus(it1, listing.status!!) }
@@ -243,7 +243,7 @@ class ListingStatusActivity : BaseActivity(), KodeinAware {
         }
 
         btnRemoveListing.setOnClickListener {
-            if (listingId != null) {
+            if (listingId != null && ::listing.isInitialized) {
                 // requires the listing to be loaded
                 listing
                 Helpers.showConformationDialog(this, "Remove Listing",

@@ -37,10 +37,10 @@ class ListingStatusLogAdapter() : RecyclerView.Adapter<ListingStatusLogAdapter.V
         val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(logs.createdAt)
         // Drop the time zone part from the default date text
         holder.txtCreateDate.text = date.toString().split("GMT")[0]
-        // A null note leaves txtNote as it was.
+        // A null note clears the note a recycled row may still show.
         logs.note?.let {
             holder.txtNote.text = it
-        }
+        } ?: run { holder.txtNote.text = "" }
 
         // Only the last row hides its divider.
         holder.divider.changeVisibility(mList.lastIndex != position)

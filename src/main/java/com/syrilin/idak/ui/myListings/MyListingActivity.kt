@@ -41,7 +41,7 @@ class MyListingActivity : AppCompatActivity(), KodeinAware {
     private fun setUpListeners() {
         btnCreateAd.setOnClickListener(View.OnClickListener {
             if (FirebaseAuth.getInstance().currentUser != null) {
-                listingBottomSheet.show(supportFragmentManager, "add Listing")
+                if (!listingBottomSheet.isAdded) listingBottomSheet.show(supportFragmentManager, "add Listing")
             } else {
                 Helpers.showConformationDialog(
                     this@MyListingActivity, "Sign-in",
@@ -77,8 +77,8 @@ class MyListingActivity : AppCompatActivity(), KodeinAware {
     override fun onResume() {
         super.onResume()
         // Runs after onCreate on first start too, so listings reload whenever this screen comes
-        // back to the front. Throws if no user is signed in.
-        val uid = auth.currentUser!!.uid
+        // back to the front. Loads nothing if no user is signed in.
+        val uid = auth.currentUser?.uid ?: return
         viewModel.loadMyListings(uid)
     }
     private fun initStatusBar() {
@@ -99,8 +99,8 @@ class MyListingActivity : AppCompatActivity(), KodeinAware {
         }
         rvAds.layoutManager = LinearLayoutManager(this)
         rvAds.adapter = myPropertyAdapter
-        // Assumes a signed-in user; a signed-out user makes this throw during onCreate.
-        val uid = auth.currentUser!!.uid
+        // A signed-out user gets no listings loaded.
+        val uid = auth.currentUser?.uid ?: return
         viewModel.loadMyListings(uid)
 
     }

@@ -40,6 +40,9 @@ class MyListingAdapter(
             Glide.with(holder.itemView)
                 .load(listing.imageUrls!![0])
                 .into(holder.propertyImage)
+        } else {
+            // A recycled row may still show another listing's photo
+            Glide.with(holder.itemView).clear(holder.propertyImage)
         }
 
         // category must be non-null. The icon comes from the first category and falls back to the
