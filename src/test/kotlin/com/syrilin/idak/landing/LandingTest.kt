@@ -151,7 +151,7 @@ class LandingTest {
         assertEquals(SearchNewActivity::class.java.name, search.component!!.className)
         assertEquals("mc_rides", search.getParcelableExtra<MainCategory>("data")!!._id)
 
-        a.tap(R.id.btnCreate)
+        repeat(2) { a.tap(R.id.btnCreate) } // a second tap leaves the one sheet
         val sheet = a.supportFragmentManager.findFragmentByTag("add Listing") as ListingListDialogFragment
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.list)
         assertTrue(waitUntil { list.findViewHolderForAdapterPosition(2) != null })

@@ -680,8 +680,9 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
         btnCreate.setOnClickListener {
             val mAuth = FirebaseAuth.getInstance()
             if (mAuth.currentUser != null) {
-                // One bottom sheet instance is reused for every show.
-                listingBottomSheet.show(supportFragmentManager, "add Listing")
+                // One bottom sheet instance is reused for every show, so a second tap while it
+                // shows opens nothing more.
+                if (!listingBottomSheet.isAdded) listingBottomSheet.show(supportFragmentManager, "add Listing")
             } else {
                 openSignInIntent()
             }
