@@ -84,31 +84,9 @@ class MapTest {
         activity.findViewById<View>(R.id.btnLoadMore).performClick()
         waitUntil { listingMap.viewModel.listingList.value !== shown }
         assertEquals(listOf("lst_1001", "lst_1003"), around())
-    }
-
-    @Test
-    fun eachSearchOfTheAreaShowsEachListingOnce() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = app.getSystemService(LocationManager::class.java)
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 6.9006
-            longitude = 79.8535
-            time = System.currentTimeMillis()
-        })
-        val listing = Robolectric.buildActivity(ListingActivity::class.java, browseIntent("sc_places_all")).setup().get()
-        shadowOf(listing).clickMenuItem(R.id.nearby)
-        val activity = Robolectric.buildActivity(NearbyListingActivity::class.java, started(listing)).setup().get()
-        val listingMap = activity.supportFragmentManager.findFragmentById(R.id.container) as ListingMapFragment
-        val mapView = (listingMap.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).requireView() as ViewGroup
-        fun markers() = (0 until mapView.childCount).count { mapView.getChildAt(it).contentDescription == "Sea-view apartment in Colombo 3" }
-        waitUntil { markers() > 0 }
-        val shown = listingMap.viewModel.listingList.value
-        activity.findViewById<View>(R.id.btnLoadMore).performClick()
-        waitUntil { listingMap.viewModel.listingList.value !== shown && markers() > 0 }
-        // markers come in as their icons load: give the last ones time to arrive
+        // Each list replaces the markers of the last; markers come in as their icons load, so the last ones get time.
         val settled = System.currentTimeMillis() + 1000
-        waitUntil { System.currentTimeMillis() > settled }
-        assertEquals(1, markers())
+        waitUntil { System.currentTimeMillis() > settled && marker("Sea-view apartment in Colombo 3") != null }
+        assertEquals(1, (0 until mapView.childCount).count { mapView.getChildAt(it).contentDescription == "Sea-view apartment in Colombo 3" })
     }
 }
