@@ -252,12 +252,13 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
             // A null Looper delivers callbacks on the calling thread, which is the main thread
             // since this runs from onResume. Without the location permission nothing is requested;
             // granting it resumes this screen.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            mFusedLocationProviderClient?.requestLocationUpdates(
-                it,
-                locationCallback,
-                null /* Looper */
-            )
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mFusedLocationProviderClient?.requestLocationUpdates(
+                    it,
+                    locationCallback,
+                    null /* Looper */
+                )
+            }
             // an existing request must not fall through to creating a new one
             Unit
         } ?: kotlin.run {

@@ -124,12 +124,13 @@ class SplashScreenActivity : AppCompatActivity(), KodeinAware {
         val request = locationRequest
         if (request != null) {
             // Without the location permission nothing is requested; granting it resumes this screen.
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            mFusedLocationProviderClient?.requestLocationUpdates(
-                request,
-                locationCallback,
-                null
-            )
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mFusedLocationProviderClient?.requestLocationUpdates(
+                    request,
+                    locationCallback,
+                    null
+                )
+            }
         } else {
             createLocationRequest()
         }
