@@ -20,11 +20,13 @@ import com.syrilin.idak.account.AccountSupport.titleOf
 import com.syrilin.idak.texts
 import com.syrilin.idak.waitUntil
 import com.syrilin.idak.model.Listing
+import com.syrilin.idak.ui.authentication.AuthenticationActivity
 import com.syrilin.idak.ui.listing.ListingDetailsActivity
 import com.syrilin.idak.ui.monetization.checkout.CheckOutCartActivity
 import com.syrilin.idak.ui.myListings.ListingStatusActivity
 import com.syrilin.idak.ui.myListings.MyListingActivity
 import com.syrilin.idak.ui.splashscreen.SplashScreenActivity
+import com.google.firebase.auth.FirebaseAuth
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -109,6 +111,17 @@ class MyListingsTest {
         screen.findViewById<View>(R.id.btnCreateAd).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull((screen as AppCompatActivity).supportFragmentManager.findFragmentByTag("add Listing"))
+    }
+
+    @Test
+    fun signedOutCreateAsksToSignIn() {
+        FirebaseAuth.getInstance().signOut()
+        val screen = open(MyListingActivity::class.java, Intent())
+        waitUntil("the empty state") { screen.findViewById<View>(R.id.btnCreateAd).isShown }
+        screen.findViewById<View>(R.id.btnCreateAd).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AuthenticationActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 
     @Test

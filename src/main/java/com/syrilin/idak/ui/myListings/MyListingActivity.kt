@@ -77,8 +77,9 @@ class MyListingActivity : AppCompatActivity(), KodeinAware {
     override fun onResume() {
         super.onResume()
         // Runs after onCreate on first start too, so listings reload whenever this screen comes
-        // back to the front. Loads nothing if no user is signed in.
-        val uid = auth.currentUser?.uid ?: return
+        // back to the front. Loads nothing if no user is signed in: the empty state then offers
+        // Create, which asks that user to sign in.
+        val uid = auth.currentUser?.uid ?: return run { viewModel.noDataAvailable.value = true }
         viewModel.loadMyListings(uid)
     }
     private fun initStatusBar() {
