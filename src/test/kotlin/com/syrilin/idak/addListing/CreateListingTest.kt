@@ -59,7 +59,7 @@ import stubserver.StubServer
 import com.syrilin.idak.picture
 
 /**
- * Job 1: a signed-in user opens the form from the landing screen, fills it and posts; the listing reaches the
+ * A signed-in user opens the form from the landing screen, fills it and posts; the listing reaches the
  * server and checkout opens. Ready results stand in only for sub-screens tested through their screens elsewhere.
  */
 @RunWith(RobolectricTestRunner::class)

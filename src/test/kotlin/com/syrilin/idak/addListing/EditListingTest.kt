@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Job 2: the owner edits a listing from its details screen; the form loads it, saves it and returns RESULT_OK. */
+/** The owner edits a listing from its details screen; the form loads it, saves it and returns RESULT_OK. */
 @RunWith(RobolectricTestRunner::class)
 class EditListingTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** Job 3: the form is left only after confirming, and its red dots show what is missing until it is filled. */
+/** The form is left only after confirming, and its red dots show what is missing until it is filled. */
 @RunWith(RobolectricTestRunner::class)
 class LeaveAndValidationTest {
     @Before

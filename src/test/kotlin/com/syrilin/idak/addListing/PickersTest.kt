@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Job 4: the ui/common pickers as other screens use them, and the screens nothing in the code starts. */
+/** The ui/common pickers as other screens use them, and the screens nothing in the code starts. */
 @RunWith(RobolectricTestRunner::class)
 class PickersTest {
     @Before

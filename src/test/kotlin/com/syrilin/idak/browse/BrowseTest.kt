@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 
-/** Job 1: one sub-category's listings, paged from listings/find, refreshed, each opening its details. */
+/** One sub-category's listings, paged from listings/find, refreshed, each opening its details. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
 

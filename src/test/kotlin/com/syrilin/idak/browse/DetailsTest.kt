@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Jobs 4 and 5: a listing's details, and what can be done from them. */
+/** A listing's details, and what can be done from them. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Job 2: the filter drawer of the listing screen (the search screen's is in SearchTest). */
+/** The filter drawer of the listing screen (the search screen's is in SearchTest). */
 @RunWith(RobolectricTestRunner::class)
 class FiltersTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Job 6: nearby listings on the map, opened from the listing screen's menu. */
+/** Nearby listings on the map, opened from the listing screen's menu. */
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
 

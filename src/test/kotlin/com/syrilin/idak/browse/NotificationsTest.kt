@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 
-/** Job 8: the notifications sheet. */
+/** The notifications sheet. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 

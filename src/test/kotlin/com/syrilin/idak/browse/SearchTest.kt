@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 
-/** Job 3: search by keyword and main category, narrowed in the filter drawer (job 2's second host). */
+/** Search by keyword and main category, narrowed in the filter drawer (its second host, after the listing screen). */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 

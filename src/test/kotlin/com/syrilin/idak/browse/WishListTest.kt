@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 
-/** Job 7: my wish list, read again each time the screen comes back. */
+/** My wish list, read again each time the screen comes back. */
 @RunWith(RobolectricTestRunner::class)
 class WishListTest {
 

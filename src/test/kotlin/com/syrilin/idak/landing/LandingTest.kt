@@ -61,7 +61,7 @@ import com.syrilin.idak.waitUntil
 import com.syrilin.idak.texts
 import com.syrilin.idak.signIn
 
-/** The landing screen's jobs against the backend replacement's seed. */
+/** The landing screen against the backend replacement's seed. */
 @RunWith(RobolectricTestRunner::class)
 class LandingTest {
 
