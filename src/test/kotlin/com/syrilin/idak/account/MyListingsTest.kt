@@ -9,7 +9,6 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.syrilin.idak.R
 import com.syrilin.idak.account.AccountSupport.get
@@ -110,7 +109,7 @@ class MyListingsTest {
         waitUntil("the empty state") { screen.findViewById<View>(R.id.btnCreateAd).isShown }
         screen.findViewById<View>(R.id.btnCreateAd).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull((screen as AppCompatActivity).supportFragmentManager.findFragmentByTag("add Listing"))
+        assertNotNull(screen.supportFragmentManager.findFragmentByTag("add Listing"))
     }
 
     @Test
@@ -132,7 +131,7 @@ class MyListingsTest {
             screen.findViewById<View>(R.id.btnCreateAd).performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(1, (screen as AppCompatActivity).supportFragmentManager.fragments.count { it.tag == "add Listing" })
+        assertEquals(1, screen.supportFragmentManager.fragments.count { it.tag == "add Listing" })
     }
 
     @Test
