@@ -24,8 +24,8 @@ class IntroTest {
 
     @Test
     fun pagesPlayTheirVideosAndTheLastOpensLanding() {
-        val a = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
-        val pager = a.findViewById<ViewPager>(R.id.pager)
+        val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
+        val pager = intro.findViewById<ViewPager>(R.id.pager)
         fun page() = (pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment).requireView()
         fun tap(id: Int) {
             page().findViewById<android.view.View>(id).performClick()
@@ -37,8 +37,8 @@ class IntroTest {
             val video = shadowOf(page().findViewById<VideoView>(R.id.videoView))
             assertEquals(ShadowVideoView.START, video.currentVideoState)
             val id = Uri.parse(video.videoURIString).lastPathSegment!!.toInt()
-            assertEquals("raw", a.resources.getResourceTypeName(id))
-            assertTrue(a.resources.openRawResource(id).use { it.read() } >= 0)
+            assertEquals("raw", intro.resources.getResourceTypeName(id))
+            assertTrue(intro.resources.openRawResource(id).use { it.read() } >= 0)
             videos += id
             if (i == 2) {
                 tap(R.id.btnBack)
@@ -48,7 +48,7 @@ class IntroTest {
             tap(R.id.btnNext)
         }
         assertEquals(4, videos.size)
-        assertEquals(LandingActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-        assertTrue(a.isFinishing)
+        assertEquals(LandingActivity::class.java.name, shadowOf(intro).nextStartedActivity.component!!.className)
+        assertTrue(intro.isFinishing)
     }
 }

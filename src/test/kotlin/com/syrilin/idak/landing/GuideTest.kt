@@ -40,22 +40,22 @@ class GuideTest {
 
     @Test
     fun firstRunShowsTheGuideOnceAndTheSearchTour() {
-        val a = startLanding(firstRun = true)
-        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("Guide") != null })
-        assertFalse(SessionManager(a).isFirstTimeUser)
+        val landing = startLanding(firstRun = true)
+        assertTrue(waitUntil { landing.supportFragmentManager.findFragmentByTag("Guide") != null })
+        assertFalse(SessionManager(landing).isFirstTimeUser)
         assertTrue(waitUntil { "Welcome To Rentora.example !" in dialogTexts() })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(waitUntil { "Rentora.example Search Guide" in dialogTexts() })
-        assertEquals(SearchNewActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-        assertEquals(1, a.supportFragmentManager.fragments.count { it is OnScreenGuideFragment })
+        assertEquals(SearchNewActivity::class.java.name, shadowOf(landing).nextStartedActivity.component!!.className)
+        assertEquals(1, landing.supportFragmentManager.fragments.count { it is OnScreenGuideFragment })
     }
 
     @Test
     fun guideStepsOnEachTapUntilItCloses() {
-        val a = startLanding(firstRun = true)
-        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("Guide")?.view != null })
-        val guide = a.supportFragmentManager.findFragmentByTag("Guide") as OnScreenGuideFragment
-        val menu = IntArray(2).also { a.findViewById<View>(R.id.btnMenu).getLocationInWindow(it) }
+        val landing = startLanding(firstRun = true)
+        assertTrue(waitUntil { landing.supportFragmentManager.findFragmentByTag("Guide")?.view != null })
+        val guide = landing.supportFragmentManager.findFragmentByTag("Guide") as OnScreenGuideFragment
+        val menu = IntArray(2).also { landing.findViewById<View>(R.id.btnMenu).getLocationInWindow(it) }
         val place = guide.requireView().findViewById<View>(R.id.menuGuide).layoutParams as FrameLayout.LayoutParams
         assertEquals(menu[1], place.topMargin)
         assertTrue(place.leftMargin >= 0)
@@ -64,20 +64,20 @@ class GuideTest {
             assertEquals(View.VISIBLE, guide.requireView().findViewById<View>(it).visibility)
         }
         guide.requireView().findViewById<View>(R.id.secondRoot).performClick()
-        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("Guide") == null })
+        assertTrue(waitUntil { landing.supportFragmentManager.findFragmentByTag("Guide") == null })
     }
 
     @Test
     fun laterRunShowsANewBannerWhoseCodeCopies() {
         // Android creates the manifest's providers at app start; Robolectric leaves that to the test
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
-        val a = startLanding()
-        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("remoteConfigFragment") != null })
+        val landing = startLanding()
+        assertTrue(waitUntil { landing.supportFragmentManager.findFragmentByTag("remoteConfigFragment") != null })
         val copy = RemoteConfigBannerModel("b", "", "IDAK10", "", "copy", 0.5f, "Copy code", "#FFFFFF", "#3F51B5", "#3F51B5")
-        RemoteConfigDialogFragment.newInstance(copy).show(a.supportFragmentManager, "copy")
-        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("copy")?.view != null })
-        a.supportFragmentManager.findFragmentByTag("copy")!!.requireView().findViewById<View>(R.id.btnBanner).performClick()
-        val clipboard = a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        RemoteConfigDialogFragment.newInstance(copy).show(landing.supportFragmentManager, "copy")
+        assertTrue(waitUntil { landing.supportFragmentManager.findFragmentByTag("copy")?.view != null })
+        landing.supportFragmentManager.findFragmentByTag("copy")!!.requireView().findViewById<View>(R.id.btnBanner).performClick()
+        val clipboard = landing.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("IDAK10", clipboard.primaryClip!!.getItemAt(0).text)
     }
 

@@ -39,11 +39,11 @@ class HomeScreensTest {
 
     @Test
     fun homeFillsPropertyCategoriesAndRecentListings() {
-        val a = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val categories = a.findViewById<RecyclerView>(R.id.rvPropertyCategories)
-        val recent = a.findViewById<RecyclerView>(R.id.rvRecent)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val categories = home.findViewById<RecyclerView>(R.id.rvPropertyCategories)
+        val recent = home.findViewById<RecyclerView>(R.id.rvRecent)
         assertTrue(waitUntil { "Houses" in texts(categories) && "Sea-view apartment in Colombo 3" in texts(recent) })
-        assertEquals(View.GONE, a.findViewById<View>(R.id.progressBar).visibility)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.progressBar).visibility)
     }
 
     @Test
@@ -57,15 +57,15 @@ class HomeScreensTest {
 
     @Test
     fun aboutShows() {
-        val a = Robolectric.buildActivity(AboutIdakActivity::class.java).setup().get()
-        assertEquals("About idak", a.title)
-        assertTrue(texts(a.window.decorView).contains(a.getString(R.string.about_idak_text)))
+        val about = Robolectric.buildActivity(AboutIdakActivity::class.java).setup().get()
+        assertEquals("About idak", about.title)
+        assertTrue(texts(about.window.decorView).contains(about.getString(R.string.about_idak_text)))
     }
 
     @Test
     fun faqOpensOneAnswerAtATime() {
-        val a = Robolectric.buildActivity(FaqActivity::class.java).setup().get()
-        val list = a.findViewById<RecyclerView>(R.id.rvFaqs)
+        val faq = Robolectric.buildActivity(FaqActivity::class.java).setup().get()
+        val list = faq.findViewById<RecyclerView>(R.id.rvFaqs)
         assertTrue(waitUntil { "How do I post a listing?" in texts(list) })
         fun panel(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
         fun open(i: Int) = waitUntil { panel(i).findViewById<View>(R.id.expansionLayout).height > 0 }

@@ -67,50 +67,50 @@ class LandingTest {
 
     @Test
     fun homeShowsCategoriesSliderAndListingsOfTheSelectedCategory() {
-        val a = startLanding()
-        val categories = a.findViewById<RecyclerView>(R.id.rvMainCat)
-        val pages = a.findViewById<ViewPager2>(R.id.viewPager)
+        val landing = startLanding()
+        val categories = landing.findViewById<RecyclerView>(R.id.rvMainCat)
+        val pages = landing.findViewById<ViewPager2>(R.id.viewPager)
         assertTrue(waitUntil { "Sea-view apartment in Colombo 3" in texts(pages) })
         assertEquals(listOf("Places", "Rides", "Things"), texts(categories))
         assertTrue(readable(categories))
         assertTrue(texts(pages).containsAll(listOf("All Places", "Houses", "Apartments", "Rooms", "Land")))
-        val db = (a.application as IdakApplzication).kodein.direct.instance<AppDatabase>()
+        val db = (landing.application as IdakApplzication).kodein.direct.instance<AppDatabase>()
         val cached = runBlocking { db.landingHomeDataDao().getLandingPageData() }!!.landingPageDataJson
         assertEquals(3, Gson().fromJson(cached, HomeData::class.java).categories!!.size)
-        val slider = a.findViewById<ViewPager>(R.id.mainPageSlider)
+        val slider = landing.findViewById<ViewPager>(R.id.mainPageSlider)
         assertEquals(3, slider.adapter!!.count)
         assertTrue(waitUntil { slider.currentItem == 1 })
 
         categories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(waitUntil { "Toyota Axio for rent" in texts(pages) })
         assertEquals(1, pages.currentItem)
-        assertEquals(a.getString(R.string.ride_for_rent), a.findViewById<TextView>(R.id.txtMainCategoryType).text)
-        assertEquals(View.GONE, a.findViewById<View>(R.id.txtNotificationCount).visibility)
+        assertEquals(landing.getString(R.string.ride_for_rent), landing.findViewById<TextView>(R.id.txtMainCategoryType).text)
+        assertEquals(View.GONE, landing.findViewById<View>(R.id.txtNotificationCount).visibility)
     }
 
     @Test
     fun categoryPageOpensItsSubCategoriesAndListings() {
-        val a = startLanding()
-        assertTrue(waitUntil { a.supportFragmentManager.findFragmentByTag("f0")?.view?.let { "Beach villa in Galle" in texts(it) } == true })
-        val page = a.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
+        val landing = startLanding()
+        assertTrue(waitUntil { landing.supportFragmentManager.findFragmentByTag("f0")?.view?.let { "Beach villa in Galle" in texts(it) } == true })
+        val page = landing.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
         page.findViewById<RecyclerView>(R.id.rvRides).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val sub = shadowOf(a).nextStartedActivity
+        val sub = shadowOf(landing).nextStartedActivity
         assertEquals(ListingActivity::class.java.name, sub.component!!.className)
         assertEquals("sc_house", sub.getParcelableExtra<SubCategory>("data")!!._id)
         assertEquals("mc_places", sub.getParcelableExtra<MainCategory>("mainCategory")!!._id)
         val listings = page.findViewById<RecyclerView>(R.id.rvListings)
         val villa = (0 until listings.childCount).map { listings.getChildAt(it) }.first { "Beach villa in Galle" in texts(it) }
         villa.performClick()
-        assertEquals("lst_1004", shadowOf(a).nextStartedActivity.getStringExtra("data"))
+        assertEquals("lst_1004", shadowOf(landing).nextStartedActivity.getStringExtra("data"))
     }
 
     @Test
     fun slideTapOpensItsSubCategoryThroughTheRoutingScreen() {
-        val a = startLanding()
-        val slider = a.findViewById<ViewPager>(R.id.mainPageSlider)
+        val landing = startLanding()
+        val slider = landing.findViewById<ViewPager>(R.id.mainPageSlider)
         assertTrue(waitUntil { slider.childCount > 0 })
         slider.getChildAt(0).findViewById<View>(R.id.imageView1).performClick()
-        val routing = shadowOf(a).nextStartedActivity
+        val routing = shadowOf(landing).nextStartedActivity
         assertEquals("sc_apartment", routing.getStringExtra("subcategoryid"))
 
         val router = Robolectric.buildActivity(SliderRoutingActivity::class.java, routing).setup().get()
@@ -123,40 +123,40 @@ class LandingTest {
 
     @Test
     fun slideTapsRouteByType() {
-        val a = startLanding()
-        assertTrue(waitUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
-        val tap = (a.findViewById<ViewPager>(R.id.mainPageSlider).adapter as LandingSliderViewPagerAdapter).onSliderClickListener
+        val landing = startLanding()
+        assertTrue(waitUntil { landing.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
+        val tap = (landing.findViewById<ViewPager>(R.id.mainPageSlider).adapter as LandingSliderViewPagerAdapter).onSliderClickListener
         tap(MainSliders("MAIN_CATEGORY", "sl", "", "mc_things", 1))
-        assertEquals(2, a.findViewById<ViewPager2>(R.id.viewPager).currentItem)
-        assertEquals(a.getString(R.string.things_for_rent), a.findViewById<TextView>(R.id.txtMainCategoryType).text)
+        assertEquals(2, landing.findViewById<ViewPager2>(R.id.viewPager).currentItem)
+        assertEquals(landing.getString(R.string.things_for_rent), landing.findViewById<TextView>(R.id.txtMainCategoryType).text)
         tap(MainSliders("LIST", "sl", "", "lst_1004", 1))
-        val details = shadowOf(a).nextStartedActivity
+        val details = shadowOf(landing).nextStartedActivity
         assertEquals(ListingDetailsActivity::class.java.name, details.component!!.className)
         assertEquals("lst_1004", details.getStringExtra("data"))
         tap(MainSliders("URL", "sl", "", "https://www.app.example/offer", 1))
-        val browser = shadowOf(a).nextStartedActivity
+        val browser = shadowOf(landing).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://www.app.example/offer", browser.dataString)
         tap(MainSliders("SUB_CATEGORY", "sl", "", "", 1))
-        assertEquals(null, shadowOf(a).nextStartedActivity)
+        assertEquals(null, shadowOf(landing).nextStartedActivity)
     }
 
     @Test
     fun searchTakesTheSelectedCategoryAndCreateOffersTheCategorySheet() {
-        val a = startLanding(signedIn = true)
-        val categories = a.findViewById<RecyclerView>(R.id.rvMainCat)
+        val landing = startLanding(signedIn = true)
+        val categories = landing.findViewById<RecyclerView>(R.id.rvMainCat)
         assertTrue(waitUntil { categories.findViewHolderForAdapterPosition(1) != null })
         categories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val search = a.tap(R.id.btnSearch)!!
+        val search = landing.tap(R.id.btnSearch)!!
         assertEquals(SearchNewActivity::class.java.name, search.component!!.className)
         assertEquals("mc_rides", search.getParcelableExtra<MainCategory>("data")!!._id)
 
-        repeat(2) { a.tap(R.id.btnCreate) } // a second tap leaves the one sheet
-        val sheet = a.supportFragmentManager.findFragmentByTag("add Listing") as ListingListDialogFragment
+        repeat(2) { landing.tap(R.id.btnCreate) } // a second tap leaves the one sheet
+        val sheet = landing.supportFragmentManager.findFragmentByTag("add Listing") as ListingListDialogFragment
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.list)
         assertTrue(waitUntil { list.findViewHolderForAdapterPosition(2) != null })
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        val add = shadowOf(a).nextStartedActivity
+        val add = shadowOf(landing).nextStartedActivity
         assertEquals(AddListingActivity::class.java.name, add.component!!.className)
         assertEquals("mc_things", add.getStringExtra("data"))
         assertEquals("Things", add.getStringExtra("title1"))
@@ -164,78 +164,78 @@ class LandingTest {
 
     @Test
     fun drawerOpensTheInfoScreensDialsTheHotlineAndLinksToAdvertising() {
-        val a = startLanding()
-        assertTrue(waitUntil { a.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
+        val landing = startLanding()
+        assertTrue(waitUntil { landing.findViewById<RecyclerView>(R.id.rvMainCat).adapter!!.itemCount == 3 })
         // the number is stored after the home data is posted: wait for it
-        val home = ViewModelProvider(a)[LandingViewModel::class.java]
+        val home = ViewModelProvider(landing)[LandingViewModel::class.java]
         assertTrue(waitUntil { home.hotlineNumber == "+94 11 200 0000" })
-        a.tap(R.id.btnMenu)
+        landing.tap(R.id.btnMenu)
         mapOf(R.id.btnAbout to AboutIdakActivity::class.java, R.id.btnFaq to FaqActivity::class.java,
             R.id.btnTermsAndConditions to TermsConditionsActivity::class.java,
             R.id.btnPrivacyPolicy to PrivacyPolicyActivity::class.java,
             R.id.btnAboutDeveloper to AboutDeveloperActivity::class.java
-        ).forEach { (button, screen) -> assertEquals(screen.name, a.tap(button)!!.component!!.className) }
-        val dial = a.tap(R.id.btnHotline)!!
+        ).forEach { (button, screen) -> assertEquals(screen.name, landing.tap(button)!!.component!!.className) }
+        val dial = landing.tap(R.id.btnHotline)!!
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:+94 11 200 0000", dial.dataString)
-        assertEquals("https://rentora.example", a.tap(R.id.btnAdveticeWithIdak)!!.dataString)
+        assertEquals("https://rentora.example", landing.tap(R.id.btnAdveticeWithIdak)!!.dataString)
     }
 
     @Test
     fun drawerServesTheSignedInUserUntilSignOut() {
-        val a = startLanding(signedIn = true)
-        a.tap(R.id.btnMenu)
-        assertEquals(EditProfileActivity::class.java.name, a.tap(R.id.etUserName)!!.component!!.className)
-        assertEquals(MyListingActivity::class.java.name, a.tap(R.id.btnMyListings)!!.component!!.className)
-        assertEquals(WishListActivity::class.java.name, a.tap(R.id.btnWishlist)!!.component!!.className)
-        a.tap(R.id.btnCreateAd)
-        val panel = a.findViewById<View>(R.id.createListingOptionsLayout)
-        val options = a.findViewById<RecyclerView>(R.id.rvCreateListingOptions)
+        val landing = startLanding(signedIn = true)
+        landing.tap(R.id.btnMenu)
+        assertEquals(EditProfileActivity::class.java.name, landing.tap(R.id.etUserName)!!.component!!.className)
+        assertEquals(MyListingActivity::class.java.name, landing.tap(R.id.btnMyListings)!!.component!!.className)
+        assertEquals(WishListActivity::class.java.name, landing.tap(R.id.btnWishlist)!!.component!!.className)
+        landing.tap(R.id.btnCreateAd)
+        val panel = landing.findViewById<View>(R.id.createListingOptionsLayout)
+        val options = landing.findViewById<RecyclerView>(R.id.rvCreateListingOptions)
         // the drawer's MotionLayout moves on with each drawn frame: draw the screen as a display does
-        val frame = Canvas(Bitmap.createBitmap(a.window.decorView.width, a.window.decorView.height, Bitmap.Config.ARGB_8888))
-        assertTrue(waitUntil { a.window.decorView.draw(frame); panel.isShown && options.findViewHolderForAdapterPosition(0) != null })
+        val frame = Canvas(Bitmap.createBitmap(landing.window.decorView.width, landing.window.decorView.height, Bitmap.Config.ARGB_8888))
+        assertTrue(waitUntil { landing.window.decorView.draw(frame); panel.isShown && options.findViewHolderForAdapterPosition(0) != null })
         options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals("mc_places", shadowOf(a).nextStartedActivity.getStringExtra("data"))
-        a.tap(R.id.btnCloseCreateListingOptions)
-        assertTrue(waitUntil { a.window.decorView.draw(frame); !panel.isShown })
+        assertEquals("mc_places", shadowOf(landing).nextStartedActivity.getStringExtra("data"))
+        landing.tap(R.id.btnCloseCreateListingOptions)
+        assertTrue(waitUntil { landing.window.decorView.draw(frame); !panel.isShown })
 
-        a.tap(R.id.btnSignOut)
+        landing.tap(R.id.btnSignOut)
         answer(true)
         assertEquals(null, FirebaseAuth.getInstance().currentUser)
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.btnSignIn).visibility)
-        assertEquals(View.GONE, a.findViewById<View>(R.id.btnSignOut).visibility)
+        assertEquals(View.VISIBLE, landing.findViewById<View>(R.id.btnSignIn).visibility)
+        assertEquals(View.GONE, landing.findViewById<View>(R.id.btnSignOut).visibility)
     }
 
     @Test
     fun signedOutUsersAreAskedToSignInFirst() {
-        val a = startLanding()
-        val options = a.findViewById<RecyclerView>(R.id.rvCreateListingOptions)
+        val landing = startLanding()
+        val options = landing.findViewById<RecyclerView>(R.id.rvCreateListingOptions)
         assertTrue(waitUntil { options.findViewHolderForAdapterPosition(0) != null })
-        assertEquals(null, a.tap(R.id.btnMyListings))
-        assertEquals(null, a.tap(R.id.btnWishlist))
+        assertEquals(null, landing.tap(R.id.btnMyListings))
+        assertEquals(null, landing.tap(R.id.btnWishlist))
         options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(null, shadowOf(a).nextStartedActivity)
+        assertEquals(null, shadowOf(landing).nextStartedActivity)
         for (button in listOf(R.id.btnCreate, R.id.etUserName, R.id.circularImageView)) {
-            a.tap(button)
+            landing.tap(button)
             answer(true)
-            assertEquals(AuthenticationActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+            assertEquals(AuthenticationActivity::class.java.name, shadowOf(landing).nextStartedActivity.component!!.className)
         }
-        assertEquals("main_activity", a.tap(R.id.btnSignIn)!!.getStringExtra("adType"))
+        assertEquals("main_activity", landing.tap(R.id.btnSignIn)!!.getStringExtra("adType"))
     }
 
     @Test
     fun badgeFollowsTheStoredCountAndTheNotificationsSheetClearsIt() {
-        val a = startLanding()
-        val badge = a.findViewById<TextView>(R.id.txtNotificationCount)
-        val db = (a.application as IdakApplzication).kodein.direct.instance<AppDatabase>()
+        val landing = startLanding()
+        val badge = landing.findViewById<TextView>(R.id.txtNotificationCount)
+        val db = (landing.application as IdakApplzication).kodein.direct.instance<AppDatabase>()
         // the screen stores the backend's count when the home data arrives: wait for that write
         assertTrue(waitUntil { runBlocking { db.notificationDao().getAll() } != null })
         runBlocking { db.notificationDao().drop(); db.notificationDao().insert(NotificationModel(1, 3)) }
         IdakApplzication.setNotificationReceivedObserver()
         assertTrue(waitUntil { badge.isShown && badge.text == "3" })
 
-        a.tap(R.id.btnNotification)
-        val sheet = a.supportFragmentManager.findFragmentByTag("notifications") as NotificationDialogFragment
+        landing.tap(R.id.btnNotification)
+        val sheet = landing.supportFragmentManager.findFragmentByTag("notifications") as NotificationDialogFragment
         val stored = { runBlocking { db.notificationDao().getAll()?.notification_count } }
         // opening the sheet clears the stored count; one stored while it is open is cleared on leaving
         assertTrue(waitUntil { stored() == 0 })
