@@ -11,19 +11,19 @@ object GuideLineAnimation {
      * 1000 ms Y animations play together.
      */
     fun moveLeftUp(view: View, animatorSet: AnimatorSet): AnimatorSet {
-        val yMove = ObjectAnimator.ofFloat(
+        val xMove = ObjectAnimator.ofFloat(
             view,
             "translationX",
             0f, 0f, -20f, 10f, -10f, 0f, 0f
         ).setDuration(800)
-        val yMove2 = ObjectAnimator.ofFloat(
+        val yMove = ObjectAnimator.ofFloat(
             view, "translationY",
             0f, 0f, -20f, 10f, -10f, 0f, 0f
         )
             .setDuration(1000)
 
         animatorSet.interpolator = AccelerateDecelerateInterpolator(view.context, null)
-        animatorSet.playTogether(yMove, yMove2)
+        animatorSet.playTogether(xMove, yMove)
         return animatorSet
     }
 
