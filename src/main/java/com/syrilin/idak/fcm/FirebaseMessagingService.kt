@@ -88,9 +88,9 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         IdakApplzication.setNotificationReceivedObserver()
     }
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        runBlocking { launch { updateToken(s) } }
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        runBlocking { launch { updateToken(token) } }
     }
 
     private suspend fun updateToken(token: String) {

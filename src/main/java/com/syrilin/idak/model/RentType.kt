@@ -17,7 +17,7 @@ data class RentType(var selected:Boolean = false ,
 
     // Written in the same order the Parcel constructor reads: selected as byte 1 or 0, then both
     // strings.
-    override fun writeToParcel(parcel: Parcel, p1: Int) { //여기서 데이터를 전부 나열하면 된다.
+    override fun writeToParcel(parcel: Parcel, flags: Int) { //여기서 데이터를 전부 나열하면 된다.
         //첫번째 체크박스 선택 값
         parcel.writeByte((if (selected) 1 else 0).toByte())
         parcel.writeString(displayName)

@@ -22,7 +22,7 @@ interface UserRepo {
     suspend fun changeListingVisibility(userId: String, visibility: Constants.ListingVisibility, listingId : String) : ResultWrapper<Exception, ListingVisibilityChangeResult>
     suspend fun getMyAds(userId: String) : ResultWrapper<Exception, List<MyAdModel>>
     suspend fun getWishList(userId: String) : ResultWrapper<Exception,List<Listing>>
-    suspend fun updateToken(user: TokenModel) : ResultWrapper<Exception,Any>
+    suspend fun updateToken(tokenModel: TokenModel) : ResultWrapper<Exception,Any>
     suspend fun getMyProperties(userId: String) : ResultWrapper<Exception,List<Listing>>
     /**
      * adType and newStatus are plain strings here, unlike the enum types taken by addToWishList
