@@ -56,13 +56,13 @@ class PaymentRepoImpl(
                 jsonObject.put("couponCode", couponCode)
             }
 
-            val aJSONArray = JSONArray()
+            val rateCardIdArray = JSONArray()
             // Only each card's _id is sent, in list order; an empty list still sends an empty
             // array, and duplicates are kept.
             rateCardIds.forEach {
-                aJSONArray.put(it._id)
+                rateCardIdArray.put(it._id)
             }
-            jsonObject.put("rateCardIds", aJSONArray)
+            jsonObject.put("rateCardIds", rateCardIdArray)
 
             val requestBody: RequestBody =
                 RequestBody.create(
@@ -110,11 +110,11 @@ class PaymentRepoImpl(
                 jsonObject.put("couponCode", couponCode)
             }
 
-            val aJSONArray = JSONArray()
+            val rateCardIdArray = JSONArray()
             rateCardIds.forEach {
-                aJSONArray.put(it._id)
+                rateCardIdArray.put(it._id)
             }
-            jsonObject.put("rateCardIds", aJSONArray)
+            jsonObject.put("rateCardIds", rateCardIdArray)
 
             val requestBody: RequestBody =
                 RequestBody.create(

@@ -98,12 +98,12 @@ class PropertyRepoImpl (private val retrofitService: RetrofitService) : Property
         return try {
             val gson: Gson = Gson()
             // The explicit type makes Gson serialize the declared model's fields.
-            val professionalString = gson.toJson(paramsModel, CreatePropertyAdParamsModel::class.java)
+            val json = gson.toJson(paramsModel, CreatePropertyAdParamsModel::class.java)
 
             // The JSON is sent as a raw body, with UTF-8 declared in the content type.
             val body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
-                professionalString.toString()
+                json.toString()
             )
             val response: Response<Any> = retrofitService.createPropertyAd(body)
 
@@ -135,11 +135,11 @@ class PropertyRepoImpl (private val retrofitService: RetrofitService) : Property
             hashMap["data"] = paramsModel
 
             val gson: Gson = Gson()
-            val professionalString = gson.toJson(hashMap)
+            val json = gson.toJson(hashMap)
 
             val body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
-                professionalString.toString()
+                json.toString()
             )
             val response: Response<Any> = retrofitService.updatePropertyAd(body)
 
