@@ -1,7 +1,5 @@
 package com.syrilin.idak
 
-import android.content.Context
-
 import com.syrilin.idak.common.SessionManager
 
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
@@ -10,11 +8,10 @@ import org.kodein.di.bindings.NoArgSimpleBindingKodein
  * Built from the outer application, so this provider must be created with that application
  * instance.
  */
-class SessionManagerProvider(private val outer: IdakApplzication) : (NoArgSimpleBindingKodein<*>) -> SessionManager {
+class SessionManagerProvider(private val application: IdakApplzication) : (NoArgSimpleBindingKodein<*>) -> SessionManager {
 
     override fun invoke(di: NoArgSimpleBindingKodein<*>): SessionManager {
         // The session manager uses the application's own context, not one from the container
-        val appContext: Context = outer.appContext
-        return SessionManager(appContext)
+        return SessionManager(application.appContext)
     }
 }

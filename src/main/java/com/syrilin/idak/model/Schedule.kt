@@ -29,14 +29,13 @@ data class Schedule( var startTime : String?, //출발시간
     //AddressLocation의 아이디만 받도록
     fun convertToScheduleModel() : ScheduleModel{
         // This is the same conversion as ScheduleModel.fromSchedule.
-        var schedule = ScheduleModel().apply {
+        return ScheduleModel().apply {
             this.startTime = this@Schedule.startTime
             this.endTime = this@Schedule.endTime
             // A null location stays null.
             this.startLocation = this@Schedule.startLocation?.location_id?.toString()
             this.endLocation = this@Schedule.endLocation?.location_id?.toString()
         }
-        return schedule
     }
 
     override fun describeContents(): Int {

@@ -7,16 +7,13 @@ data class ScheduleModel(var startTime: String? = null, //시작 시간
                          var endLocation: String? = null ) { //끝나는 위치
     companion object {
         fun fromSchedule(schedule:Schedule): ScheduleModel {
-            var model = ScheduleModel()
-            // also fills model in place. Its return value is unused.
-            model.also {
+            return ScheduleModel().also {
                 it.startTime = schedule.startTime
                 it.endTime = schedule.endTime
                 // A missing location stays null, matching Schedule.convertToScheduleModel.
                 it.startLocation = schedule.startLocation?.location_id?.toString()
                 it.endLocation = schedule.endLocation?.location_id?.toString()
             }
-            return model
         }
     }
 }

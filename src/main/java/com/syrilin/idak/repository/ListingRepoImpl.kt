@@ -249,7 +249,7 @@ class ListingRepoImpl(
 
             if (response.isSuccessful) {
                 ResultWrapper.build {
-                    response.body()!! as ArrayList<ListingTagsByCategory>
+                    response.body()!!
                 }
             } else {
                 ResultWrapper.build { throw Exception(response.raw().toString()) }
