@@ -5,10 +5,10 @@ import com.syrilin.idak.network.RetrofitClient
 import org.kodein.di.bindings.NoArgSimpleBindingKodein
 
 object RetrofitClientProvider: (NoArgSimpleBindingKodein<*>) -> RetrofitClient {
-/**
- * Needs nothing from the container; every invoke builds a fresh client.
- */
-override fun invoke(di: NoArgSimpleBindingKodein<*>): RetrofitClient {
-    return RetrofitClient()
-}
+    /**
+     * Needs nothing from the container; every invoke builds a fresh client.
+     */
+    override fun invoke(di: NoArgSimpleBindingKodein<*>): RetrofitClient {
+        return RetrofitClient()
+    }
 }

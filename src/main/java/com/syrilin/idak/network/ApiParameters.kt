@@ -1,9 +1,5 @@
 package com.syrilin.idak.network
 
-/**
- * Unlike every other key, this one is capitalised; query keys go out exactly as written, so the
- * case must stay as it is.
- */
 class ApiParameters {
     internal object Pagination {
         val limit: String = "limit"
@@ -13,6 +9,10 @@ class ApiParameters {
     internal object ListingFilters {
         val category: String = "categoryId"
         val mainCategoryId: String = "mainCategoryId"
+        /**
+         * Unlike every other key, this one is capitalised; query keys go out exactly as written, so
+         * the case must stay as it is.
+         */
         val id: String = "Id"
         val query: String = "query"
         val lat: String = "lat"
