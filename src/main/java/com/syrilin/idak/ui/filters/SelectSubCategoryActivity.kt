@@ -26,6 +26,15 @@ import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
 import org.kodein.di.generic.instance
 
+/**
+ * Extra keys written by newInstance and read back in onCreate.
+ */
+const val PARAM_MAIN_CATEGORY = "mainCategory"
+
+const val PARAM_HAS_SELECTED_SUB_CATEGORY = "hasSelectedSubCategory"
+
+const val PARAM_SELECTED_SUB_CATEGORY = "selectedSubCategory"
+
 class SelectSubCategoryActivity : AppCompatActivity(), KodeinAware {
     override val kodein by closestKodein()
     private val filtersViewModelFactory: FilterViewModelFactory by instance()
