@@ -38,6 +38,7 @@ import com.syrilin.idak.customviews.snackymaster.Snacky
 import com.syrilin.idak.model.AddressLocation
 import com.syrilin.idak.model.ListingDetails
 import com.syrilin.idak.model.SingleListingResultModel
+import com.syrilin.idak.model.SubCategory
 import com.syrilin.idak.ui.addListing.AddListingActivity
 import com.syrilin.idak.ui.common.ContactListDialogFragment
 import com.syrilin.idak.ui.landing.LandingActivity
@@ -660,5 +661,14 @@ class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
         return super.onOptionsItemSelected(item)
     }
 
-
+    /**
+     * Maps a sub category to its upper-cased name.
+     */
+    internal object UpperCaseSubCategoryName : Function1<SubCategory, String> {
+        override fun invoke(subCategory: SubCategory): String {
+            // A null name yields the text "null"; otherwise the name is upper-cased with the default
+            // locale.
+            return subCategory.name?.toUpperCase().toString()
+        }
+    }
 }
