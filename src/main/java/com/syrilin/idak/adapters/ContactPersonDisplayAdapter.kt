@@ -16,7 +16,7 @@ import com.syrilin.idak.model.ContactNumber
  * updateContactPersonList.
  */
 class ContactPersonDisplayAdapter(
-    private val contaxt: Context,
+    private val context: Context,
     val onRemoveItemClickListener: (position: Int, contactPerson: ContactNumber) -> Unit
 
 ) :
@@ -45,7 +45,7 @@ class ContactPersonDisplayAdapter(
         }
 
         val phoneNumberAdapter = PhoneNumberDisplayAdapter(contact.contactNumber)
-        holder.rvPhoneNumbers.layoutManager = LinearLayoutManager(contaxt)
+        holder.rvPhoneNumbers.layoutManager = LinearLayoutManager(context)
         holder.rvPhoneNumbers.adapter = phoneNumberAdapter
 
         holder.imgRemoveIcon.setOnClickListener(object : View.OnClickListener {

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 /**
  * Adapter for the listing categories
  */
-class ListingCategoryAdapter(val onRemoveItemClickListener: (position: Int, SubCategory: SubCategory) -> Unit) :
+class ListingCategoryAdapter(val onRemoveItemClickListener: (position: Int, subCategory: SubCategory) -> Unit) :
     RecyclerView.Adapter<ListingCategoryAdapter.ViewHolder>() {
 
     /**
@@ -54,10 +54,10 @@ class ListingCategoryAdapter(val onRemoveItemClickListener: (position: Int, SubC
     /**
      * Replace the items with the given list
      */
-    fun setItem(arralist: List<SubCategory>) {
+    fun setItem(list: List<SubCategory>) {
         // clear runs before addAll, so passing itemContainerList itself leaves the adapter empty.
         this.itemContainerList.clear()
-        this.itemContainerList.addAll(arralist)
+        this.itemContainerList.addAll(list)
         notifyDataSetChanged()
     }
 

@@ -19,12 +19,12 @@ import java.util.ArrayList
 class PlacesAdapter(val onItemClickListener: (place: Place) -> Unit) : RecyclerView.Adapter<PlacesAdapter.ViewHolder>() {
 
     private val mTag = PlacesAdapter::class.java.simpleName
-    private var propertyList: ArrayList<Place> = ArrayList()
+    private var placeList: ArrayList<Place> = ArrayList()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_auto_complete, parent, false))
     }
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val place = propertyList[position]
+        val place = placeList[position]
         val name = place.name
         holder.txtResultName.setText(name)
         holder.itemView.setOnClickListener {
@@ -32,16 +32,16 @@ class PlacesAdapter(val onItemClickListener: (place: Place) -> Unit) : RecyclerV
         }
     }
 
-    override fun getItemCount(): Int = propertyList.size
+    override fun getItemCount(): Int = placeList.size
 
     // Function to update data in the Adapter
     // replacing the current list with the given places
     @SuppressLint("NotifyDataSetChanged")
     fun updatePlacesList(placeList: List<Place>) {
-        // Clearing and then copying keeps propertyList a separate list, so later changes to the
+        // Clearing and then copying keeps placeList a separate list, so later changes to the
         // caller's list don't show until the next update.
-        propertyList.clear()
-        propertyList.addAll(placeList)
+        this.placeList.clear()
+        this.placeList.addAll(placeList)
         // No per-item diff is computed, so every row is rebound. The lint warning for this is
         // suppressed.
         notifyDataSetChanged()
@@ -50,7 +50,7 @@ class PlacesAdapter(val onItemClickListener: (place: Place) -> Unit) : RecyclerV
     @SuppressLint("NotifyDataSetChanged")
     fun clearAdapter() {
         // Leaves the list empty, so getItemCount returns 0 and no rows show.
-        propertyList.clear()
+        placeList.clear()
         notifyDataSetChanged()
     }
 

@@ -23,7 +23,7 @@ import java.util.ArrayList
 class RecentPropertyAdapter(val onItemClickListener: (property: Property) -> Unit) : RecyclerView.Adapter<RecentPropertyAdapter.ViewHolder>() {
 
     private val mTag = RecentPropertyAdapter::class.java.simpleName
-    private val categoryList: ArrayList<Property> = ArrayList()
+    private val propertyList: ArrayList<Property> = ArrayList()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_recent_property, parent, false)
         val layoutParams = (view.layoutParams).apply {
@@ -38,12 +38,12 @@ class RecentPropertyAdapter(val onItemClickListener: (property: Property) -> Uni
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val property = categoryList[position]
+        val property = propertyList[position]
 
 // Load the first image from the property's imageUrls if available
         if (property.imageUrls.isNotEmpty()) {
             Glide.with(holder.itemView)
-                .load(categoryList[position].imageUrls[0])
+                .load(propertyList[position].imageUrls[0])
                 .into(holder.imageView)
         }
 
@@ -68,14 +68,14 @@ class RecentPropertyAdapter(val onItemClickListener: (property: Property) -> Uni
         }
     }
 
-    override fun getItemCount(): Int = categoryList.size
+    override fun getItemCount(): Int = propertyList.size
 
     // Function to update data in the Adapter
     @SuppressLint("NotifyDataSetChanged")
-    fun updatePostList(categoryList: List<Property>) {
+    fun updatePostList(propertyList: List<Property>) {
         // this. is needed because the parameter shadows the field of the same name.
-        this.categoryList.clear()
-        this.categoryList.addAll(categoryList)
+        this.propertyList.clear()
+        this.propertyList.addAll(propertyList)
         notifyDataSetChanged()
     }
 

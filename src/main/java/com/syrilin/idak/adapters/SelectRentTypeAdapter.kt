@@ -19,7 +19,7 @@ class SelectRentTypeAdapter(
     val onItemClickListener: (Int, Boolean) -> Unit
 ) : RecyclerView.Adapter<SelectRentTypeAdapter.ViewHolder>() {
 
-    private val vehicleTypeList = ArrayList<RentType>()
+    private val rentTypeList = ArrayList<RentType>()
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val txtName = itemView.findViewById<TextView>(R.id.txtLocationName)
@@ -34,11 +34,11 @@ class SelectRentTypeAdapter(
     }
 
     override fun onBindViewHolder(holder: SelectRentTypeAdapter.ViewHolder, position: Int) {
-        holder.txtName.text = vehicleTypeList[position].displayName
+        holder.txtName.text = rentTypeList[position].displayName
 
         // Both branches are needed because a recycled holder keeps the visibility set for its
         // previous item.
-        if(vehicleTypeList[position].selected){
+        if(rentTypeList[position].selected){
             holder.iconChecked.visibility = View.VISIBLE
         }else{
             holder.iconChecked.visibility = View.GONE
@@ -47,7 +47,7 @@ class SelectRentTypeAdapter(
         holder.itemView.apply {
             setOnClickListener {
 
-                onItemClickListener.invoke(position, vehicleTypeList[position].selected.not())
+                onItemClickListener.invoke(position, rentTypeList[position].selected.not())
             }
         }
     }
@@ -56,14 +56,14 @@ class SelectRentTypeAdapter(
      * The items are copied into the adapter's own list, so later changes to the argument list are
      * not shown.
      */
-    fun updateVehicleTypeList(list: ArrayList<RentType>) {
-        this.vehicleTypeList.clear()
-        this.vehicleTypeList.addAll(list)
+    fun updateRentTypeList(list: ArrayList<RentType>) {
+        this.rentTypeList.clear()
+        this.rentTypeList.addAll(list)
         notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
-        return vehicleTypeList.size
+        return rentTypeList.size
     }
 
 }

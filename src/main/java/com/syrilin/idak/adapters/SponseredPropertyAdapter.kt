@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 class SponseredPropertyAdapter(
     val onItemClickListener: (Property) -> Unit
 ) : RecyclerView.Adapter<SponseredPropertyAdapter.ViewHolder>() {
-    private val categoryList = ArrayList<Property>()
+    private val propertyList = ArrayList<Property>()
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val imageView = itemView.findViewById<ImageView>(R.id.image_featured)
         val imgCategoryIcon = itemView.findViewById<ImageView>(R.id.imgCategoryIcon)
@@ -38,10 +38,10 @@ class SponseredPropertyAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val property = categoryList[position]
+        val property = propertyList[position]
         // Only the first image is used. With no images, the view is cleared.
         if (property.imageUrls.isNotEmpty()) {
-            Glide.with(holder.itemView).load(categoryList[position].imageUrls[0])
+            Glide.with(holder.itemView).load(propertyList[position].imageUrls[0])
                 .into(holder.imageView)
         } else {
             Glide.with(holder.itemView).clear(holder.imageView)
@@ -70,15 +70,15 @@ class SponseredPropertyAdapter(
     }
 
     override fun getItemCount(): Int {
-        return categoryList.size
+        return propertyList.size
     }
 
     /**
      * Copies the given properties into the adapter's own list and redraws every card.
      */
-    fun updatePostList(categoryList: List<Property>) {
-        this.categoryList.clear()
-        this.categoryList.addAll(categoryList)
+    fun updatePostList(propertyList: List<Property>) {
+        this.propertyList.clear()
+        this.propertyList.addAll(propertyList)
         notifyDataSetChanged()
     }
 

@@ -27,9 +27,9 @@ class ViewPageAdapter(
         val imageLayout = inflater.inflate(R.layout.item_test_viewpager, null)
         val imageView = imageLayout
             .findViewById(R.id.imageView) as ImageView
-        val d = imageList[position]
+        val imageUrl = imageList[position]
         // Glide ties the load to the item view, so the request ends with that view.
-        Glide.with(imageLayout).load(d)
+        Glide.with(imageLayout).load(imageUrl)
                 .into(imageView)
 
         imageLayout.setOnClickListener {

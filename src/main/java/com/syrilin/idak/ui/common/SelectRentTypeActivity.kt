@@ -59,7 +59,7 @@ class SelectRentTypeActivity : AppCompatActivity() {
             // Choosing a row ends the screen at once and returns its result.
             onBackPressed()
         }
-        selectRentTypeAdapter.updateVehicleTypeList(rentTypeList)
+        selectRentTypeAdapter.updateRentTypeList(rentTypeList)
         val rvStops: RecyclerView = findViewById(R.id.rvStops)
         rvStops.layoutManager = LinearLayoutManager(this)
         rvStops.adapter = selectRentTypeAdapter
