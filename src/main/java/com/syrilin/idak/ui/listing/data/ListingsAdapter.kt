@@ -21,7 +21,7 @@ class ListingsAdapter(
     val subCategory: SubCategory?,
     val onItemClickListener: (Listing) -> Unit
 ) :
-    PagedListAdapter<Listing, ListingsAdapter.ListingViewHolder>(NewsDiffCallback) {
+    PagedListAdapter<Listing, ListingsAdapter.ListingViewHolder>(ListingDiffCallback) {
 
     private val mTag = javaClass.simpleName
     private var listingList = ArrayList<Listing>()
@@ -53,8 +53,8 @@ class ListingsAdapter(
                     holder.txtDistance.changeVisibility(true)
                     // Divides `distance` by 1000 for the "Km" label, e.g. 2500 gives 2.5 before
                     // rounding.
-                    val distance = Helpers.roundOffDecimal(listing.distance!!.div(1000.toDouble()))
-                    holder.txtDistance.text = "" + distance + "Km"
+                    val distance = Helpers.roundOffDecimal(listing.distance!! / 1000.0)
+                    holder.txtDistance.text = "${distance}Km"
                 } else {
                     holder.txtDistance.changeVisibility(false)
                 }
@@ -77,18 +77,18 @@ class ListingsAdapter(
             val minPriceRental = listing.rental?.minByOrNull { it.price }
             if (minPriceRental?.unit.isNullOrEmpty()) {
                 val price = minPriceRental?.price
-                holder.txtListingPrice.text = if (price == null) "" else "" + "LKR" + " " + formatter.format(price)
+                holder.txtListingPrice.text = if (price == null) "" else "LKR " + formatter.format(price)
             } else {
 
                 // Only reached when the cheapest rental has a unit, so `rental` is non-null here.
                 if (listing.rental!!.size > 1) {
                     val price = minPriceRental?.price
                     holder.txtListingPrice.text =
-                        "" + "LKR" + " " + formatter.format(price) + " - " + "Upward"
+                        "LKR " + formatter.format(price) + " - Upward"
                 } else {
                     val price = minPriceRental?.price
                     holder.txtListingPrice.text =
-                        "" + "LKR" + " " + formatter.format(price) + " - " + "" + minPriceRental?.unit
+                        "LKR " + formatter.format(price) + " - " + minPriceRental?.unit
                 }
             }
 
@@ -179,7 +179,7 @@ class ListingsAdapter(
 
 
     companion object {
-        val NewsDiffCallback = object : DiffUtil.ItemCallback<Listing>() {
+        val ListingDiffCallback = object : DiffUtil.ItemCallback<Listing>() {
             // Rows are matched by `_id` and redrawn when `equals` differs.
             override fun areItemsTheSame(oldItem: Listing, newItem: Listing): Boolean =
                 oldItem._id == newItem._id
