@@ -126,17 +126,17 @@ class WishListActivity : AppCompatActivity(), KodeinAware {
     }
     
     
-    inner class WishListAdapter(val onItemClickListener: ((Listing) -> Unit)) : RecyclerView.Adapter<WishListAdapter.ContactNumberViewHolder>() {
+    inner class WishListAdapter(val onItemClickListener: ((Listing) -> Unit)) : RecyclerView.Adapter<WishListAdapter.ListingViewHolder>() {
         
         private val mList = ArrayList<Listing>()
         
         
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactNumberViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListingViewHolder {
             val inflater = LayoutInflater.from(parent.context)
-            return ContactNumberViewHolder(inflater, parent)
+            return ListingViewHolder(inflater, parent)
         }
         
-        override fun onBindViewHolder(holder: ContactNumberViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ListingViewHolder, position: Int) {
             val listing = mList[position]
             
             // Rows are recycled, so both badges are hidden on every bind rather than left from a
@@ -237,12 +237,12 @@ class WishListActivity : AppCompatActivity(), KodeinAware {
             notifyDataSetChanged()
         }
 
-        inner class ContactNumberViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RecyclerView.ViewHolder(inflater.inflate(R.layout.item_listing_by_catgory, parent, false)) {
+        inner class ListingViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RecyclerView.ViewHolder(inflater.inflate(R.layout.item_listing_by_catgory, parent, false)) {
             
            internal val imageView = itemView.findViewById(R.id.listingImage) as ImageView
            internal val iconPromotionType = itemView.findViewById(R.id.iconPromotionType) as ImageView
            internal val imgIcon = itemView.findViewById(R.id.imgIcon) as ImageView
-           internal val txtListingName: TextView = itemView.findViewById(R.id.txtListingName) as TextView
+           internal val txtListingName: TextView = itemView.findViewById(R.id.txtListingName)
            internal val txtDistance = itemView.findViewById(R.id.txtDistance) as TextView
             internal val txtListingPrice = itemView.findViewById(R.id.txtListingPrice) as TextView
            internal val txtAddress = itemView.findViewById(R.id.txtAddress) as TextView

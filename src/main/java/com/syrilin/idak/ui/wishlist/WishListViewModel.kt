@@ -61,7 +61,6 @@ class WishListViewModel(val userRepo: UserRepo, uiContext: CoroutineContext):
             addToWishListProgressState.value = true
             when(val res = userRepo.addToWishList(userID, type, listingId, add)) {
                 is ResultWrapper.Value -> {
-                    res.value
                     isAddedToWishList.value = add
                     addToWishListProgressState.value = false
                 }
