@@ -39,7 +39,6 @@ class ReportAdsActivity : AppCompatActivity(), KodeinAware {
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ReportAdsViewModel::class.java)
 
         reportAdapter =  ReportReasonAdapter(powerSpinnerView){
-            it ->
             viewModel.selectedReason = it
         }
 
@@ -50,7 +49,7 @@ class ReportAdsActivity : AppCompatActivity(), KodeinAware {
         // getStringExtra gives null when the extra is absent, and toString() then turns it into
         // the text "null", so id is never null here.
         id = intent.getStringExtra("title1").toString()
-        viewModel._typeOfListing = intent.getStringExtra("data")
+        viewModel.typeOfListing = intent.getStringExtra("data")
         viewModel.setListingID(id)
         // Reasons are requested before the observers are attached; LiveData still hands the latest
         // value to an observer when it attaches, so no result is lost.

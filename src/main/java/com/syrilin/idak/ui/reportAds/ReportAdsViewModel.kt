@@ -35,7 +35,7 @@ class ReportAdsViewModel(
     private var listingId: String? = null
     var selectedReason: ReportReason? = null
     private var userId: String? = null
-    var _typeOfListing: String? = null
+    var typeOfListing: String? = null
 
     init {
         // A signed-in Firebase user is required when this is constructed; with no current user the
@@ -86,7 +86,7 @@ class ReportAdsViewModel(
             return@launch
         }
 
-        if (_typeOfListing == null) {
+        if (typeOfListing == null) {
             reportAdProgressState.value = false
             errorMessageState.value = Exception("type of listing id missing")
             return@launch
@@ -100,7 +100,7 @@ class ReportAdsViewModel(
             listingId!!,
             message.value ?: "",
             userId!!,
-            _typeOfListing!!,
+            typeOfListing!!,
             reasonId
         )) {
             is ResultWrapper.Value -> {
