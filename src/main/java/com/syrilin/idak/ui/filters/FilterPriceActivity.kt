@@ -96,8 +96,7 @@ class FilterPriceActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.ad_data_menu, menu)
+        menuInflater.inflate(R.menu.ad_data_menu, menu)
         return super.onCreateOptionsMenu(menu)
 
     }

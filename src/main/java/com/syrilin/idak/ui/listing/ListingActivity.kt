@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.Gravity
 import android.view.Menu
@@ -138,10 +137,9 @@ class ListingActivity : AppCompatActivity(), KodeinAware, ListingFilter {
 
         btnSearch.setOnClickListener {
             val intent = Intent(this, SearchNewActivity::class.java)
-            // The casts select the Parcelable overload of putExtra; null categories are passed as
-            // null extras.
-            intent.putExtra("data", mainCategory as Parcelable?)
-            intent.putExtra("title1", subCategory as Parcelable?)
+            // Null categories are passed as null extras.
+            intent.putExtra("data", mainCategory)
+            intent.putExtra("title1", subCategory)
             startActivity(intent)
         }
 
@@ -258,7 +256,6 @@ class ListingActivity : AppCompatActivity(), KodeinAware, ListingFilter {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.properties_menu, menu)
         val item = menu!!.findItem(R.id.nearby)
         item.isVisible =

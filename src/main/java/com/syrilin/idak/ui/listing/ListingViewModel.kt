@@ -2,7 +2,6 @@ package com.syrilin.idak.ui.listing
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 
@@ -71,7 +70,7 @@ class ListingViewModel(
             .setPageSize(30)
             .setPrefetchDistance(10)
             .build()
-        listingLiveData = LivePagedListBuilder(listingDataSourceFactory as DataSource.Factory<Int, Listing>, config)
+        listingLiveData = LivePagedListBuilder(listingDataSourceFactory!!, config)
             .build()
     }
 
