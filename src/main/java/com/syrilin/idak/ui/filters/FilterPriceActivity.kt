@@ -13,6 +13,7 @@ import com.syrilin.idak.R
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
 import com.bdom.tools.utilitymethods.KeyboardUtils
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * Edits a min/max price pair passed in the "title1" and "title2" extras and returns it under the
@@ -57,7 +58,7 @@ class FilterPriceActivity : AppCompatActivity() {
                 Snacky.builder()
                         .setActivity(this@FilterPriceActivity)
                         .setText("Minimum values must be less than maximum value.")
-                        .setDuration(0)
+                        .setDuration(Snackbar.LENGTH_LONG)
                         .warning()
                         .show()
             }
@@ -72,7 +73,7 @@ class FilterPriceActivity : AppCompatActivity() {
                 Snacky.builder()
                         .setActivity(this@FilterPriceActivity)
                         .setText("Maximum Price must be more than 2000.")
-                        .setDuration(0)
+                        .setDuration(Snackbar.LENGTH_LONG)
                         .warning()
                         .show()
             }

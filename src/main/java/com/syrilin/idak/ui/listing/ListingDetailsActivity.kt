@@ -48,6 +48,7 @@ import com.syrilin.idak.ui.wishlist.WishListViewModelFactory
 import com.bdom.tools.utilitymethods.ScreenUtils
 import com.bumptech.glide.Glide
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.dynamiclinks.ktx.androidParameters
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks
@@ -95,7 +96,7 @@ class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
         setContentView(R.layout.activity_listing_details)
         // On API 19–20 the status bar is made translucent with a window flag. From API 21 that
         // flag is cleared again below and the bar is made transparent instead.
-        if (Build.VERSION.SDK_INT in 19..20) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.KITKAT..Build.VERSION_CODES.KITKAT_WATCH) {
             Helpers.setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,true,this.window)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -634,7 +635,7 @@ class ListingDetailsActivity : AppCompatActivity(), KodeinAware {
         Snacky.builder()
             .setActivity(this)
             .setText(getString(R.string.sign_in_warning_msg))
-            .setDuration(0)
+            .setDuration(Snackbar.LENGTH_LONG)
             .error()
             .show()
     }

@@ -13,6 +13,7 @@ import com.syrilin.idak.R
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
 import com.syrilin.idak.ui.reportAds.data.ReportReasonAdapter
+import com.google.android.material.snackbar.Snackbar
 import kotlinx.android.synthetic.main.activity_report_ads.*
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
@@ -99,7 +100,7 @@ class ReportAdsActivity : AppCompatActivity(), KodeinAware {
                 Snacky.builder()
                     .setActivity(this)
                     .setText(it)
-                    .setDuration(0)
+                    .setDuration(Snackbar.LENGTH_LONG)
                     .warning()
                     .show()
             }
@@ -112,7 +113,7 @@ class ReportAdsActivity : AppCompatActivity(), KodeinAware {
                 Snacky.builder()
                     .setActivity(this)
                     .setText("Error Occurred when reporting the listing. Please try again.")
-                    .setDuration(0)
+                    .setDuration(Snackbar.LENGTH_LONG)
                     .error()
                     .show()
             }
