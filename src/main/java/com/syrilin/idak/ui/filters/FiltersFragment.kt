@@ -182,20 +182,20 @@ class FiltersFragment: Fragment(), KodeinAware {
             }
         }
         requireView().btnSelectLocation.setOnClickListener {
-            val i = Intent(requireContext(),
+            val intent = Intent(requireContext(),
                 SelectLocationActivity::class.java)
-            i.putExtra("title1", true)
-            i.putExtra("title2", true)
-            i.putExtra("title3", selectedMainCategory?.identifier)
-            startActivityForResult(i, SELECT_LOCATION_REQUEST_CODE)
+            intent.putExtra("title1", true)
+            intent.putExtra("title2", true)
+            intent.putExtra("title3", selectedMainCategory?.identifier)
+            startActivityForResult(intent, SELECT_LOCATION_REQUEST_CODE)
             // Zero means the exit side has no animation. Only the new screen slides in.
             requireActivity().overridePendingTransition(R.anim.slide_in_right, 0)
         }
 
         requireView().btnSelectVehicleType.setOnClickListener {
-            val i = Intent(requireContext(),
+            val intent = Intent(requireContext(),
                 SelectVehicleTypeActivity::class.java)
-            startActivityForResult(i, SELECT_VEHICLE_TYPE_REQUEST_CODE)
+            startActivityForResult(intent, SELECT_VEHICLE_TYPE_REQUEST_CODE)
         }
 
         requireView().btnApplyFilters.setOnClickListener {
@@ -211,18 +211,18 @@ class FiltersFragment: Fragment(), KodeinAware {
         // Both price buttons open the same picker with the current bounds. The result is handled
         // under one request code.
         requireView().btnPriceRangeMin.setOnClickListener {
-            val i = Intent(requireContext(),
+            val intent = Intent(requireContext(),
                 FilterPriceActivity::class.java)
-            i.putExtra("title1", minValue)
-            i.putExtra("title2", maxValue)
-            startActivityForResult(i, SELECT_PRICE_RANGE_REQUEST_CODE)
+            intent.putExtra("title1", minValue)
+            intent.putExtra("title2", maxValue)
+            startActivityForResult(intent, SELECT_PRICE_RANGE_REQUEST_CODE)
         }
         requireView().btnPriceRangeMax.setOnClickListener {
-            val i = Intent(requireContext(),
+            val intent = Intent(requireContext(),
                 FilterPriceActivity::class.java)
-            i.putExtra("title1", minValue)
-            i.putExtra("title2", maxValue)
-            startActivityForResult(i, SELECT_PRICE_RANGE_REQUEST_CODE)
+            intent.putExtra("title1", minValue)
+            intent.putExtra("title2", maxValue)
+            startActivityForResult(intent, SELECT_PRICE_RANGE_REQUEST_CODE)
         }
 
     }
