@@ -29,11 +29,10 @@ class ContactPersonAddAdapter(
     RecyclerView.Adapter<ContactPersonAddAdapter.ViewHolder>() {
 
 
-    override
     /**
      * View Holder
      */
-    fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val itemViewGroup =
             LayoutInflater.from(parent.context).inflate(R.layout.item_add_contact, parent, false)
         return ViewHolder(itemViewGroup)

@@ -25,11 +25,10 @@ class ContactPersonDisplayAdapter(
 
     val contactList: ArrayList<ContactNumber> = arrayListOf()
 
-    override
     /**
      * View Holder
      */
-    fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val itemViewGroup =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_display_contact, parent, false)
