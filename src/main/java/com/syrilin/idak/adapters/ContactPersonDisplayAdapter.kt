@@ -16,7 +16,7 @@ import com.syrilin.idak.model.ContactNumber
  * updateContactPersonList.
  */
 class ContactPersonDisplayAdapter(
-    private val contaxt: Context,
+    private val context: Context,
     val onRemoveItemClickListener: (position: Int, contactPerson: ContactNumber) -> Unit
 
 ) :
@@ -25,11 +25,10 @@ class ContactPersonDisplayAdapter(
 
     val contactList: ArrayList<ContactNumber> = arrayListOf()
 
-    override
     /**
      * View Holder
      */
-    fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val itemViewGroup =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_display_contact, parent, false)
@@ -45,7 +44,7 @@ class ContactPersonDisplayAdapter(
         }
 
         val phoneNumberAdapter = PhoneNumberDisplayAdapter(contact.contactNumber)
-        holder.rvPhoneNumbers.layoutManager = LinearLayoutManager(contaxt)
+        holder.rvPhoneNumbers.layoutManager = LinearLayoutManager(context)
         holder.rvPhoneNumbers.adapter = phoneNumberAdapter
 
         holder.imgRemoveIcon.setOnClickListener(object : View.OnClickListener {

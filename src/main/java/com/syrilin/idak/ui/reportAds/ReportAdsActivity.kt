@@ -13,6 +13,7 @@ import com.syrilin.idak.R
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
 import com.syrilin.idak.ui.reportAds.data.ReportReasonAdapter
+import com.google.android.material.snackbar.Snackbar
 import kotlinx.android.synthetic.main.activity_report_ads.*
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
@@ -39,7 +40,6 @@ class ReportAdsActivity : AppCompatActivity(), KodeinAware {
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(ReportAdsViewModel::class.java)
 
         reportAdapter =  ReportReasonAdapter(powerSpinnerView){
-            it ->
             viewModel.selectedReason = it
         }
 
@@ -50,7 +50,7 @@ class ReportAdsActivity : AppCompatActivity(), KodeinAware {
         // getStringExtra gives null when the extra is absent, and toString() then turns it into
         // the text "null", so id is never null here.
         id = intent.getStringExtra("title1").toString()
-        viewModel._typeOfListing = intent.getStringExtra("data")
+        viewModel.typeOfListing = intent.getStringExtra("data")
         viewModel.setListingID(id)
         // Reasons are requested before the observers are attached; LiveData still hands the latest
         // value to an observer when it attaches, so no result is lost.
@@ -100,7 +100,7 @@ class ReportAdsActivity : AppCompatActivity(), KodeinAware {
                 Snacky.builder()
                     .setActivity(this)
                     .setText(it)
-                    .setDuration(0)
+                    .setDuration(Snackbar.LENGTH_LONG)
                     .warning()
                     .show()
             }
@@ -113,7 +113,7 @@ class ReportAdsActivity : AppCompatActivity(), KodeinAware {
                 Snacky.builder()
                     .setActivity(this)
                     .setText("Error Occurred when reporting the listing. Please try again.")
-                    .setDuration(0)
+                    .setDuration(Snackbar.LENGTH_LONG)
                     .error()
                     .show()
             }
