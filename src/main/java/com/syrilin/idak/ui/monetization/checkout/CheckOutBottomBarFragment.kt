@@ -30,7 +30,7 @@ import com.google.firebase.auth.FirebaseAuth
 
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.x.closestKodein
-import org.kodein.di.instance
+import org.kodein.di.generic.instance
 
 /**
  * Bottom sheet that lists the rate cards for one listing, shows the listing fee, subtotal, coupon
