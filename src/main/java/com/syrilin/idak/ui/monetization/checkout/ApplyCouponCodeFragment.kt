@@ -24,6 +24,13 @@ import org.kodein.di.KodeinAware
 import org.kodein.di.android.x.closestKodein
 import org.kodein.di.generic.instance
 
+/**
+ * Bundle keys written by newInstance and read back in onCreate.
+ */
+const val ARG_RATE_CARDS = "RATE_CARDS"
+const val ARG_LISTING_IDS = "LISTING_IDS"
+const val ARG_TOTAL = "ARG_TOTAL"
+
 class ApplyCouponCodeFragment : RoundedBottomSheetDialogFragment(), KodeinAware {
     override val kodein by closestKodein()
     private val viewModelFactory: MonetizatonModelFactory by instance()
