@@ -46,7 +46,7 @@ class EditProfileActivity : AppCompatActivity(), KodeinAware {
     lateinit var auth: FirebaseAuth
     private var photoUrl: Uri? = null
     lateinit var storage: FirebaseStorage
-    lateinit var storageReg: StorageReference
+    lateinit var storageRef: StorageReference
     val mTag = javaClass.simpleName
 
 
@@ -56,7 +56,7 @@ class EditProfileActivity : AppCompatActivity(), KodeinAware {
         authViewModel = ViewModelProviders.of(this, viewModelFactory).get(AuthViewModel::class.java)
         auth = FirebaseAuth.getInstance()
         storage = FirebaseStorage.getInstance()
-        storageReg = storage.reference
+        storageRef = storage.reference
         initActionBar()
         setUpClickListners()
         setUpUI()
@@ -167,10 +167,10 @@ class EditProfileActivity : AppCompatActivity(), KodeinAware {
 
         if (user != null) {
             val name = user.displayName
-            val email = user.photoUrl
+            val profilePhotoUrl = user.photoUrl
 
             // The placeholder is shown while loading and when the auth profile has no photo URL.
-            Glide.with(this).load(email)
+            Glide.with(this).load(profilePhotoUrl)
                 .placeholder(R.drawable.com_facebook_profile_picture_blank_square)
                 .into(imagePro)
 
@@ -205,7 +205,7 @@ class EditProfileActivity : AppCompatActivity(), KodeinAware {
     fun uploadUserImage(callback: (Uri?) -> (Unit)) {
 
         if (photoUrl != null) {
-            val ref = storageReg.child(
+            val ref = storageRef.child(
                 "profile_images/"
                         + UUID.randomUUID().toString()
             )
