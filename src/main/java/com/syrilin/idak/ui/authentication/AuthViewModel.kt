@@ -294,8 +294,7 @@ class AuthViewModel(
         showProgressState.value = true
         when (val response = userRepo.getUser(firebaseId)) {
             is ResultWrapper.Value -> if (response.value != null) {
-                // The repo result is cast because ResultWrapper.Value is not typed to User here.
-                userDataState.value = response.value as User?
+                userDataState.value = response.value
                 showProgressState.value = false
             }
             is ResultWrapper.Error -> {

@@ -11,7 +11,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.syrilin.idak.R
-import com.syrilin.idak.common.ApiException
 import com.bdom.tools.utilitymethods.KeyboardUtils
 import com.bdom.tools.utilitymethods.TextValidationUtils
 import com.facebook.CallbackManager
@@ -20,6 +19,7 @@ import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.common.api.ApiException
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import kotlinx.android.synthetic.main.activity_authrntication.*
