@@ -244,8 +244,6 @@ class ListingStatusActivity : BaseActivity(), KodeinAware {
 
         btnRemoveListing.setOnClickListener {
             if (listingId != null && ::listing.isInitialized) {
-                // requires the listing to be loaded
-                listing
                 Helpers.showConformationDialog(this, "Remove Listing",
                         getString(R.string.listing_remove_message),
                         getString(R.string.yes), getString(R.string.no)) { status ->
