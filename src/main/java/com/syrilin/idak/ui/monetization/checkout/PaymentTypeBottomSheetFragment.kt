@@ -20,17 +20,17 @@ private const val ARG_PRICE = "payment_price"
 
 class PaymentTypeBottomSheetFragment : RoundedBottomSheetDialogFragment() {
 
-    private var argParam1: PaymentRequest? = null
-    private var argParam2: Double = 0.0
+    private var paymentRequest: PaymentRequest? = null
+    private var price: Double = 0.0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Without arguments, argParam1 stays null and argParam2 stays 0.0. The payment buttons' !!
+        // Without arguments, paymentRequest stays null and price stays 0.0. The payment buttons' !!
         // would then throw.
         arguments?.let {
-            argParam1 = requireArguments().getParcelable(ARG_PAYMENT_RECEIPT)
-            argParam2 = requireArguments().getDouble(ARG_PRICE)
+            paymentRequest = requireArguments().getParcelable(ARG_PAYMENT_RECEIPT)
+            price = requireArguments().getDouble(ARG_PRICE)
 
         }
     }
@@ -52,11 +52,11 @@ class PaymentTypeBottomSheetFragment : RoundedBottomSheetDialogFragment() {
 
         // The host must be a CheckOutCartActivity, or this cast throws ClassCastException.
         requireView().findViewById<CardView>(R.id.btnBankPayment).setOnClickListener {
-            (requireActivity() as CheckOutCartActivity).bankPayment(argParam1!!, argParam2);
+            (requireActivity() as CheckOutCartActivity).bankPayment(paymentRequest!!, price);
         }
 
         requireView().findViewById<CardView>(R.id.btnOnlinePayment).setOnClickListener {
-            (requireActivity() as CheckOutCartActivity).onlinePayment(argParam1!!, argParam2);
+            (requireActivity() as CheckOutCartActivity).onlinePayment(paymentRequest!!, price);
         }
     }
 
@@ -70,11 +70,11 @@ class PaymentTypeBottomSheetFragment : RoundedBottomSheetDialogFragment() {
          * restores when it recreates the fragment.
          */
         @JvmStatic
-        fun newInstance(param1: PaymentRequest, param2: Double) =
+        fun newInstance(paymentRequest: PaymentRequest, price: Double) =
             PaymentTypeBottomSheetFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable(ARG_PAYMENT_RECEIPT, param1)
-                    putDouble(ARG_PRICE, param2)
+                    putParcelable(ARG_PAYMENT_RECEIPT, paymentRequest)
+                    putDouble(ARG_PRICE, price)
                 }
             }
     }
