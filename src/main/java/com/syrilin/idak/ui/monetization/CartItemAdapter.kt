@@ -16,8 +16,8 @@ class CartItemAdapter(
     val mList = ArrayList<BoostOption>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val binding = LayoutInflater.from(parent.context).inflate(R.layout.item_cart,parent,false)
-        return ViewHolder(binding)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_cart,parent,false)
+        return ViewHolder(view)
     }
 
     override fun getItemCount(): Int {

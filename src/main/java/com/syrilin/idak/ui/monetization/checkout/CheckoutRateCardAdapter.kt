@@ -26,24 +26,24 @@ class CheckoutRateCardAdapter : RecyclerView.Adapter<CheckoutRateCardAdapter.Vie
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val rt = rateCardList[position]
+        val rateCard = rateCardList[position]
 
         // If boostingType is null, toString() on the null result shows the text "null" instead of
         // an empty label.
-        holder.txtRateCardName.text = rt.boostingType?.name.toString()
-        holder.txtRateCardPrice.text = Helpers.formatCurrencyToLKR(rt.price)
+        holder.txtRateCardName.text = rateCard.boostingType?.name.toString()
+        holder.txtRateCardPrice.text = Helpers.formatCurrencyToLKR(rateCard.price)
     }
 
     override fun getItemCount() = rateCardList.size
 
 
     /**
-     * Copies the entries, so later changes to rtList do not reach the adapter until it is
+     * Copies the entries, so later changes to rateCards do not reach the adapter until it is
      * submitted again.
      */
-    fun submitList(rtList: List<RateCard>) {
+    fun submitList(rateCards: List<RateCard>) {
         this.rateCardList.clear()
-        this.rateCardList.addAll(rtList)
+        this.rateCardList.addAll(rateCards)
         // Redraws every row, because nothing tracks which cards changed.
         notifyDataSetChanged()
     }

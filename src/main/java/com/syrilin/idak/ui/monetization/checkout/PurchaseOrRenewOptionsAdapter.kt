@@ -60,8 +60,8 @@ class PurchaseOrRenewOptionsAdapter(val onItemClickListener: (rateCard: RateCard
         }
         // Data class equality compares every field, including selected. A card not found gives -1,
         // and the next line throws.
-        val indexOf = rateCards.indexOf(selectedCard)
-        rateCards[indexOf].selected = status
+        val index = rateCards.indexOf(selectedCard)
+        rateCards[index].selected = status
         notifyDataSetChanged()
     }
 

@@ -55,12 +55,12 @@ class RateCardsTypeAdapter(
         // cleared below are on the same objects.
         val rateCardOptionsAdapter = RateCardsAdapter(rateCardOptionsList, false, { rateCard ->
             //unselect any other rate card options
-            for (i in rateCardTypeList) {
+            for (otherType in rateCardTypeList) {
                 // The tapped card's own type is skipped because RateCardsAdapter has already set
                 // its options.
-                if (i._id != rateCardType._id) {
-                    for (j in i.rateCardOptions) {
-                        j.selected = false
+                if (otherType._id != rateCardType._id) {
+                    for (option in otherType.rateCardOptions) {
+                        option.selected = false
                     }
                 }
             }
