@@ -144,19 +144,19 @@ class MonetizationViewModel constructor(
         val localFile = file.await() ?: return@launch
         // Luban writes into this directory. A writable plain file with the same name is deleted
         // and replaced by a directory so that setTargetDir has somewhere to write.
-        val secondFile = File(activity.filesDir.toString() + File.separator + "idak")
-        if (!secondFile.exists()) {
-            secondFile.mkdirs()
-        } else if (!secondFile.isDirectory && secondFile.canWrite()) {
-            secondFile.delete()
-            secondFile.mkdirs()
+        val targetDir = File(activity.filesDir.toString() + File.separator + "idak")
+        if (!targetDir.exists()) {
+            targetDir.mkdirs()
+        } else if (!targetDir.isDirectory && targetDir.canWrite()) {
+            targetDir.delete()
+            targetDir.mkdirs()
         }
         // Luban's ignoreBy is in kilobytes, so a slip of 100 KB or less is passed to onSuccess
         // without being compressed.
         Luban.with(activity)
             .load(localFile)
             .ignoreBy(100)
-            .setTargetDir(secondFile.path)
+            .setTargetDir(targetDir.path)
             .setCompressListener(object : OnCompressListener {
                 override fun onStart() {}
                 // Starts a separate coroutine for the upload, so the loading flag stays true until
@@ -322,10 +322,10 @@ class MonetizationViewModel constructor(
         }
 
         override fun satisfy(imageFile: File): File {
-            val event = File(imageFile.parent,imageFile.name.toLowerCase())
+            val renamedFile = File(imageFile.parent,imageFile.name.toLowerCase())
             // The Boolean from renameTo is not checked.
-            imageFile.renameTo(event)
-            return event
+            imageFile.renameTo(renamedFile)
+            return renamedFile
         }
 
     }
