@@ -102,10 +102,10 @@ class CheckOutCartActivity : AppCompatActivity(), KodeinAware {
     }
 
     private fun initUi() {
-        // Removing a boost row first drops it and reprices without it. It then puts the same
-        // option back at the same index with every extend and rate-card choice cleared, so the row
-        // stays in the cart in its reset state.
-        boostOptionsAdapter = BoostOptionsAdapter({ option, index -> // when remove button clicked
+        // Picking another category in a boost row first drops the row and reprices without it. It
+        // then puts the picked option in at the same index with every extend and rate-card choice
+        // cleared, so the row stays in the cart in its reset state.
+        boostOptionsAdapter = BoostOptionsAdapter({ option, index -> // when a category is picked
             addedBoostOptions.removeAt(index)
             boostOptionsAdapter.submitList(addedBoostOptions)
             boostOptionsAdapter.notifyDataSetChanged()
