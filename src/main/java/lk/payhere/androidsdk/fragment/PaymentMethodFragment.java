@@ -148,8 +148,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160dpi is the baseline where 1dp equals 1px. At 480dpi the factor is 3.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override

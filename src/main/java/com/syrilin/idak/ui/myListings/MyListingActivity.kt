@@ -24,7 +24,7 @@ import org.kodein.di.generic.instance
 
 class MyListingActivity : AppCompatActivity(), KodeinAware {
     override val kodein by closestKodein()
-    private val myAdsViewModelFactory: MyListingsModelFactory by instance()
+    private val myListingsViewModelFactory: MyListingsModelFactory by instance()
     private val auth: FirebaseAuth by instance()
 
     private val AD_UPDATE_PROPERTY_CODE = 300
@@ -67,7 +67,7 @@ class MyListingActivity : AppCompatActivity(), KodeinAware {
         initStatusBar()
         // The view model must exist before setUpUI and setUpObservables run, because both use it
         // straight away.
-        viewModel = ViewModelProvider(this, myAdsViewModelFactory).get(MyListingViewModel::class.java)
+        viewModel = ViewModelProvider(this, myListingsViewModelFactory).get(MyListingViewModel::class.java)
         setUpUI()
         setUpObservables()
         setUpListeners()

@@ -61,7 +61,7 @@ class MyListingAdapter(
             // Counts from the current moment to the parsed expiry date, so the label changes day
             // to day for the same listing.
             val daysDifference = Helpers.getDaysDifference(
-                java.util.Date(), endDate
+                Date(), endDate
             )
             holder.txtDaysLeft.text = "${daysDifference} Days Left"
         } else {

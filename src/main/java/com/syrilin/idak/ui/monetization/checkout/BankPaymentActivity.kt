@@ -146,7 +146,7 @@ class BankPaymentActivity : AppCompatActivity(), KodeinAware {
                 // With no output Uri supplied, the camera app returns only a small bitmap in the
                 // "data" extra. It is saved through Helpers.getImageUri so both sources upload as
                 // a Uri.
-                val photo = data?.getExtras()?.get("data") as Bitmap
+                val photo = data?.extras?.get("data") as Bitmap
                 val tempUri: Uri = Helpers.getImageUri(this, photo)
                 uploadSlip(tempUri)
             }
