@@ -71,9 +71,9 @@ class BoostHistoryAdapter(val onItemCLickListner: (boost: Boost) -> Unit) :
      * Copies the items into mList, so later changes to the caller's list are not seen, then
      * redraws every row.
      */
-    fun submitList(rentals: List<Boost>) {
+    fun submitList(boosts: List<Boost>) {
         mList.clear()
-        mList.addAll(rentals)
+        mList.addAll(boosts)
         notifyDataSetChanged()
     }
 

@@ -35,9 +35,9 @@ class ListingCategoryNameAdapter() :
     /**
      * Replaces all items with a copy of the given list and redraws every row.
      */
-    fun submitList(rentals: List<SubCategory>) {
+    fun submitList(categories: List<SubCategory>) {
         mList.clear()
-        mList.addAll(rentals)
+        mList.addAll(categories)
         notifyDataSetChanged()
     }
 

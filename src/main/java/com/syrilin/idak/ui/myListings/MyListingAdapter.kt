@@ -141,9 +141,9 @@ class MyListingAdapter(
      * Copies the given items into the adapter's own list, so later changes to the caller's list do
      * not affect it. Every row then redraws.
      */
-    fun submitList(rentals: List<Listing>) {
+    fun submitList(listings: List<Listing>) {
         mList.clear()
-        mList.addAll(rentals)
+        mList.addAll(listings)
         notifyDataSetChanged()
     }
 
