@@ -215,7 +215,7 @@ class ListingStatusActivity : BaseActivity(), KodeinAware {
                     if (listingId != null && ::listing.isInitialized)
                         // Throws if no user is signed in, because the uid is forced non-null.
                         viewModel.changeVisibility(FirebaseAuth.getInstance().currentUser?.uid!!, listingId!!, status) {
-                            it.status?.let { it1 -> handleListingUserStatus(it1, listing.status!!) }
+                            it.status?.let { userStatus -> handleListingUserStatus(userStatus, listing.status!!) }
                         }
                 }
             }
@@ -252,8 +252,8 @@ class ListingStatusActivity : BaseActivity(), KodeinAware {
                         // result is not sent as a user toggle.
                         isSystemProcess = true
                         viewModel.changeVisibility(FirebaseAuth.getInstance().currentUser?.uid!!, listingId!!, ListingVisibility.ARCHIVED) {
-                            it.status?.let { it1 ->
-                                handleListingUserStatus(it1, listing.status!!)
+                            it.status?.let { userStatus ->
+                                handleListingUserStatus(userStatus, listing.status!!)
                                 // Leaves the screen only once the result carries a status.
                                 onBackPressed()
                             }

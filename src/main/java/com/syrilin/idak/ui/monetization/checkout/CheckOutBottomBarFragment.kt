@@ -191,12 +191,12 @@ class CheckOutBottomBarFragment: RoundedBottomSheetDialogFragment(), KodeinAware
         }
 
         // The last Purchase or Renew card gives the listing fee
-        val i = rateCardList.listIterator(rateCardList.size)
+        val iterator = rateCardList.listIterator(rateCardList.size)
         var lastRateCard: RateCard? = null
         // This walks backwards, so the last matching card wins. For example, in [Purchase, Addon,
         // Renew] the Renew card is used.
-        while (i.hasPrevious()) {
-            val rateCard = i.previous()
+        while (iterator.hasPrevious()) {
+            val rateCard = iterator.previous()
             if (rateCard.type == "Renew" || rateCard.type == "Purchase") {
                 lastRateCard = rateCard
                 break
