@@ -61,7 +61,7 @@ class MyListingAdapter(
             // Counts from the current moment to the parsed expiry date, so the label changes day
             // to day for the same listing.
             val daysDifference = Helpers.getDaysDifference(
-                java.util.Date(), endDate
+                Date(), endDate
             )
             holder.txtDaysLeft.text = "${daysDifference} Days Left"
         } else {
@@ -141,9 +141,9 @@ class MyListingAdapter(
      * Copies the given items into the adapter's own list, so later changes to the caller's list do
      * not affect it. Every row then redraws.
      */
-    fun submitList(rentals: List<Listing>) {
+    fun submitList(listings: List<Listing>) {
         mList.clear()
-        mList.addAll(rentals)
+        mList.addAll(listings)
         notifyDataSetChanged()
     }
 
