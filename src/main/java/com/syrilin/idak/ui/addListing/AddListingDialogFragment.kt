@@ -28,6 +28,11 @@ import org.kodein.di.android.x.closestKodein
 import org.kodein.di.generic.instance
 
 /**
+ * Bundle key that newInstance uses to store the item count.
+ */
+const val ARG_ITEM_COUNT = "item_count"
+
+/**
  *
  * A fragment that shows a list of items as a modal bottom sheet.
  *

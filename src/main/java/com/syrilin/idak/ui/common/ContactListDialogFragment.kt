@@ -13,6 +13,11 @@ import com.syrilin.idak.model.ContactNumber
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
+ * Bundle key shared by newInstance and onViewCreated. Both must read and write this same constant.
+ */
+const val ARG_CONTACT_LIST = "CONTACT_LIST"
+
+/**
  * Bottom sheet that lists each contact's name, with a nested list of that contact's numbers, read
  * from the fragment arguments.
  */

@@ -123,3 +123,9 @@ class SelectCategoryActivity : AppCompatActivity(), KodeinAware {
         finish()
     }
 }
+
+/**
+ * Declares no constants, so there are no values to use.
+ */
+enum class SelectCategoryActivitype {
+}
