@@ -10,7 +10,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.provider.Settings
 import android.util.Log
@@ -41,6 +40,7 @@ import com.syrilin.idak.common.ExceptionHandler
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.placePicker.AddressData
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import com.syrilin.idak.model.Address
 import com.syrilin.idak.model.AddressLocation
 import com.syrilin.idak.model.ContactNumber
@@ -341,7 +341,6 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                 // The `!!` throws when no user is signed in. The user id must be set before
                 // createListing reads the model.
                 viewModel.apiParametersModel.userId = auth.currentUser!!.uid
-                val apiParametersModelData: String = Gson().toJson(viewModel.apiParametersModel)
                 viewModel.createListing(isEditFlag)
             }
         }
@@ -371,7 +370,7 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                 AddTagsActivity.getIntent(
                     this,
                     viewModel.apiParametersModel.categories,
-                    viewModel.selectedTagListingTag
+                    viewModel.selectedListingTags
                 )
             startActivityForResult(intent, AD_TAGS_CODE)
         }
@@ -408,16 +407,16 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
             // location picker chooses the first one. Both report back under AD_ROUTE_CODE, so one
             // result branch handles either path.
             if (stopsList.size > 0) {
-                val i = Intent(this, RoutePathActivity::class.java)
+                val intent = Intent(this, RoutePathActivity::class.java)
                 // The stops travel as a JSON string, so AddressLocation does not need to be
                 // parcelable.
-                i.putExtra("data", Gson().toJson(stopsList).toString())
-                startActivityForResult(i, AD_ROUTE_CODE)
+                intent.putExtra("data", Gson().toJson(stopsList).toString())
+                startActivityForResult(intent, AD_ROUTE_CODE)
 
             } else {
-                val i = Intent(this, SelectLocationActivity::class.java)
-                i.putExtra("data", Gson().toJson(stopsList).toString())
-                startActivityForResult(i, AD_ROUTE_CODE)
+                val intent = Intent(this, SelectLocationActivity::class.java)
+                intent.putExtra("data", Gson().toJson(stopsList).toString())
+                startActivityForResult(intent, AD_ROUTE_CODE)
             }
         }
 
@@ -511,16 +510,16 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
             }
         })
         viewModel.listingTagsByCategoryObservable.observe(this, object : Observer<List<ListingTagsByCategory>> {
-            override fun onChanged(selectedTags: List<ListingTagsByCategory>) {
+            override fun onChanged(tagsByCategory: List<ListingTagsByCategory>) {
                 // An empty delivery clears the view model's existing list in place. Any other
                 // delivery replaces availableTagsByCategory with the delivered list object itself,
                 // so later changes to one are seen through the other.
-                if (selectedTags.size == 0) viewModel.availableTagsByCategory.clear()
-                else viewModel.availableTagsByCategory = (selectedTags as ArrayList<ListingTagsByCategory>)
+                if (tagsByCategory.size == 0) viewModel.availableTagsByCategory.clear()
+                else viewModel.availableTagsByCategory = (tagsByCategory as ArrayList<ListingTagsByCategory>)
             }
         })
         viewModel.categoriesObservable.observe(this, object : Observer<List<SubCategory>> {
-            override fun onChanged(topPropertyCategories: List<SubCategory>) {
+            override fun onChanged(categories: List<SubCategory>) {
                 // The category list itself is not used here; its arrival only ends the progress
                 // state.
                 isProgress = false
@@ -568,10 +567,10 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
             }
         })
         viewModel.loadAdProgress.observe(this, object : Observer<Boolean> {
-            override fun onChanged(aBoolean: Boolean) {
-                if (aBoolean) showProgress()
+            override fun onChanged(inProgress: Boolean) {
+                if (inProgress) showProgress()
                 else hideProgress()
-                isProgress = aBoolean
+                isProgress = inProgress
             }
         })
         viewModel.adDescription.observe(this, object : Observer<String?> {
@@ -581,8 +580,8 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
             }
         })
         // In edit mode the caller gets RESULT_OK with an empty intent. A new listing goes on to
-        // checkout under the "data" extra instead. The screen finishes on both paths. The cast to
-        // Parcelable? lets a null listing pass through as a null extra.
+        // checkout under the "data" extra instead. The screen finishes on both paths. A null
+        // listing passes through as a null extra.
         viewModel.createAdSuccess.observe(this, object : Observer<Listing?> {
             override fun onChanged(listing: Listing?) {
                 if (isEditFlag) {
@@ -591,7 +590,7 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                     finish()
                 } else {
                     val intent = Intent(this@AddListingActivity, CheckOutCartActivity::class.java)
-                    intent.putExtra("data", listing as Parcelable?)
+                    intent.putExtra("data", listing)
                     startActivity(intent)
                     finish()
                 }
@@ -619,7 +618,7 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                         )
                         "Error Occurred when creating the ad. Please try again."
                     }
-                    Snacky.builder().setActivity(this@AddListingActivity).setText(errorMessage).setDuration(0).error().show()
+                    Snacky.builder().setActivity(this@AddListingActivity).setText(errorMessage).setDuration(Snackbar.LENGTH_LONG).error().show()
                 }
                 isProgress = false
             }
@@ -628,7 +627,7 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
         // Each validation observer only turns its red dot and label colour on, and only for a
         // non-empty message. A null or empty message leaves the current mark in place; nothing
         // here clears it.
-        viewModel.titletValidation.observe(this, object : Observer<String?> {
+        viewModel.titleValidation.observe(this, object : Observer<String?> {
             override fun onChanged(textMessage: String?) {
                 if (textMessage != null && !textMessage.isEmpty()) {
                     changeVisibility(findViewById(R.id.imgNameRedDot), true)
@@ -1004,9 +1003,9 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                     // be filled in either order.
                     if (viewModel.apiParametersModel.schedule.size > 0) {
                         viewModel.apiParametersModel
-                            .schedule[0]!!.startLocation = stopsList[0].location_id.toString()
+                            .schedule[0].startLocation = stopsList[0].location_id.toString()
                         viewModel.apiParametersModel
-                            .schedule[0]!!.endLocation = stopsList[stopsList.size - 1].location_id.toString()
+                            .schedule[0].endLocation = stopsList[stopsList.size - 1].location_id.toString()
                     }
                     if (viewModel.apiParametersModel.schedule.size > 1) {
                         viewModel.apiParametersModel.schedule[1].startLocation = stopsList[stopsList.size - 1].location_id.toString()
@@ -1114,7 +1113,7 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
     // Keeps only the selected tags that belong to one of the given sub categories.
     private fun clearTags(subCategoryList: ArrayList<String>){
         val tagsList: ArrayList<ListingTag> = arrayListOf()
-        for (tag in viewModel.selectedTagListingTag) {
+        for (tag in viewModel.selectedListingTags) {
             // A tag is added once for every matching entry, so subCategoryList should hold no
             // duplicates or the tag is kept twice.
             for (subCategory in subCategoryList) {
@@ -1124,22 +1123,19 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
             }
         }
         // The matches are gathered in a separate list first because clearing or adding to
-        // selectedTagListingTag while looping over it would throw ConcurrentModificationException.
-        viewModel.selectedTagListingTag.clear()
-        viewModel.selectedTagListingTag.addAll(tagsList)
-        viewModel.setSelectedTags(viewModel.selectedTagListingTag)
-        if(viewModel.selectedTagListingTag.isNotEmpty()){
+        // selectedListingTags while looping over it would throw ConcurrentModificationException.
+        viewModel.selectedListingTags.clear()
+        viewModel.selectedListingTags.addAll(tagsList)
+        viewModel.setSelectedTags(viewModel.selectedListingTags)
+        if(viewModel.selectedListingTags.isNotEmpty()){
             // For example, three kept tags show "3 - #tags".
-            findViewById<TextView>(R.id.txtTagCount).text = "${viewModel.selectedTagListingTag.size.toString()} - #tags"
+            findViewById<TextView>(R.id.txtTagCount).text = "${viewModel.selectedListingTags.size} - #tags"
         } else {
             findViewById<TextView>(R.id.txtTagCount).text = ""
         }
     }
 
     private fun openSelectImageDialog() {
-
-        System.currentTimeMillis()
-
         Helpers.showGalleryCameraDialog(this) { camera ->
             if (camera) {
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -1165,13 +1161,13 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
         if (placeDetail.photos != null)
         {
             clearValidations("Images")
-            val photo: List<Photo>? = placeDetail.photos
+            val photos: List<Photo>? = placeDetail.photos
             run {
                 // Takes at most the first 10 photos of the place.
-                photo?.forEachIndexed { index, p ->
+                photos?.forEachIndexed { index, photo ->
                     if (index < 10) {
-                    if (p.photo_reference!= null) {
-                        val photoUrl = Helpers.getPlacePhotoUrl(p.photo_reference!!)
+                    if (photo.photo_reference!= null) {
+                        val photoUrl = Helpers.getPlacePhotoUrl(photo.photo_reference!!)
                         val image = SelectedImage()
                         image.fromUrl = true
                         image.imageUrl = photoUrl
@@ -1188,9 +1184,9 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
 
         // imageUrls is rebuilt from the containers, skipping those with a null or empty URL.
         var imageUrlAdded = arrayListOf<String>()
-        viewModel.selectedImageContainers.forEach { selectedImageContainers ->
-            if (!selectedImageContainers.imageUrl.isNullOrEmpty()) {
-                imageUrlAdded.add(selectedImageContainers.imageUrl!!)
+        viewModel.selectedImageContainers.forEach { image ->
+            if (!image.imageUrl.isNullOrEmpty()) {
+                imageUrlAdded.add(image.imageUrl!!)
             }
         }
         viewModel.apiParametersModel.imageUrls = imageUrlAdded
@@ -1205,15 +1201,15 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
             val addressComponent = selectedPlaceDetail!!.address_components
             run {
                 // A later component of the same type overwrites an earlier one.
-                addressComponent?.forEach { p ->
-                    if (p.types?.contains("street_number") == true) {
-                        address.apartment_number = p.long_name
+                addressComponent?.forEach { component ->
+                    if (component.types?.contains("street_number") == true) {
+                        address.apartment_number = component.long_name
                     }
-                    if (p.types?.contains("route") == true) {
-                        address.street = p.long_name
+                    if (component.types?.contains("route") == true) {
+                        address.street = component.long_name
                     }
-                    if (p.types?.contains("sublocality") == true) {
-                        address.city = p.long_name
+                    if (component.types?.contains("sublocality") == true) {
+                        address.city = component.long_name
                     }
                 }
             }
@@ -1284,7 +1280,7 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                     if (listingResultModel.listDetails?.tags?.isNotEmpty() == true) {
                         viewModel.setSelectedTags(listingResultModel.listDetails!!.tags!!)
                         // With three tags this reads "3 - #tags".
-                        findViewById<TextView>(R.id.txtTagCount).text = "${listingResultModel.listDetails?.tags?.size.toString()} - #${"tags"}"
+                        findViewById<TextView>(R.id.txtTagCount).text = "${listingResultModel.listDetails?.tags?.size} - #tags"
                     }
                 }
             }
@@ -1347,14 +1343,12 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                 viewModel.updateContactPersons(it)
             }
 
-            listingResultModel.listDetails!!.route?.takeIf { it.isNotEmpty() }?.let {
-                val addressLocationList= it
-
+            listingResultModel.listDetails!!.route?.takeIf { it.isNotEmpty() }?.let { addressLocationList ->
                 stopsList.clear()
                 stopsList.addAll(addressLocationList)
 
                 findViewById<ChipGroup>(R.id.routeChipGroup).removeAllViews()
-                for (index in addressLocationList) {
+                for (location in addressLocationList) {
                     val chip = Chip(this)
                     // 10dp is converted to pixels for the current density, for example 20px at
                     // density 2.0.
@@ -1362,14 +1356,14 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                         10F, resources.displayMetrics
                     ).toInt()
                     chip.setPadding(paddingDp, 0, paddingDp, 0)
-                    chip.text = index.name_en
+                    chip.text = location.name_en
                     chip.chipIcon = ContextCompat.getDrawable(this, R.drawable.ic_stops)
-                // The forward arrow is hidden by postcode, not by position. For stops A(100),
-                // B(200), C(100), only B gets an arrow.
-                if (addressLocationList.last().postcode != index.postcode) {
-                    chip.isCloseIconVisible = true
-                    chip.closeIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_forward)
-                }
+                    // The forward arrow is hidden by postcode, not by position. For stops A(100),
+                    // B(200), C(100), only B gets an arrow.
+                    if (addressLocationList.last().postcode != location.postcode) {
+                        chip.isCloseIconVisible = true
+                        chip.closeIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_forward)
+                    }
                     findViewById<ChipGroup>(R.id.routeChipGroup).addView(chip)
                 }
                 // The list is never empty here, because the route passed the takeIf check.
@@ -1383,11 +1377,10 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
 
                 // Set each schedule's start and end to the first and last stop
                 if(viewModel.apiParametersModel.schedule.isNotEmpty()){
-                    // This rewrites every schedule already held, not only the first two. Each
-                    // entry must be a ScheduleModel, or the cast throws.
+                    // This rewrites every schedule already held, not only the first two.
                     for (index in 0 until viewModel.apiParametersModel.schedule.size){
-                        (viewModel.apiParametersModel.schedule[index] as ScheduleModel).startLocation = stopsList.get(0).location_id.toString()
-                        (viewModel.apiParametersModel.schedule[index] as ScheduleModel).endLocation =stopsList.get(stopsList.size-1).location_id.toString()
+                        viewModel.apiParametersModel.schedule[index].startLocation = stopsList.get(0).location_id.toString()
+                        viewModel.apiParametersModel.schedule[index].endLocation =stopsList.get(stopsList.size-1).location_id.toString()
                     }
 
                 }
@@ -1397,12 +1390,10 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
             // This runs after the route block, so the converted list passed to updateSchedulelist
             // does not carry the start and end set above. Its locations come from
             // apiParametersModel.route instead.
-            listingResultModel.listDetails!!.schedule?.let {
-                val schedule =listingResultModel.listDetails!!.schedule!!
-
+            listingResultModel.listDetails!!.schedule?.let { schedule ->
                 val scheduleModel: ArrayList<ScheduleModel> = arrayListOf()
-                for (index in schedule){
-                    scheduleModel.add(index.convertToScheduleModel())
+                for (scheduleItem in schedule){
+                    scheduleModel.add(scheduleItem.convertToScheduleModel())
                 }
                 if(viewModel.apiParametersModel.route.isNotEmpty()) {
                     scheduleModel[0].startLocation = viewModel.apiParametersModel.route[0]
@@ -1637,8 +1628,8 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
             Helpers.showConformationDialog(
                 this, "Leave", getString(R.string.listing_leave_message),
                 getString(R.string.leavePage), getString(R.string.stayHere)
-            ) { para ->
-                if (para) {
+            ) { leave ->
+                if (leave) {
                     // Called only on the confirming choice; dismissing with the other button keeps
                     // the user on the page.
                     super.onBackPressed()

@@ -87,8 +87,8 @@ class AddListingViewModel(
     private val scheduleListState = MutableLiveData<List<ScheduleModel>>()
     val scheduleList: MutableLiveData<List<ScheduleModel>> get() = scheduleListState
 
-    private val stopsListSate = MutableLiveData<List<AddressLocation>>()
-    val stopsList: MutableLiveData<List<AddressLocation>> get() = stopsListSate
+    private val stopsListState = MutableLiveData<List<AddressLocation>>()
+    val stopsList: MutableLiveData<List<AddressLocation>> get() = stopsListState
 
     private val subCategoriesState = MutableLiveData<List<SubCategory>>()
     val subCategoriesObservable: MutableLiveData<List<SubCategory>> get() = subCategoriesState
@@ -169,8 +169,8 @@ class AddListingViewModel(
         } else {
             // When isUpdate is true, validateFields already rejected a null or empty ID, so
             // toString() yields the stored ID here.
-            val lisugId = listingIDState.value.toString()
-            listingRepo.updateListingAd(lisugId, apiParametersModel)
+            val listingId = listingIDState.value.toString()
+            listingRepo.updateListingAd(listingId, apiParametersModel)
         }
         when (result) {
             is ResultWrapper.Value -> {
@@ -190,7 +190,7 @@ class AddListingViewModel(
     }
 
     private val titleValidationState = MutableLiveData<String>()
-    val titletValidation: LiveData<String> get() = titleValidationState
+    val titleValidation: LiveData<String> get() = titleValidationState
     private val tagsValidationState = MutableLiveData<String>()
     val tagsValidation: LiveData<String> get() = tagsValidationState
     private val imagesValidationState = MutableLiveData<String>()
@@ -405,7 +405,7 @@ class AddListingViewModel(
      * Route keeps the stops' location_id values as strings, in the order the stops were given.
      */
     fun updateStopslist(stops: List<AddressLocation>) {
-        stopsListSate.value = stops
+        stopsListState.value = stops
         apiParametersModel.route.clear()
         stops.forEach {
             apiParametersModel.route.add(it.location_id.toString())
@@ -459,12 +459,12 @@ class AddListingViewModel(
         place.place_id?.let { getPlacedDetails(it) }
         apiParametersModel.title = place.name
     }
-    var selectedTagListingTag = arrayListOf<ListingTag>()
+    var selectedListingTags = arrayListOf<ListingTag>()
     fun setSelectedTags(tags: ArrayList<ListingTag>) {
         val ids = arrayListOf<String>()
         // Every tag must carry an _id. A null _id throws here, before any state changes.
         tags.forEach { ids.add(it._id!!) }
-        selectedTagListingTag = tags
+        selectedListingTags = tags
         apiParametersModel.tags = ids
     }
 
@@ -514,10 +514,10 @@ class AddListingViewModel(
         loadAdProgressState.value = true
         val firebaseAuth = FirebaseAuth.getInstance()
         val userID = firebaseAuth.currentUser?.uid
-        val listugId = listingIDState.value.toString()
+        val listingId = listingIDState.value.toString()
         val currentLat = IdakApplzication.currentLat.toString()
         val currentLng = IdakApplzication.currentLng.toString()
-        when (val result = listingRepo.getSingleListing(userID, listugId, currentLat, currentLng)) {
+        when (val result = listingRepo.getSingleListing(userID, listingId, currentLat, currentLng)) {
             is ResultWrapper.Value -> {
                 result.value?.let {
                     initialLoadingState.value = false
@@ -552,11 +552,11 @@ class AddListingViewModel(
     }
 
     @WorkerThread
-    internal suspend fun getCityId(value: String, ct: CityType): Int {
+    internal suspend fun getCityId(value: String, cityType: CityType): Int {
         // The cities are cached by this load, so it must finish before the cache is read.
         getAllCities().join()
         // A postal code is matched against the cities' postcodes, a name against city_name.
-        val address: AddressLocation? = if (ct == CityType.Postal)
+        val address: AddressLocation? = if (cityType == CityType.Postal)
             appDatabase.citiesDao().getAll().firstOrNull { it.postcode.toString() == value }
         else appDatabase.citiesDao().findCity(value)
         return address?.location_id ?: 0
