@@ -3,9 +3,7 @@ package com.syrilin.idak.ui.addListing
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.MenuItem
-import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
@@ -113,10 +111,10 @@ class AdVehicleTypeActivity : AppCompatActivity(), KodeinAware {
         })
 
         // Show or Hide progress bar according to the loading state
-        addListingViewModel.loadAdProgress.observe(this, Observer<Boolean> { aBoolean ->
-            val progressIndicator = findViewById<View>(R.id.progressIndicator) as ProgressBar
+        addListingViewModel.loadAdProgress.observe(this, Observer<Boolean> { isLoading ->
+            val progressIndicator = findViewById<ProgressBar>(R.id.progressIndicator)
             // A null loading state would throw here.
-            progressIndicator.changeVisibility(aBoolean!!)
+            progressIndicator.changeVisibility(isLoading!!)
         })
 
 
@@ -124,28 +122,17 @@ class AdVehicleTypeActivity : AppCompatActivity(), KodeinAware {
 
     private fun setUpUi () {
 
-        vehicleTypeAdapter = VehicleTypeAddAdapter( object :
+        vehicleTypeAdapter = VehicleTypeAddAdapter { vehicleType ->
+            // Return the selected vehicle type
 
-            Function1<VehicleType, Unit> {
+            val data = Intent()
+            // The picked type goes back under the same "data" key the caller used for the
+            // preselected ids.
+            data.putExtra("data", vehicleType)
+            setResult(Activity.RESULT_OK, data)
 
-
-            override fun invoke(vehicleTypeAttribute: VehicleType) {
-
-
-                // Return the selected vehicle type
-
-                val data = Intent()
-                // The picked type goes back under the same "data" key the caller used for the
-                // preselected ids.
-                data.putExtra("data", vehicleTypeAttribute as Parcelable)
-                setResult(Activity.RESULT_OK, data)
-
-                finish()
-
-            }
-
-
-        })
+            finish()
+        }
 
         rvVehicleType.layoutManager = LinearLayoutManager(this@AdVehicleTypeActivity)
         rvVehicleType.adapter = vehicleTypeAdapter

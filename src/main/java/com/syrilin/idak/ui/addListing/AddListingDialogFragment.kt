@@ -64,7 +64,7 @@ class AddListingDialogFragment : BottomSheetDialogFragment(), KodeinAware {
             setOnShowListener {
                 // Runs once the dialog is shown, when the sheet container exists. Clearing its
                 // background leaves only the inflated layout's own background visible.
-                val bottomSheet = findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
+                val bottomSheet = findViewById<FrameLayout>(R.id.design_bottom_sheet)
                 bottomSheet.setBackgroundResource(android.R.color.transparent)
             }
         }
@@ -94,19 +94,19 @@ class AddListingDialogFragment : BottomSheetDialogFragment(), KodeinAware {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this);
                 // Expand the bottom sheet and give it half the screen height
                 val dialog = dialog as BottomSheetDialog
-                val bottomSheetDialog = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+                val bottomSheet = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
 
                 // This assumes the Material sheet container is present once layout has run.
                 // Otherwise the non-null assertion throws.
-                val bottomSheetBehavior =  BottomSheetBehavior.from(bottomSheetDialog!!)
+                val bottomSheetBehavior =  BottomSheetBehavior.from(bottomSheet!!)
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 // Half the activity's measured decor height, for example 1920 px gives 960 px.
                 // This is null when the fragment has no activity.
                 val height: Int? = activity?.window?.decorView?.measuredHeight?.div(2)
-                val p = bottomSheetDialog.layoutParams
+                val layoutParams = bottomSheet.layoutParams
                 // With no activity the sheet height falls to 0.
-                p.height = height ?: 0
-                bottomSheetDialog.layoutParams = p
+                layoutParams.height = height ?: 0
+                bottomSheet.layoutParams = layoutParams
 
             }
         })

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.syrilin.idak.R
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import com.syrilin.idak.model.AddressLocation
 import com.syrilin.idak.ui.addListing.data.RoutePathAdapter
 import com.syrilin.idak.ui.common.SelectLocationActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import java.io.Serializable
 import java.lang.reflect.Type
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.android.synthetic.main.activity_route_path.*
@@ -69,8 +69,8 @@ class RoutePathActivity : AppCompatActivity() {
         if (requestCode == AD_ROUTE_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 val type: Type = object : TypeToken<List<AddressLocation>>() {}.type
-                val jsonObject = data?.getStringExtra("data")
-                selectedRoutePath = Gson().fromJson(jsonObject, type)
+                val routeJson = data?.getStringExtra("data")
+                selectedRoutePath = Gson().fromJson(routeJson, type)
                 routePathAdapter.updateRoutes(selectedRoutePath!!)
             }
         }else if(requestCode == AD_ADD_ROUTE_CODE){
@@ -104,7 +104,7 @@ class RoutePathActivity : AppCompatActivity() {
                 val intent = Intent()
                 // The list goes back as a Serializable extra, so the caller must read it with that
                 // type, not as JSON.
-                intent.putExtra("data", selectedRoutePath as Serializable?)
+                intent.putExtra("data", selectedRoutePath)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -131,14 +131,14 @@ class RoutePathActivity : AppCompatActivity() {
         // Otherwise, and with no route at all, it stays open and shows a warning.
         if ((selectedRoutePath?.size ?: 0) > 1){
             val intent = Intent()
-            intent.putExtra("data", selectedRoutePath as Serializable?)
+            intent.putExtra("data", selectedRoutePath)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }else{
             Snacky.builder()
                 .setActivity(this)
                 .setText("Please select at least 2 stops.")
-                .setDuration(0)
+                .setDuration(Snackbar.LENGTH_LONG)
                 .warning()
                 .show()
         }

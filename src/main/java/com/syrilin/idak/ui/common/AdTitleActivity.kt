@@ -3,7 +3,6 @@ package com.syrilin.idak.ui.common
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
@@ -20,6 +19,7 @@ import com.syrilin.idak.adapters.PlacesAdapter
 import com.syrilin.idak.changeVisibility
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import com.syrilin.idak.model.Place
 import com.syrilin.idak.ui.addListing.AddListingViewModel
 import com.syrilin.idak.ui.addListing.AddListingViewModelFactory
@@ -155,8 +155,7 @@ class AdTitleActivity : AppCompatActivity(), KodeinAware {
         val returnIntent = Intent()
         if (selectedPlace != null) {
             returnIntent.putExtra("GooglePlaceSelected", false)
-            // This cast throws if Place does not implement Parcelable.
-            returnIntent.putExtra("data", selectedPlace as Parcelable)
+            returnIntent.putExtra("data", selectedPlace)
             setResult(Activity.RESULT_OK, returnIntent)
             finish()
             return
@@ -171,7 +170,7 @@ class AdTitleActivity : AppCompatActivity(), KodeinAware {
             Snacky.builder()
                 .setActivity(this)
                 .setText("Please enter a title.")
-                .setDuration(0)
+                .setDuration(Snackbar.LENGTH_LONG)
                 .warning()
                 .show()
         }

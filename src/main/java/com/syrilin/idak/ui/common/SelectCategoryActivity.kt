@@ -2,7 +2,6 @@ package com.syrilin.idak.ui.common
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -67,11 +66,11 @@ class SelectCategoryActivity : AppCompatActivity(), KodeinAware {
                     if (result.value != null) {
                         // "All Categories" entry at the top means no filter
                         val noFilter = PropertyCategory("0", "All Categories", "", "", false)
-                        val result = ArrayList(result.value)
+                        val categories = ArrayList(result.value)
                         // Index 0 shifts every category down by one; adapter positions index into
                         // this list including the added entry.
-                        result.add(0, noFilter)
-                        handleResults(result)
+                        categories.add(0, noFilter)
+                        handleResults(categories)
                     }
                 }
                 is ResultWrapper.Error -> {
@@ -115,7 +114,7 @@ class SelectCategoryActivity : AppCompatActivity(), KodeinAware {
         val returnIntent = Intent()
         // Without a selection the caller gets RESULT_CANCELED and no "data" extra.
         if (selectedCategory != null) {
-            returnIntent.putExtra("data", selectedCategory as Parcelable)
+            returnIntent.putExtra("data", selectedCategory)
             setResult(RESULT_OK, returnIntent)
         } else {
             setResult(AppCompatActivity.RESULT_CANCELED, returnIntent)

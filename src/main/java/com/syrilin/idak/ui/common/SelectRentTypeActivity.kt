@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
@@ -48,8 +47,8 @@ class SelectRentTypeActivity : AppCompatActivity() {
 
         // Clears every flag first, so at most one item is marked selected.
         selectRentTypeAdapter = SelectRentTypeAdapter { position, isChecked ->
-            for (s in rentTypeList) {
-                s.selected = false
+            for (rentType in rentTypeList) {
+                rentType.selected = false
             }
 
             rentTypeList[position].selected = isChecked
@@ -79,9 +78,7 @@ class SelectRentTypeActivity : AppCompatActivity() {
     override fun onBackPressed() {
         val returnIntent = Intent()
         if (selectedRentType != null) {
-            // The cast picks the Parcelable overload of putExtra, and throws unless RentType
-            // implements Parcelable.
-            returnIntent.putExtra("data", selectedRentType as Parcelable?)
+            returnIntent.putExtra("data", selectedRentType)
             setResult(Activity.RESULT_OK, returnIntent)
         } else {
             // If nothing was chosen, the caller gets RESULT_CANCELED and no "data" extra.
