@@ -62,11 +62,11 @@ class AdAddressActivity : AppCompatActivity() {
         addressData =
             intent.getParcelableExtra("title1")
         isListingLocationVisibility = intent.getBooleanExtra("title2", true)
-        var listingLocationCnstrntLayout: ConstraintLayout =
+        var listingLocationLayout: ConstraintLayout =
             findViewById(R.id.listingLocation)
         // Only the row's visibility depends on "title2". Validation still flags a missing location
         // even when the row is hidden.
-        changeVisibility(listingLocationCnstrntLayout, isListingLocationVisibility)
+        changeVisibility(listingLocationLayout, isListingLocationVisibility)
 
         if (address != null) {
             var etApartmentNumber: EditText = findViewById(R.id.etApartment)
@@ -126,10 +126,10 @@ class AdAddressActivity : AppCompatActivity() {
                     var builder = PlacePicker.IntentBuilder()
                     // The picker centres on the point picked earlier and falls back to the
                     // app-wide current position when nothing has been picked yet.
-                    var latt = addressData?.latitude ?: IdakApplzication.currentLat
+                    var lat = addressData?.latitude ?: IdakApplzication.currentLat
                     var lng = addressData?.longitude ?: IdakApplzication.currentLng
 
-                    var intent = builder.setLatLong(latt, lng) //Inital LatLng when the marker is not selected.
+                    var intent = builder.setLatLong(lat, lng) //Inital LatLng when the marker is not selected.
                         .setCurrentLatLong(
                             IdakApplzication.currentLat,
                             IdakApplzication.currentLng
@@ -152,24 +152,24 @@ class AdAddressActivity : AppCompatActivity() {
         etApart.addTextChangedListener(object : TextWatcher {
             // Each edit hides the field's marker and copies the text into address, so the model
             // always holds what the field shows.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
                 clearValidations("AprtmentNumber")
-                address!!.apartment_number = p0!!.toString()
+                address!!.apartment_number = editable!!.toString()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
         var etStr: EditText = findViewById(R.id.etStreet)
         etStr.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
                 clearValidations("Street")
-                address!!.street = p0!!.toString()
+                address!!.street = editable!!.toString()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
         // "All" resets the apartment, street and city markers only. The listing-location marker is
         // left as it is.

@@ -12,13 +12,14 @@ import com.syrilin.idak.R
 import com.syrilin.idak.adapters.ContactPersonAddAdapter
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import com.syrilin.idak.model.ContactNumber
 import kotlinx.android.synthetic.main.activity_ad_contact_persons.*
 
 class AdContactPersonsActivity : AppCompatActivity() {
 
     private lateinit var contactPersonAddAdapter: ContactPersonAddAdapter
-    private var contactList: java.util.ArrayList<ContactNumber> = java.util.ArrayList()
+    private var contactList: ArrayList<ContactNumber> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,19 +44,19 @@ class AdContactPersonsActivity : AppCompatActivity() {
         contactPersonAddAdapter = ContactPersonAddAdapter(
                 this,
                 contactList,
-                addNewContactNumberListner = { posi ->
-                    contactList[posi].contactNumber.add("")
+                addNewContactNumberListner = { position ->
+                    contactList[position].contactNumber.add("")
                     contactPersonAddAdapter.notifyDataSetChanged()
                 },
-                removeContactNumberLisyner = { posi ->
-                    contactList.removeAt(posi)
+                removeContactNumberLisyner = { position ->
+                    contactList.removeAt(position)
                     contactPersonAddAdapter.notifyDataSetChanged()
                 },
-                onPhoneNumberTextChangedListner = { convertString, index, positionNo ->
-                    contactList[index].contactNumber[positionNo] = convertString
+                onPhoneNumberTextChangedListner = { number, index, positionNo ->
+                    contactList[index].contactNumber[positionNo] = number
                 },
-                onContactNameChanged = { convertString, index ->
-                    contactList[index].name = convertString
+                onContactNameChanged = { name, index ->
+                    contactList[index].name = name
                 })
 
         rvContacts.layoutManager = LinearLayoutManager(this)
@@ -114,7 +115,7 @@ class AdContactPersonsActivity : AppCompatActivity() {
                 Snacky.builder()
                         .setActivity(this@AdContactPersonsActivity)
                         .setText(getString(R.string.contact_name_required))
-                        .setDuration(0)
+                        .setDuration(Snackbar.LENGTH_LONG)
                         .warning()
                         .show()
                 return false
@@ -124,7 +125,7 @@ class AdContactPersonsActivity : AppCompatActivity() {
                     Snacky.builder()
                             .setActivity(this@AdContactPersonsActivity)
                             .setText("Please enter valid Phone Numbers")
-                            .setDuration(0)
+                            .setDuration(Snackbar.LENGTH_LONG)
                             .warning()
                             .show()
                     return false

@@ -12,6 +12,7 @@ import com.syrilin.idak.R
 import com.syrilin.idak.adapters.RentalsAddAdapter
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import com.syrilin.idak.model.Rental
 import kotlinx.android.synthetic.main.activity_ad_rental.*
 
@@ -61,8 +62,7 @@ class AdRentalActivity : AppCompatActivity() {
 
     private fun setUpListener() {
         btnAddRental.setOnClickListener {
-            val tempRental = Rental()
-            rentalList.add(tempRental)
+            rentalList.add(Rental())
             rentalAdapter.notifyDataSetChanged()
         }
     }
@@ -88,7 +88,7 @@ class AdRentalActivity : AppCompatActivity() {
                     Snacky.builder()
                             .setActivity(this@AdRentalActivity)
                             .setText(getString(R.string.rental_atleast_required))
-                            .setDuration(0)
+                            .setDuration(Snackbar.LENGTH_LONG)
                             .warning()
                             .show()
                 } else {
@@ -106,7 +106,7 @@ class AdRentalActivity : AppCompatActivity() {
     // Returns a new list and leaves mList unchanged. A rental is kept only if its unit has
     // non-whitespace text and its price is not 0.0. For example, unit "A" with price 0.0 is
     // dropped, unit " " with price 500.0 is dropped, and a negative price is kept.
-    private fun removeEmptyRentals(mList: java.util.ArrayList<Rental>): java.util.ArrayList<Rental> {
+    private fun removeEmptyRentals(mList: ArrayList<Rental>): ArrayList<Rental> {
         val tempArr = ArrayList<Rental>()
         for (rental in mList) {
             if (!rental.unit.isNullOrBlank() && rental.price != 0.0) {

@@ -16,6 +16,7 @@ import com.syrilin.idak.changeVisibility
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.common.ToastUtils
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import com.syrilin.idak.model.SubCategory
 import kotlinx.android.synthetic.main.activity_add_category.*
 import org.kodein.di.Kodein
@@ -37,7 +38,7 @@ class AddCategoryActivity : AppCompatActivity(), KodeinAware {
     private lateinit var subCategoryAdapter: SubCategoriesAdapter
     private val categoryList: ArrayList<SubCategory> = arrayListOf()
     private var isOneCategorySelected: Boolean = false
-    private val selectedCategoriesIdList: ArrayList<SubCategory> = arrayListOf()
+    private val preselectedCategories: ArrayList<SubCategory> = arrayListOf()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_category)
@@ -56,7 +57,7 @@ class AddCategoryActivity : AppCompatActivity(), KodeinAware {
             // _id once the list arrives.
             intent.getParcelableArrayListExtra<SubCategory>("data")?.run {
                 if (isNotEmpty()) {
-                    selectedCategoriesIdList.addAll(this)
+                    preselectedCategories.addAll(this)
                 }
             }
             // Required: the !! at the subcategory request throws when this extra is absent.
@@ -72,7 +73,7 @@ class AddCategoryActivity : AppCompatActivity(), KodeinAware {
         subCategoryAdapter = SubCategoriesAdapter { _, subCategory ->
             if (isOneCategorySelected){
                 // Single selection: select only the tapped category and return it right away
-                if (selectedCategoriesIdList.isEmpty() || selectedCategoriesIdList.any { it.isEditable }) {
+                if (preselectedCategories.isEmpty() || preselectedCategories.any { it.isEditable }) {
                     // Clearing first makes the toggle below always end as selected, so exactly one
                     // item is returned.
                     categoryList.forEach { it.selected = false }
@@ -105,7 +106,7 @@ class AddCategoryActivity : AppCompatActivity(), KodeinAware {
             // items.
             categoryList.clear()
             categoryList.addAll(it)
-            selectedCategoriesIdList.forEach { selectedCategory ->
+            preselectedCategories.forEach { selectedCategory ->
                 categoryList.forEach { subCategory ->
                     if (selectedCategory._id == subCategory._id)
                     {
@@ -164,7 +165,7 @@ class AddCategoryActivity : AppCompatActivity(), KodeinAware {
             Snacky.builder()
                 .setActivity(this)
                 .setText(getString(R.string.category_atleast_required))
-                .setDuration(0)
+                .setDuration(Snackbar.LENGTH_LONG)
                 .warning()
                 .show()
 

@@ -39,11 +39,10 @@ class ContactListDialogFragment : BottomSheetDialogFragment() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.list)
         recyclerView.layoutManager = LinearLayoutManager(context)
 
-        val recyclerView1 = requireView().findViewById<RecyclerView>(R.id.list)
         // With no arguments, or no list under ARG_CONTACT_LIST, the adapter stays null and the
         // sheet shows an empty list.
         val mList = arguments?.getParcelableArrayList<ContactNumber>(ARG_CONTACT_LIST)
-        recyclerView1.adapter = mList?.let { ContactAdapter(it) }
+        recyclerView.adapter = mList?.let { ContactAdapter(it) }
 
     }
 

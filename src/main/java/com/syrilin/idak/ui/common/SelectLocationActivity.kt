@@ -19,6 +19,7 @@ import com.syrilin.idak.changeVisibility
 import com.syrilin.idak.adapters.LocationsAdapter
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import com.syrilin.idak.model.AddressLocation
 import com.syrilin.idak.ui.addListing.AddListingViewModel
 import com.syrilin.idak.ui.addListing.AddListingViewModelFactory
@@ -78,8 +79,8 @@ class SelectLocationActivity : AppCompatActivity(), KodeinAware {
         btnDone?.setOnClickListener { selectItems() }
         // Toggling replaces any entry with the same postcode and re-adds it only when selected, so
         // each postcode appears at most once and the most recent pick is last.
-        locationAdapter = LocationsAdapter(locationDisplayArrayList) { location, b ->
-            locationDisplayArrayList[locationDisplayArrayList.indexOf(location)].selected = b
+        locationAdapter = LocationsAdapter(locationDisplayArrayList) { location, isSelected ->
+            locationDisplayArrayList[locationDisplayArrayList.indexOf(location)].selected = isSelected
             if(selectedLocationList.size > 0){
                 val selectedLocation = selectedLocationList.filter { it.postcode == location.postcode }
                 if(selectedLocation.isNotEmpty())
@@ -222,7 +223,7 @@ class SelectLocationActivity : AppCompatActivity(), KodeinAware {
                 finish()
             } else {
                 Snacky.builder().setActivity(this@SelectLocationActivity).setText("Please select at least 2 stops.").setDuration(
-                    0
+                    Snackbar.LENGTH_LONG
                 ).warning().show()
             }
         }
