@@ -1,5 +1,6 @@
 package com.syrilin.idak.ui.common
 
+import android.app.AlertDialog
 import android.app.TimePickerDialog
 import android.content.Intent
 import android.os.Bundle
@@ -194,9 +195,8 @@ class AddTransportTimesActivity : AppCompatActivity() {
 
         val hour = c.get(Calendar.HOUR_OF_DAY)
         val minute = c.get(Calendar.MINUTE)
-        // 2 is the framework dialog theme AlertDialog.THEME_HOLO_DARK
         val mTimePicker: TimePickerDialog = TimePickerDialog(
-            this, 2,
+            this, AlertDialog.THEME_HOLO_DARK,
             TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
                 val time = getTimeString(hourOfDay, minute)
                 callback(time)
@@ -217,10 +217,7 @@ class AddTransportTimesActivity : AppCompatActivity() {
         }
         // The hour keeps its 24-hour value and only the suffix reflects the half of the day; (14,
         // 5) gives "14:05 PM" and (9, 30) gives "09:30 AM".
-        val time =
-            "${if (selectedHour.toString().length < 2) "0" + selectedHour else selectedHour}:${if (selectedMinute.toString().length < 2) "0" + selectedMinute else selectedMinute} $amPm"
-
-        return time
+        return "${if (selectedHour.toString().length < 2) "0" + selectedHour else selectedHour}:${if (selectedMinute.toString().length < 2) "0" + selectedMinute else selectedMinute} $amPm"
     }
 
     /**
@@ -324,22 +321,21 @@ class AddTransportTimesActivity : AppCompatActivity() {
     // True when endTime lies before startTime ("HH:MM AM/PM" strings, compared by hour then minute)
     private fun isTimeDiffer(startTime:String,endTime:String):Boolean{
 
-        // The names are swapped: endHour/endMin come from startTime and startHour/startMin from
-        // endTime. Hours are the 24-hour digits written by getTimeString, so "13:00 PM" is
-        // compared as 13 against "09:00 AM" as 9.
-        val endHour = startTime.substringBefore(":").toDouble()
+        // Hours are the 24-hour digits written by getTimeString, so "13:00 PM" is compared as 13
+        // against "09:00 AM" as 9.
+        val startHour = startTime.substringBefore(":").toDouble()
         // Everything after the colon is kept as digits only, so "05 PM" becomes 5 and the AM/PM
         // suffix never affects the comparison.
-        val endMin = startTime.substringAfter(":").replace("[^0-9]".toRegex(), "").toDouble()
-        val startHour = endTime.substringBefore(":").toDouble()
-        val startMin = endTime.substringAfter(":").replace("[^0-9]".toRegex(), "").toDouble()
+        val startMin = startTime.substringAfter(":").replace("[^0-9]".toRegex(), "").toDouble()
+        val endHour = endTime.substringBefore(":").toDouble()
+        val endMin = endTime.substringAfter(":").replace("[^0-9]".toRegex(), "").toDouble()
 
-        if(startHour>endHour ){
+        if(endHour>startHour ){
 
             return false
         }
         // Equal times count as not reversed, so a start and end of "08:00 AM" both pass.
-        if(startHour==endHour && startMin>=endMin){
+        if(endHour==startHour && endMin>=startMin){
 
             return false
         }
