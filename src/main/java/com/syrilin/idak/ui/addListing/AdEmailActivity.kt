@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.syrilin.idak.R
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import kotlinx.android.synthetic.main.activity_ad_email.*
 
 class AdEmailActivity : AppCompatActivity() {
@@ -80,7 +81,7 @@ class AdEmailActivity : AppCompatActivity() {
                         Snacky.builder()
                                 .setActivity(this@AdEmailActivity)
                                 .setText(getString(R.string.email_validation))
-                                .setDuration(0)
+                                .setDuration(Snackbar.LENGTH_LONG)
                                 .warning()
                                 .show()
                     }
@@ -88,7 +89,7 @@ class AdEmailActivity : AppCompatActivity() {
                     Snacky.builder()
                             .setActivity(this@AdEmailActivity)
                             .setText(getString(R.string.email_required))
-                            .setDuration(0)
+                            .setDuration(Snackbar.LENGTH_LONG)
                             .warning()
                             .show()
                 }

@@ -14,6 +14,7 @@ import com.syrilin.idak.adapters.TagCategorysAdapter
 import com.syrilin.idak.changeVisibility
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import com.syrilin.idak.model.ListingTag
 import com.syrilin.idak.model.ListingTagsByCategory
 import kotlinx.android.synthetic.main.activity_add_tags.*
@@ -128,7 +129,7 @@ class AddTagsActivity: AppCompatActivity(),
                     Snacky.builder()
                         .setActivity(this)
                         .setText(getString(R.string.no_tags_selected))
-                        .setDuration(0)
+                        .setDuration(Snackbar.LENGTH_LONG)
                         .warning()
                         .show()
                 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.syrilin.idak.R
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import com.syrilin.idak.model.AddressLocation
 import com.syrilin.idak.ui.addListing.data.EditRoutePathAdapter
 import com.google.gson.Gson
@@ -89,7 +90,7 @@ class EditRoutePathActivity: AppCompatActivity() {
                     Snacky.builder()
                         .setActivity(this)
                         .setText("Please select at least 2 stops.")
-                        .setDuration(0)
+                        .setDuration(Snackbar.LENGTH_LONG)
                         .warning()
                         .show()
                 }
