@@ -294,14 +294,13 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
             adapter = rentalAdapter
             isNestedScrollingEnabled = false
         }
-        // Categories must be non-null here or the `!!` throws. Removal also updates the selected
-        // sub-categories and the tags.
+        // Removal also updates the selected sub-categories and the tags.
         categoryAdapter = ListingCategoryAdapter( onRemoveItemClickListener = { position, category ->
-            viewModel.apiParametersModel.categories!!.remove(category._id)
+            viewModel.apiParametersModel.categories.remove(category._id)
             selectedSubCategoryList.remove(category)
-            clearTags(this.viewModel.apiParametersModel.categories!!)
+            clearTags(viewModel.apiParametersModel.categories)
             categoryAdapter?.removeItem(position)
-            viewModel.apiParametersModel.categories!!.remove(category._id)
+            viewModel.apiParametersModel.categories.remove(category._id)
             viewModel.getListingTags(viewModel.apiParametersModel.categories)
             categoryAdapter?.let{
                 if (it.itemCount == 0){
@@ -844,11 +843,11 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
         } else if (requestCode == AD_RENTAL_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 clearValidations("Rental")
-                val listVehiclesRentalModel: List<Rental>? =
+                val rentals: List<Rental>? =
                     data?.getParcelableArrayListExtra("data")
-                viewModel.updateRentals(listVehiclesRentalModel)
+                viewModel.updateRentals(rentals)
                 // The rentals divider shows only when at least one rental came back.
-                if (listVehiclesRentalModel!!.size > 0) {
+                if (rentals!!.size > 0) {
                     findViewById<View>(R.id.rentalsViewDivider).changeVisibility(true)
                 } else
                     findViewById<View>(R.id.rentalsViewDivider).changeVisibility(false)
@@ -874,11 +873,11 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                     viewModel.updateCategoryList(categoryList)
                     categoryAdapter?.setItem(categoryList)
 
-                    clearTags(viewModel.apiParametersModel.categories!!)
+                    clearTags(viewModel.apiParametersModel.categories)
 
                     findViewById<FrameLayout>(R.id.tagsFrameLayout).changeVisibility(true)
 
-                    viewModel.getListingTags(viewModel.apiParametersModel.categories!!)
+                    viewModel.getListingTags(viewModel.apiParametersModel.categories)
                 } else {
                     findViewById<FrameLayout>(R.id.tagsFrameLayout).changeVisibility(false)
                     clearAllTags()
@@ -939,7 +938,7 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
 
                 val selectedLocation: AddressLocation? = data?.getParcelableExtra("data")
                 if (selectedLocation != null) {
-                    findViewById<TextView>(R.id.txtCity)!!.text = selectedLocation.name_en
+                    findViewById<TextView>(R.id.txtCity).text = selectedLocation.name_en
                     viewModel.apiParametersModel.locationId = selectedLocation.location_id.toString()
                 }
             }
@@ -1162,10 +1161,9 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
         {
             clearValidations("Images")
             val photos: List<Photo>? = placeDetail.photos
-            run {
-                // Takes at most the first 10 photos of the place.
-                photos?.forEachIndexed { index, photo ->
-                    if (index < 10) {
+            // Takes at most the first 10 photos of the place.
+            photos?.forEachIndexed { index, photo ->
+                if (index < 10) {
                     if (photo.photo_reference!= null) {
                         val photoUrl = Helpers.getPlacePhotoUrl(photo.photo_reference!!)
                         val image = SelectedImage()
@@ -1176,7 +1174,6 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
                         selectedImageAdapter.addImage(image)
                         selectedImageAdapter.notifyDataSetChanged()
 
-                    }
                     }
                 }
             }
@@ -1199,18 +1196,16 @@ class AddListingActivity : AppCompatActivity(), KodeinAware {
         if (selectedPlaceDetail?.address_components != null)
         {
             val addressComponent = selectedPlaceDetail!!.address_components
-            run {
-                // A later component of the same type overwrites an earlier one.
-                addressComponent?.forEach { component ->
-                    if (component.types?.contains("street_number") == true) {
-                        address.apartment_number = component.long_name
-                    }
-                    if (component.types?.contains("route") == true) {
-                        address.street = component.long_name
-                    }
-                    if (component.types?.contains("sublocality") == true) {
-                        address.city = component.long_name
-                    }
+            // A later component of the same type overwrites an earlier one.
+            addressComponent?.forEach { component ->
+                if (component.types?.contains("street_number") == true) {
+                    address.apartment_number = component.long_name
+                }
+                if (component.types?.contains("route") == true) {
+                    address.street = component.long_name
+                }
+                if (component.types?.contains("sublocality") == true) {
+                    address.city = component.long_name
                 }
             }
         }

@@ -425,7 +425,7 @@ class AddListingViewModel(
      * replaced.
      */
     fun updateAddress(address: Address) {
-        apiParametersModel.address = (address)
+        apiParametersModel.address = address
         apiParametersModel.locationId = address.cityId.toString()
     }
 
