@@ -134,10 +134,10 @@ class SelectLocationActivity : AppCompatActivity(), KodeinAware {
         var finalList = cityList
         if (!isFilter) {
             // Outside filter mode the "all" entry (id 0) is left out
-            val cl = cityList as ArrayList<AddressLocation>
-            cl.firstOrNull { it.location_id == 0 }?.let { all ->
-                cl.remove(all);
-                finalList = cl.toList()
+            val cities = cityList as ArrayList<AddressLocation>
+            cities.firstOrNull { it.location_id == 0 }?.let { all ->
+                cities.remove(all);
+                finalList = cities.toList()
             }
         }
         locationArrayList.addAll(finalList)
