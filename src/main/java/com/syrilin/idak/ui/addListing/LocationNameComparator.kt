@@ -5,9 +5,9 @@ import com.syrilin.idak.model.AddressLocation
 import java.util.Comparator
 
 class LocationNameComparator<T> : Comparator<T> {
-    override fun compare(o: T, o1: T): Int {
+    override fun compare(first: T, second: T): Int {
         // Both arguments must be AddressLocation or the cast throws; compareValues sorts null
         // name_en before any non-null name.
-        return compareValues((o as AddressLocation).name_en, (o1 as AddressLocation).name_en)
+        return compareValues((first as AddressLocation).name_en, (second as AddressLocation).name_en)
     }
 }

@@ -191,10 +191,10 @@ class AddTransportTimesActivity : AppCompatActivity() {
 
     internal fun showTimePickerDialog(callback: (String) -> Unit) {
         // The dialog opens at the current hour and minute, with a 24-hour picker (the final true).
-        val c = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
 
-        val hour = c.get(Calendar.HOUR_OF_DAY)
-        val minute = c.get(Calendar.MINUTE)
+        val hour = calendar.get(Calendar.HOUR_OF_DAY)
+        val minute = calendar.get(Calendar.MINUTE)
         val mTimePicker: TimePickerDialog = TimePickerDialog(
             this, AlertDialog.THEME_HOLO_DARK,
             TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
