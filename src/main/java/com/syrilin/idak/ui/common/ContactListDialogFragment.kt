@@ -13,6 +13,11 @@ import com.syrilin.idak.model.ContactNumber
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
+ * Bundle key shared by newInstance and onViewCreated. Both must read and write this same constant.
+ */
+const val ARG_CONTACT_LIST = "CONTACT_LIST"
+
+/**
  * Bottom sheet that lists each contact's name, with a nested list of that contact's numbers, read
  * from the fragment arguments.
  */
@@ -34,11 +39,10 @@ class ContactListDialogFragment : BottomSheetDialogFragment() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.list)
         recyclerView.layoutManager = LinearLayoutManager(context)
 
-        val recyclerView1 = requireView().findViewById<RecyclerView>(R.id.list)
         // With no arguments, or no list under ARG_CONTACT_LIST, the adapter stays null and the
         // sheet shows an empty list.
         val mList = arguments?.getParcelableArrayList<ContactNumber>(ARG_CONTACT_LIST)
-        recyclerView1.adapter = mList?.let { ContactAdapter(it) }
+        recyclerView.adapter = mList?.let { ContactAdapter(it) }
 
     }
 
