@@ -20,6 +20,7 @@ import com.syrilin.idak.common.ToastUtils
 import com.syrilin.idak.customviews.snackymaster.Snacky
 import com.syrilin.idak.model.User
 import com.bumptech.glide.Glide
+import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.UserProfileChangeRequest
 import com.google.firebase.storage.FirebaseStorage
@@ -119,7 +120,7 @@ class EditProfileActivity : AppCompatActivity(), KodeinAware {
                                     Snacky.builder()
                                         .setActivity(this)
                                         .setText(exception.localizedMessage)
-                                        .setDuration(0)
+                                        .setDuration(Snackbar.LENGTH_LONG)
                                         .error()
                                         .show()
                                 }
@@ -260,7 +261,7 @@ class EditProfileActivity : AppCompatActivity(), KodeinAware {
             Snacky.builder()
                 .setActivity(this)
                 .setText(it.message ?: getString(R.string.fallback_error))
-                .setDuration(0)
+                .setDuration(Snackbar.LENGTH_LONG)
                 .error()
                 .show()
         })

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.syrilin.idak.R
 import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
+import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.android.synthetic.main.activity_forgot_password.*
 
@@ -33,7 +34,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                         Snacky.builder()
                                 .setActivity(this)
                                 .setText("Check your e-mail box")
-                                .setDuration(0)
+                                .setDuration(Snackbar.LENGTH_LONG)
                                 .success()
                                 .show()
                     } else {
@@ -43,7 +44,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                             Snacky.builder()
                                     .setActivity(this)
                                     .setText(it.localizedMessage)
-                                    .setDuration(0)
+                                    .setDuration(Snackbar.LENGTH_LONG)
                                     .error()
                                     .show()
                         }
@@ -53,7 +54,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 Snacky.builder()
                         .setActivity(this)
                         .setText("Please enter e-mail address.")
-                        .setDuration(0)
+                        .setDuration(Snackbar.LENGTH_LONG)
                         .warning()
                         .show()
             }

@@ -17,6 +17,7 @@ import com.syrilin.idak.common.Helpers
 import com.syrilin.idak.customviews.snackymaster.Snacky
 import com.syrilin.idak.model.User
 import com.syrilin.idak.ui.landing.LandingActivity
+import com.google.android.material.snackbar.Snackbar
 
 import kotlinx.android.synthetic.main.activity_sign_up2.*
 
@@ -107,7 +108,7 @@ class SignUp2Activity : AppCompatActivity(), KodeinAware {
                 Snacky.builder()
                     .setActivity(this)
                     .setText(it.message ?: "Sign In Failed")
-                    .setDuration(0)
+                    .setDuration(Snackbar.LENGTH_LONG)
                     .error()
                     .show()
             }
@@ -123,7 +124,7 @@ class SignUp2Activity : AppCompatActivity(), KodeinAware {
                 Snacky.builder()
                     .setActivity(this)
                     .setText("Please enter valid phone number")
-                    .setDuration(0)
+                    .setDuration(Snackbar.LENGTH_LONG)
                     .warning()
                     .show()
                 return false
@@ -132,7 +133,7 @@ class SignUp2Activity : AppCompatActivity(), KodeinAware {
                 Snacky.builder()
                     .setActivity(this)
                     .setText("Please enter password.")
-                    .setDuration(0)
+                    .setDuration(Snackbar.LENGTH_LONG)
                     .warning()
                     .show()
                 return false
@@ -142,7 +143,7 @@ class SignUp2Activity : AppCompatActivity(), KodeinAware {
                 Snacky.builder()
                     .setActivity(this)
                     .setText("The password filed must be at least 6 characters.")
-                    .setDuration(0)
+                    .setDuration(Snackbar.LENGTH_LONG)
                     .warning()
                     .show()
                 return false
@@ -151,7 +152,7 @@ class SignUp2Activity : AppCompatActivity(), KodeinAware {
                 Snacky.builder()
                     .setActivity(this)
                     .setText("The confirm password confirmation does not match.")
-                    .setDuration(0)
+                    .setDuration(Snackbar.LENGTH_LONG)
                     .warning()
                     .show()
                 return false
