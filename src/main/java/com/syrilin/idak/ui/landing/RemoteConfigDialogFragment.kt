@@ -23,6 +23,11 @@ import com.bumptech.glide.Glide
 import com.facebook.FacebookSdk
 
 /**
+ * Bundle key for the banner model. newInstance writes it and onCreate reads it.
+ */
+val ARG_DATA = "arg_data"
+
+/**
  * Dialog that shows a remote-config banner. The model arrives only through the arguments bundle,
  * so it is rebuilt when the fragment is recreated.
  */

@@ -35,6 +35,11 @@ import org.kodein.di.android.x.closestKodein
 import org.kodein.di.generic.instance
 import org.ocpsoft.prettytime.PrettyTime
 
+/**
+ * Arguments key for the item count passed to newInstance.
+ */
+const val ARG_ITEM_COUNT = "item_count"
+
 class NotificationDialogFragment : RoundedBottomSheetDialogFragment(), KodeinAware {
     override val kodein: Kodein by closestKodein()
 
