@@ -25,8 +25,8 @@ class IntroThreeFragment() : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activity = requireActivity()
-        // Builds a video URI inside this app's own package from a fixed number.
-        val material = "android.resource://" + activity.packageName.toString() + "/2131755010"
+        // Builds the URI of this page's video, a raw resource of this app's own package.
+        val material = "android.resource://" + activity.packageName + "/" + R.raw.intro_3
 
         requireView().findViewById<ScalableVideoView>(R.id.videoView).setDisplayMode(ScalableVideoView.DisplayMode.FULL_SCREEN)
         requireView().findViewById<ScalableVideoView>(R.id.videoView).setVideoURI(Uri.parse(material))
