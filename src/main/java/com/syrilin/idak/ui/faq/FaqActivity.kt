@@ -52,7 +52,7 @@ class FaqActivity : AppCompatActivity(), KodeinAware {
         prepareListData()
         // Starting the load before observing is fine: LiveData hands its latest value to an
         // observer when it is attached.
-        faqViewModel.getFaqList_2()
+        faqViewModel.loadFaqList()
         setUpObservables()
     }
 

@@ -35,7 +35,7 @@ class FaqViewModel(val mobileRepo: MobileApiRepo, uiContext: CoroutineContext) :
      * Runs in the view model's coroutine scope on uiContext. LiveData.value may only be set on the
      * main thread, so that context must be the main one.
      */
-    fun getFaqList_2(): Job = launch {
+    fun loadFaqList(): Job = launch {
 
         initialLoadingState.value = true
 
@@ -46,9 +46,7 @@ class FaqViewModel(val mobileRepo: MobileApiRepo, uiContext: CoroutineContext) :
                 // A null value updates neither the list nor the loading flag, so the progress view
                 // stays visible.
                 result.value?.let { results ->
-                    results.let { res ->
-                        faqListState.value = res
-                    }
+                    faqListState.value = results
                     initialLoadingState.value = false
                 }
             }
