@@ -101,7 +101,7 @@ class NotificationDialogFragment : RoundedBottomSheetDialogFragment(), KodeinAwa
         // The unread count is cleared as soon as the sheet opens, even when no user is signed in.
         notificationViewModel.clearNotificationCount()
 
-        configureLiners()
+        configureListeners()
 
         // Observers are added after the request starts. LiveData still hands each observer the
         // latest value once it becomes active.
@@ -109,7 +109,7 @@ class NotificationDialogFragment : RoundedBottomSheetDialogFragment(), KodeinAwa
 
     }
 
-    private fun configureLiners() {
+    private fun configureListeners() {
         requireView().findViewById<ImageView>(R.id.btnClose).setOnClickListener {
             dismiss()
         }
@@ -127,7 +127,7 @@ class NotificationDialogFragment : RoundedBottomSheetDialogFragment(), KodeinAwa
         })
 
         notificationViewModel.notificationListObserver.observe(this, Observer {
-            notificationAdapter.subMitList(it)
+            notificationAdapter.submitList(it)
         })
 
         notificationViewModel.noNotificationsAvailableObserver.observe(this, Observer {
@@ -208,9 +208,9 @@ class NotificationDialogFragment : RoundedBottomSheetDialogFragment(), KodeinAwa
 
         override fun getItemCount() = data.size
 
-        fun subMitList(notfications: List<Notification>) {
+        fun submitList(notifications: List<Notification>) {
             data.clear()
-            data.addAll(notfications)
+            data.addAll(notifications)
             // The whole list is replaced, so every row is redrawn.
             notifyDataSetChanged()
         }
