@@ -13,15 +13,15 @@ import com.google.firebase.auth.FirebaseAuth
 internal class CategoryClickHandler(private val activity: LandingActivity) : (MainCategory) -> Unit {
 
     override fun invoke(item: MainCategory) {
-        val user = FirebaseAuth.getInstance()
+        val auth = FirebaseAuth.getInstance()
         // A signed-in user goes straight to AddListingActivity with the category id, name and
         // icon.
-        if (user.currentUser != null) {
-            val i = Intent(activity, AddListingActivity::class.java)
-            i.putExtra("data", item._id)
-            i.putExtra("title1", item.name)
-            i.putExtra("icon", item.iconUrl)
-            activity.startActivity(i)
+        if (auth.currentUser != null) {
+            val intent = Intent(activity, AddListingActivity::class.java)
+            intent.putExtra("data", item._id)
+            intent.putExtra("title1", item.name)
+            intent.putExtra("icon", item.iconUrl)
+            activity.startActivity(intent)
         } else {
             // The drawer is closed first so the sign-in prompt is not hidden behind it.
             activity.findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(activity.findViewById<NavigationView>(R.id.navViewLeft))
@@ -32,11 +32,11 @@ internal class CategoryClickHandler(private val activity: LandingActivity) : (Ma
             Helpers.showConformationDialog(activity, "Sign-in", msg, yes, no
             ) { doLogin ->
                 if (doLogin) {
-                    val i = Intent(activity, AuthenticationActivity::class.java)
+                    val intent = Intent(activity, AuthenticationActivity::class.java)
                     // The category id is passed under the key main_activity when the sign-in
                     // screen opens.
-                    i.putExtra("main_activity", item._id)
-                    activity.startActivity(i)
+                    intent.putExtra("main_activity", item._id)
+                    activity.startActivity(intent)
                 }
             }
         }

@@ -112,8 +112,8 @@ class LandingMainCategoryAdapter(val onItemClickListener: (position: Int, mainCa
     fun setSelectedCategoryById(mainCatId: String) {
         // single throws when no item or more than one item matches the id; getMainCategoryById
         // returns null instead.
-        val item1 = mainCategoryList.single { it._id == mainCatId }
-        row_position = mainCategoryList.indexOf(item1)
+        val selectedCategory = mainCategoryList.single { it._id == mainCatId }
+        row_position = mainCategoryList.indexOf(selectedCategory)
         notifyDataSetChanged()
     }
 

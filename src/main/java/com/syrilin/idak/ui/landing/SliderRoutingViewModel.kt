@@ -42,12 +42,12 @@ class SliderRoutingViewModel(private val mobileRepo: MobileApiRepo, private val 
      */
     fun getSubCategory(subCategoryId : String) = launch{
         loadingProgressState.postValue(true)
-        val backList = mobileRepo.getSubCategory(subCategoryId)
-        when(backList){
+        val result = mobileRepo.getSubCategory(subCategoryId)
+        when(result){
             is ResultWrapper.Value -> {
                 // A null value is posted as an error, so the routing screen closes.
-                if(backList.value!=null){
-                    subCategoryState.postValue(backList.value)
+                if(result.value!=null){
+                    subCategoryState.postValue(result.value)
                     loadingProgressState.postValue(false)
                 } else {
                     loadingProgressState.postValue(false)
@@ -56,7 +56,7 @@ class SliderRoutingViewModel(private val mobileRepo: MobileApiRepo, private val 
             }
             is ResultWrapper.Error -> {
                 loadingProgressState.postValue(false)
-                errorMessageState.postValue(backList.error)
+                errorMessageState.postValue(result.error)
             }
         }
     }

@@ -101,9 +101,9 @@ class LandingListingsFragment : Fragment(), KodeinAware {
                 startActivity(intent)
         })
         // Lists sit inside the scroll view, so their own scrolling is disabled
-        var rideLayoutManer = ScrollControllLinearLayoutManager(context)
-        rideLayoutManer.setScrollEnabled(false)
-        requireView().findViewById<RecyclerView>(R.id.rvRides).layoutManager = rideLayoutManer
+        var subCategoryLayoutManager = ScrollControllLinearLayoutManager(context)
+        subCategoryLayoutManager.setScrollEnabled(false)
+        requireView().findViewById<RecyclerView>(R.id.rvRides).layoutManager = subCategoryLayoutManager
         requireView().findViewById<RecyclerView>(R.id.rvRides).adapter = listingSubCategoryAdapter
 
 
@@ -117,10 +117,10 @@ class LandingListingsFragment : Fragment(), KodeinAware {
         requireView().findViewById<TextView>(R.id.txtBoostType).text = mainCategory.name
 
 
-        var offerLayoutManau = ScrollControllLinearLayoutManager(context)
-        offerLayoutManau.setScrollEnabled(false)
+        var listingsLayoutManager = ScrollControllLinearLayoutManager(context)
+        listingsLayoutManager.setScrollEnabled(false)
         requireView().findViewById<RecyclerView>(R.id.rvListings).layoutManager =
-            offerLayoutManau
+            listingsLayoutManager
         requireView().findViewById<RecyclerView>(R.id.rvListings).adapter = adapter
 
         viewModel.getListings(mainCategory)

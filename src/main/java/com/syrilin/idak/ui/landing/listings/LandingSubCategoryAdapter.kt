@@ -30,15 +30,13 @@ class LandingSubCategoryAdapter(val onItemClickListener: (SubCategory) -> Unit) 
     private var subCategoryList = ArrayList<SubCategory>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val retval = ViewHolder(
+        return ViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.item_places_category,
                 parent,
                 false
             )
         )
-
-        return retval
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
