@@ -39,8 +39,7 @@ class HomeCategoriesFragment: Fragment(), KodeinAware {
     private lateinit var recentPropertyAdapter: RecentPropertyAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_home_categories, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_home_categories, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -23,7 +23,7 @@ internal class ExpandSearchViewRunnable(private val activity: LandingActivity) :
             val corners = ScreenUtils.dpToPx(16f)
             // The left edge of btnSearch moves to the centre, so the button fills the right half.
             activity.findViewById<FrameLayout>(R.id.btnSearch).animate()
-                    .x(finalX.toFloat())
+                    .x(finalX)
                     .setDuration(activity.searchButtonAnimDuration)
                     .withEndAction {
                         // The drawable is swapped only after the move ends, and only its right

@@ -1,6 +1,5 @@
 package com.syrilin.idak.ui.landing
 
-import android.graphics.Point
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
@@ -25,8 +24,7 @@ internal class GuidelineConfigRunnable(private val activity: LandingActivity) : 
             val viewPagerLocation = IntArray(2)
             viewPagerLocation[0] = (activity.findViewById<ViewPager2>(R.id.viewPager)
                     .top - 205f).toInt()
-            val navBarSize: Point?
-            navBarSize = Helpers.getNavigationBarSize(activity)
+            val navBarSize = Helpers.getNavigationBarSize(activity)
             val navigationBarHeight = navBarSize?.y
             val createBtnLocation = IntArray(2)
             createBtnLocation[0] = (activity.findViewById<TextView>(R.id.txtCreateButton).top + 20f).toInt()
@@ -35,7 +33,7 @@ internal class GuidelineConfigRunnable(private val activity: LandingActivity) : 
                     mainCategoryCardLocation,
                     viewPagerLocation,
                     createBtnLocation)
-            onScreenGuideFragment.show(activity.getSupportFragmentManager(), "Guide")
+            onScreenGuideFragment.show(activity.supportFragmentManager, "Guide")
         }
         // This runs at once, outside the post, so the flag is cleared before the guide appears.
         activity.sessionManager.changeFirstTimeUserStatus(false)

@@ -168,7 +168,7 @@ class LandingActivity : AppCompatActivity(), KodeinAware {
 
         // This result arrives with request code 100, which onRequestPermissionsResult does not
         // match, so it does not set mLocationPermissionGranted.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !== PackageManager.PERMISSION_GRANTED) ActivityCompat.requestPermissions(
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ActivityCompat.requestPermissions(
             this,
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
             100

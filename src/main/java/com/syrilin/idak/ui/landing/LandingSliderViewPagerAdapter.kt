@@ -36,8 +36,7 @@ class LandingSliderViewPagerAdapter(
             container, false
         )
         val llMain : ViewGroup = view as ViewGroup
-        val imageView: ImageView = view
-            .findViewById<View>(R.id.imageView1) as ImageView
+        val imageView: ImageView = view.findViewById(R.id.imageView1)
         Glide.with(container).load(pagerItemsDataArrayList[position].imageUrl)
             .into(imageView)
         imageView.setOnClickListener {

@@ -101,8 +101,6 @@ class OnScreenGuideFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
 
-        val i = menuPos[0]
-
         (requireView().findViewById<ConstraintLayout>(R.id.menuGuide).layoutParams as FrameLayout.LayoutParams).also {
             // menuPos is a window location, [x, y]. Shifts the menu guide 20 dp left of x, but not
             // past the screen's left edge. For example, with menuPos = [300, 120] at a density of

@@ -76,8 +76,7 @@ class RemoteConfigDialogFragment : DialogFragment() {
         } else {
             cardLayoutParams.height = availableHeight
         }
-        val card2 = requireView().findViewById<CardView>(R.id.container)
-        card2.layoutParams = cardLayoutParams
+        card.layoutParams = cardLayoutParams
         val txtBtnTitle = requireView().findViewById<TextView>(R.id.txtBtnTitle)
         txtBtnTitle.text = remoteConfigBannerModel.button_title
 

@@ -24,7 +24,7 @@ internal class RemoteConfigRunnable(private val activity: LandingActivity) : Run
                                 val bannerDataJson = activity.mFirebaseRemoteConfig.getString("banner_data")
                                 val bannerModel = Gson().fromJson(bannerDataJson, RemoteConfigBannerModel::class.java) ?: return@addOnCompleteListener
                                 val dialogFragment = RemoteConfigDialogFragment.newInstance(bannerModel)
-                                dialogFragment.show(activity.getSupportFragmentManager(), "remoteConfigFragment")
+                                dialogFragment.show(activity.supportFragmentManager, "remoteConfigFragment")
                             }
                         }
                     }

@@ -57,7 +57,7 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit = {}) :
 
     override val kodein by closestKodein()
 
-    private val propertyViewModelFactory: ListingMapViewModelFactory by instance()
+    private val viewModelFactory: ListingMapViewModelFactory by instance()
 
 
 
@@ -98,8 +98,7 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit = {}) :
         categoryId = arguments?.getString("categoryId")
         mainCategoryId = arguments?.getString("mainCategoryId")
 
-        val mView: View = inflater.inflate(R.layout.fragment_map, container, false)
-        return mView
+        return inflater.inflate(R.layout.fragment_map, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -110,7 +109,7 @@ class ListingMapFragment(val onLoadingListner: (isLoading:Boolean)->Unit = {}) :
     }
 
     private fun initializeUi(){
-        viewModel = ViewModelProvider(this,propertyViewModelFactory).get(ListingMapViewModel::class.java)
+        viewModel = ViewModelProvider(this,viewModelFactory).get(ListingMapViewModel::class.java)
     }
 
     private fun observeData(){

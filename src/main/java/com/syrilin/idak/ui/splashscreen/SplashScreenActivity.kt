@@ -110,7 +110,7 @@ class SplashScreenActivity : AppCompatActivity(), KodeinAware {
             executeNormalAppFlow()
         }
 
-        val stringExtra = getIntent().getStringExtra("data")
+        val stringExtra = intent.getStringExtra("data")
         stringExtra?.let {
             Toast.makeText(this, it.length.toString(), Toast.LENGTH_SHORT).show()
         }
